@@ -1,0 +1,75 @@
+package com.eltanix.bf_appcenter;
+
+import com.eltanix.bf_core.application.ApplicationContext;
+import com.microsoft.appcenter.analytics.Analytics;
+import com.microsoft.appcenter.crashes.Crashes;
+
+import e4.a_2;
+
+import k3.b;
+
+public class AppCenter {
+
+    private AppCenter(String appSecret) {
+        b.v(
+            ApplicationContext.getMainApplicationInstance(),
+            appSecret,
+            Analytics.class,
+            Crashes.class);
+
+        // The native crash listener is set up only when a dumps directory is reported. A null
+        // directory skips it.
+        Crashes.E().a(new a_2<String> () {
+            @Override
+            public void accept(String dumpsDirectory) {
+                if( dumpsDirectory != null ) {
+                    setupNativeCrashesListener(dumpsDirectory);
+                }
+            }
+        });
+    }
+
+    /**
+     * Each call builds a new instance, which reruns the start and listener setup in the
+     * constructor.
+     */
+    public static AppCenter getInstance(String appSecret) {
+        return new AppCenter(appSecret);
+    }
+
+    private static native void setupNativeCrashesListener(String dumpsDirectory);
+
+    public static void setUserId(String userID) {
+        b.u(userID);
+    }
+
+    /**
+     * properties alternates key and value, so a trailing key with no value is dropped. For
+     * example, {"a","1","b"} sends only a=1.
+     */
+    public static void trackEvent(String event_name, String[] properties) {
+        String key = null;
+        com.microsoft.appcenter.analytics.b builder = new com.microsoft.appcenter.analytics.b();
+        for( String value : properties ) {
+            if( key == null ) {
+                key = value;
+            } else {
+                builder.d(key, value);
+                key = null;
+            }
+        }
+        Analytics.F(event_name, builder);
+    }
+
+    public static void platformCrash() {
+        Crashes.C();
+    }
+
+    public static boolean didReceiveMemoryWarningInLastSession() {
+        return Crashes.K().get();
+    }
+
+    public static boolean didCrashInLastSession() {
+        return Crashes.H().get();
+    }
+}

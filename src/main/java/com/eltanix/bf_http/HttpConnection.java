@@ -1,0 +1,157 @@
+package com.eltanix.bf_http;
+
+import com.eltanix.bf_core.error.PlatformError;
+import com.eltanix.bf_core.information.Information;
+
+import g9.g;
+import g9.r_2;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.UnknownHostException;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import s8.d_2;
+
+class HttpConnection {
+
+  private OkHttpClient m_client = null;
+  private Request.Builder m_request_builder = null;
+  private RequestBody m_body = null;
+  private Response m_response;
+  private String m_destination_file;
+
+  public HttpConnection(OkHttpClient client, String url) throws IllegalArgumentException {
+    m_client = client;
+    m_request_builder = new Request.Builder().k(url);
+  }
+
+  /**
+   * The body is streamed to a temp file in the destination's directory and then renamed, so the
+   * destination never holds a partial download. The finally block always deletes the temp file and
+   * closes the response body, even on failure.
+   */
+  private void WriteResponseToFile() throws IOException {
+    File destination_file = new File(m_destination_file);
+    File temp_file = File.createTempFile(destination_file.getName(), null, destination_file.getParentFile());
+    try {
+      // Write the content to a temp file first and rename it on success.
+      g response_sink = r_2.c(r_2.f(temp_file));
+      response_sink.R(m_response.e().source());
+      response_sink.close();
+      if (!temp_file.renameTo(destination_file)) {
+        throw new IOException(String.format("Could not rename temp file to '%s' after HTTP download", m_destination_file));
+      }
+    } finally {
+      try {
+        temp_file.delete();
+      } catch (Exception e) {
+        // Failing to remove the temp file is ignored.
+      }
+      m_response.e().close();
+    }
+  }
+
+  public void addHeader(String header, String value) {
+    m_request_builder.a(header, value);
+  }
+
+  public PlatformError execute(String method, String platform_url, int device_not_connected_code,
+                               int unknown_host_code, int unknown_error_code) {
+    // OkHttp rejects a POST with no body, so an empty one is supplied.
+    if(method.equals("POST") && m_body == null) {
+      try {
+        setBody(new byte[0]);
+      } catch(IOException e) {
+        return new PlatformError(platform_url, e.toString(), unknown_error_code);
+      }
+    }
+    m_request_builder.g(method, m_body);
+    m_request_builder.c(d_2.n);
+
+    try {
+      m_response = m_client.a(m_request_builder.b()).execute();
+    } catch(IOException e) {
+      // The offline check comes first, so an unknown-host failure while offline reports
+      // device_not_connected_code.
+      if (!Information.isConnectedToNetwork()) {
+        return new PlatformError(platform_url, e.toString(), device_not_connected_code);
+      }
+      if (e instanceof UnknownHostException) {
+        return new PlatformError(platform_url, e.toString(), unknown_host_code);
+      }
+      return new PlatformError(platform_url, e.toString(), unknown_error_code);
+    }
+
+    // A null return means success. The getters below read m_response and need a successful execute
+    // first.
+    try {
+      if (m_destination_file != null) {
+        WriteResponseToFile();
+      }
+    } catch (IOException e) {
+      return new PlatformError(platform_url, e.toString(), unknown_error_code);
+    }
+
+    return null;
+  }
+
+  public int getResponseCode() {
+    return m_response.w();
+  }
+
+  /**
+   * When a destination file is set, the body was already consumed and closed by
+   * WriteResponseToFile.
+   */
+  public byte[] getResponseData() throws IOException {
+    if (m_destination_file != null) {
+      // The body has already been written to a file.
+      return new byte[0];
+    }
+    return m_response.e().bytes();
+  }
+
+  public String[] getResponseHeaderNames() {
+    Set<String> names = m_response.D().f();
+    return ( names != null ) ? names.toArray(new String[names.size()]) : null;
+  }
+
+  public String[] getResponseHeaderValues(String header) {
+    List<String> values = m_response.C(header);
+    return ( values != null ) ? values.toArray(new String[values.size()]) : null;
+  }
+
+  public void setBody(byte[] body) throws IOException, IllegalAccessError {
+    m_body = RequestBody.create(null, body);
+  }
+
+  public void setBodyFilePath(String filePath) {
+    m_body = RequestBody.create(null, new File(filePath));
+  }
+
+  public void setResponseBodyFile(String path) {
+    m_destination_file = path;
+  }
+
+  /**
+   * Replaces this connection's client with a copy whose three timeouts all use timeout_sec. It
+   * affects only requests executed afterwards.
+   */
+  public void setTimeoutSec(int timeout_sec) {
+    OkHttpClient.Builder clientBuilder = m_client.A();
+    long timeout = timeout_sec;
+    TimeUnit unit = TimeUnit.SECONDS;
+    m_client = clientBuilder.d(timeout, unit).
+        L(timeout, unit).
+        K(timeout, unit).
+        b();
+  }
+}
