@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.eltanix.bf_core.application.ApplicationContext;
-import com.eltanix.bf_core.application.DeepLinkData;
+import com.eltanix.bf_core.application.Url;
 import com.eltanix.bf_core.jni.NativeBridge;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -75,7 +75,7 @@ public class BFUnityActivity extends UnityPlayerActivity
         if ( currentIntent != m_lastHandledIntent )
         {
         	// Notify the intent handling
-        	ApplicationContext.getLifecycleProvider().onHandleIntent( currentIntent );
+        	ApplicationContext.getLifecycleProvider().onNewIntent( currentIntent );
         	
             // Try and grab the URL
     		Uri uri = currentIntent.getData();
@@ -84,7 +84,7 @@ public class BFUnityActivity extends UnityPlayerActivity
             if ( uri != null )
             {
             	// Notify application lifecycle handlers
-            	ApplicationContext.getLifecycleProvider().onHandleUrl( new DeepLinkData( uri ) );
+            	ApplicationContext.getLifecycleProvider().onHandleUrl( new Url( uri ) );
             }
                 
             // Recorded even without a data URI so the intent is not reported twice.

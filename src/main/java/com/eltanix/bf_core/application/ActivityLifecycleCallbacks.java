@@ -44,7 +44,7 @@ public class ActivityLifecycleCallbacks implements Application.ActivityLifecycle
 
             else
             {
-                com.eltanix.bf_core.jni.Application.onApplicationBecameActive();
+                com.eltanix.bf_core.jni.Application.onApplicationBecomeActive();
             }
 
             m_isInitialLaunch = false;
@@ -64,7 +64,7 @@ public class ActivityLifecycleCallbacks implements Application.ActivityLifecycle
         if ( m_activeActivityCount == 0 )
         {
             if (activity == ApplicationContext.getMainActivityInstance()) {
-                com.eltanix.bf_core.jni.Application.onApplicationResignedActive();
+                com.eltanix.bf_core.jni.Application.onApplicationResignActive();
             }
         }
 

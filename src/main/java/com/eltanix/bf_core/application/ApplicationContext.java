@@ -81,6 +81,7 @@ public class ApplicationContext
     private static boolean m_initialized                    = false;
     private static LifecycleProvider m_lifecycleProvider    = new LifecycleProvider();
     private static RenderBufferSize m_renderBufferSize      = null;
+    private static BFSApplicationResources m_applicationResources = null;
     
     /**
      * All reads and writes go through the synchronized get and set, which lock on the class.
@@ -351,6 +352,17 @@ public class ApplicationContext
         }
         
         return;
+    }
+
+    public static BFSApplicationResources getApplicationResources()
+    {
+        return ApplicationContext.m_applicationResources;
+    }
+
+    public static void onCreate(Application application, BFSApplicationResources applicationResources, RenderBufferSize renderBufferSize)
+    {
+        ApplicationContext.m_applicationResources = applicationResources;
+        ApplicationContext.onCreate(application, renderBufferSize);
     }
 
     public static void onCreate(Application application, RenderBufferSize renderBufferSize)
