@@ -42,6 +42,15 @@ static void rec(JNIEnv *e, const char *name, const char *sig, ...) {
 static jlong handles = 0;
 
 /* --- hand-written --- */
+/* issue 3 */
+/* issue 4 */
+/* issue 5 */
+/* issue 6 */
+/* issue 7 */
+/* issue 8 */
+/* issue 9 */
+/* issue 10 */
+/* issue 11 */
 
 /* --- generated: one recorder per native --- */
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1core_application_LifecycleProvider_nativeOnApplicationBecameActive(JNIEnv *e, jclass self) { rec(e, "LifecycleProvider.nativeOnApplicationBecameActive", ""); }
