@@ -3,8 +3,8 @@ package com.eltanix.bf_http;
 import com.eltanix.bf_core.error.PlatformError;
 import com.eltanix.bf_core.information.Information;
 
-import g9.g;
-import g9.r_2;
+import okio.BufferedSink;
+import okio.Okio;
 
 import java.io.File;
 import java.io.IOException;
@@ -13,12 +13,11 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.CacheControl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-
-import s8.d_2;
 
 class HttpConnection {
 
@@ -30,7 +29,7 @@ class HttpConnection {
 
   public HttpConnection(OkHttpClient client, String url) throws IllegalArgumentException {
     m_client = client;
-    m_request_builder = new Request.Builder().k(url);
+    m_request_builder = new Request.Builder().url(url);
   }
 
   /**
@@ -43,8 +42,8 @@ class HttpConnection {
     File temp_file = File.createTempFile(destination_file.getName(), null, destination_file.getParentFile());
     try {
       // Write the content to a temp file first and rename it on success.
-      g response_sink = r_2.c(r_2.f(temp_file));
-      response_sink.R(m_response.e().source());
+      BufferedSink response_sink = Okio.buffer(Okio.sink(temp_file));
+      response_sink.writeAll(m_response.body().source());
       response_sink.close();
       if (!temp_file.renameTo(destination_file)) {
         throw new IOException(String.format("Could not rename temp file to '%s' after HTTP download", m_destination_file));
@@ -55,12 +54,12 @@ class HttpConnection {
       } catch (Exception e) {
         // Failing to remove the temp file is ignored.
       }
-      m_response.e().close();
+      m_response.body().close();
     }
   }
 
   public void addHeader(String header, String value) {
-    m_request_builder.a(header, value);
+    m_request_builder.addHeader(header, value);
   }
 
   public PlatformError execute(String method, String platform_url, int device_not_connected_code,
@@ -73,11 +72,11 @@ class HttpConnection {
         return new PlatformError(platform_url, e.toString(), unknown_error_code);
       }
     }
-    m_request_builder.g(method, m_body);
-    m_request_builder.c(d_2.n);
+    m_request_builder.method(method, m_body);
+    m_request_builder.cacheControl(CacheControl.FORCE_NETWORK);
 
     try {
-      m_response = m_client.a(m_request_builder.b()).execute();
+      m_response = m_client.newCall(m_request_builder.build()).execute();
     } catch(IOException e) {
       // The offline check comes first, so an unknown-host failure while offline reports
       // device_not_connected_code.
@@ -104,7 +103,7 @@ class HttpConnection {
   }
 
   public int getResponseCode() {
-    return m_response.w();
+    return m_response.code();
   }
 
   /**
@@ -116,16 +115,16 @@ class HttpConnection {
       // The body has already been written to a file.
       return new byte[0];
     }
-    return m_response.e().bytes();
+    return m_response.body().bytes();
   }
 
   public String[] getResponseHeaderNames() {
-    Set<String> names = m_response.D().f();
+    Set<String> names = m_response.headers().names();
     return ( names != null ) ? names.toArray(new String[names.size()]) : null;
   }
 
   public String[] getResponseHeaderValues(String header) {
-    List<String> values = m_response.C(header);
+    List<String> values = m_response.headers(header);
     return ( values != null ) ? values.toArray(new String[values.size()]) : null;
   }
 
@@ -146,12 +145,12 @@ class HttpConnection {
    * affects only requests executed afterwards.
    */
   public void setTimeoutSec(int timeout_sec) {
-    OkHttpClient.Builder clientBuilder = m_client.A();
+    OkHttpClient.Builder clientBuilder = m_client.newBuilder();
     long timeout = timeout_sec;
     TimeUnit unit = TimeUnit.SECONDS;
-    m_client = clientBuilder.d(timeout, unit).
-        L(timeout, unit).
-        K(timeout, unit).
-        b();
+    m_client = clientBuilder.connectTimeout(timeout, unit).
+        readTimeout(timeout, unit).
+        writeTimeout(timeout, unit).
+        build();
   }
 }
