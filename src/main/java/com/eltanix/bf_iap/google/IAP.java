@@ -8,15 +8,15 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.h_2;
-import com.android.billingclient.api.i_2;
-import com.android.billingclient.api.m_2;
-import com.android.billingclient.api.n_2;
-import com.android.billingclient.api.o_2;
-import com.android.billingclient.api.p_2;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.eltanix.bf_core.application.ApplicationContext;
 import com.eltanix.bf_core.application.LifecycleListener;
 import com.eltanix.bf_core.application.LifecycleProvider;
@@ -32,7 +32,7 @@ import java.util.List;
  * m_requestHandle, and only one request can be in flight at a time. Every finish path swaps the
  * handle out before calling back, which frees the slot for the next request.
  */
-public class IAP extends LifecycleListener implements n_2 {
+public class IAP extends LifecycleListener implements PurchasesUpdatedListener {
     public static final int IAP_RESPONSE_CODE_BAD_RESPONSE = 15;
     public static final int IAP_RESPONSE_CODE_BILLING_SERVICE_NOT_AVAILABLE = 11;
     public static final int IAP_RESPONSE_CODE_BILLING_UNAVAILABLE = 3;
@@ -84,7 +84,7 @@ public class IAP extends LifecycleListener implements n_2 {
 
     private final NativeHandle m_requestHandle = new NativeHandle();
 
-    private ArrayList<SkuDetails> m_skuDetailsList;
+    private ArrayList<SkuDetails> m_skuDetailsList = new ArrayList<SkuDetails>();
     private ArrayList<Purchase> m_purchaseList;
     
     /**
@@ -138,11 +138,11 @@ public class IAP extends LifecycleListener implements n_2 {
      * callback. The first failure ends the chain and reports.
      */
     private void _getPurchases(final String type) {
-        m_billingClient.f(type, new m_2() {
+        m_billingClient.queryPurchasesAsync(type, new PurchasesResponseListener() {
             @Override
             public void onQueryPurchasesResponse(BillingResult result, List<Purchase> purchases) {
-                if (result.b() != BillingClient.BillingResponseCode.OK) {
-                    nativeGetPurchasesFinished(createPlatformError(result.b(), result.a()),
+                if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                    nativeGetPurchasesFinished(createPlatformError(result.getResponseCode(), result.getDebugMessage()),
                             null,
                             m_requestHandle.swap().get());
                 } else {
@@ -215,13 +215,13 @@ public class IAP extends LifecycleListener implements n_2 {
                 return;
             }
 
-            g_2 purchaseParams = g_2.a().b(product).a();
+            BillingFlowParams purchaseParams = BillingFlowParams.newBuilder().setSkuDetails(product).build();
             // On OK the handle stays held until onPurchasesUpdated reports the result.
-            BillingResult purchaseResult = m_billingClient.d(act, purchaseParams);
+            BillingResult purchaseResult = m_billingClient.launchBillingFlow(act, purchaseParams);
 
-            if (purchaseResult.b() != BillingClient.BillingResponseCode.OK) {
+            if (purchaseResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                 long handle = m_requestHandle.swap().get();
-                nativePurchaseFinished(createPlatformError(purchaseResult.b(), purchaseResult.a()), null, handle);
+                nativePurchaseFinished(createPlatformError(purchaseResult.getResponseCode(), purchaseResult.getDebugMessage()), null, handle);
             }
         }
     }
@@ -269,14 +269,14 @@ public class IAP extends LifecycleListener implements n_2 {
             skuList = new ArrayList<String>(Arrays.asList(productSubIds));
         }
 
-        o_2.a_2 params_builder = o_2.c();
-        params_builder.b(skuList).c(type);
+        SkuDetailsParams.Builder params_builder = SkuDetailsParams.newBuilder();
+        params_builder.setSkusList(skuList).setType(type);
 
-        m_billingClient.g(params_builder.a(), new p_2() {
+        m_billingClient.querySkuDetailsAsync(params_builder.build(), new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> skuDetailsList) {
-                if (result.b() != BillingClient.BillingResponseCode.OK) {
-                    nativeGetProductsFinished(createPlatformError(result.b(), result.a()), null, m_requestHandle.swap().get());
+                if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                    nativeGetProductsFinished(createPlatformError(result.getResponseCode(), result.getDebugMessage()), null, m_requestHandle.swap().get());
                     return;
                 }
 
@@ -320,21 +320,25 @@ public class IAP extends LifecycleListener implements n_2 {
                 nativeAcknowledgePurchasesFinished(createPlatformError(IAP_RESPONSE_CODE_BILLING_SERVICE_NOT_AVAILABLE), null, handle);
             }
             else if(purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && !purchase.isAcknowledged()){
-                b_2 acknowledgePurchaseParams = b_2.b()
-                        .b(purchase.getPurchaseToken())
-                        .a();
-                m_billingClient.a(acknowledgePurchaseParams, new c_2() {
+                AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
+                        .setPurchaseToken(purchase.getPurchaseToken())
+                        .build();
+                m_billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
                     @Override
                     public void onAcknowledgePurchaseResponse(BillingResult result) {
                         long handle = m_requestHandle.swap().get();
-                        if(result.b() != BillingClient.BillingResponseCode.OK){
-                            nativeAcknowledgePurchasesFinished(createPlatformError(result.b(), result.a()), null, handle);
+                        if(result.getResponseCode() != BillingClient.BillingResponseCode.OK){
+                            nativeAcknowledgePurchasesFinished(createPlatformError(result.getResponseCode(), result.getDebugMessage()), null, handle);
                         }
                         else {
                             nativeAcknowledgePurchasesFinished(null, purchase, handle);
                         }
                     }
                 });
+            }
+            else {
+                long handle = m_requestHandle.swap().get();
+                nativeAcknowledgePurchasesFinished(createPlatformError(IAP_RESPONSE_CODE_ERROR, "Purchase not purchased or already acknowledged"), null, handle);
             }
         }
     }
@@ -371,20 +375,20 @@ public class IAP extends LifecycleListener implements n_2 {
                 nativeConsumePurchasesFinished(createPlatformError(IAP_RESPONSE_CODE_BILLING_SERVICE_NOT_AVAILABLE), null, handle);
             }
             else {
-                h_2 consumePurchaseParams =
-                        h_2.b()
-                                .b(purchase.getPurchaseToken())
-                                .a();
+                ConsumeParams consumePurchaseParams =
+                        ConsumeParams.newBuilder()
+                                .setPurchaseToken(purchase.getPurchaseToken())
+                                .build();
 
-                m_billingClient.b(consumePurchaseParams,
-                        new i_2() {
+                m_billingClient.consumeAsync(consumePurchaseParams,
+                        new ConsumeResponseListener() {
                             @Override
                             public void onConsumeResponse(BillingResult result, String purchaseToken) {
                                 // The handle is freed before the native call whether or not
                                 // consumption succeeded.
                                 long handle = m_requestHandle.swap().get();
-                                if(result.b() != BillingClient.BillingResponseCode.OK) {
-                                    nativeConsumePurchasesFinished(createPlatformError(result.b(), result.a()), null, handle);
+                                if(result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                                    nativeConsumePurchasesFinished(createPlatformError(result.getResponseCode(), result.getDebugMessage()), null, handle);
                                 }
                                 else {
                                     nativeConsumePurchasesFinished(null, purchase, handle);
@@ -453,10 +457,10 @@ public class IAP extends LifecycleListener implements n_2 {
         m_startupRequested = true;
         System.out.println("NB Starting billing client");
         // Create the billing client
-        m_billingClient = BillingClient.e(ApplicationContext.getMainActivityInstance())
-                .b()
-                .c(this)
-                .a();
+        m_billingClient = BillingClient.newBuilder(ApplicationContext.getMainApplicationInstance())
+                .enablePendingPurchases()
+                .setListener(this)
+                .build();
 
         m_stateListener = new BillingClientStateListener() {
             @Override
@@ -470,7 +474,7 @@ public class IAP extends LifecycleListener implements n_2 {
 
                     // Reconnects right away using the same listener; setup-finished then reports
                     // to whatever handle is held at that time.
-                    m_billingClient.h(m_stateListener);
+                    m_billingClient.startConnection(m_stateListener);
                 }
 
             }
@@ -478,11 +482,11 @@ public class IAP extends LifecycleListener implements n_2 {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 synchronized (m_billingServiceLock) {
-                    if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         m_billingSupported = true;
 
                         // Check if subscriptions supported. Update if supported
-                        if (m_billingClient.c("subscriptions").b() == BillingClient.BillingResponseCode.OK) {
+                        if (m_billingClient.isFeatureSupported("subscriptions").getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             m_subscriptionsSupported = true;
                         }
 
@@ -495,7 +499,7 @@ public class IAP extends LifecycleListener implements n_2 {
             }
         };
 
-        m_billingClient.h(m_stateListener);
+        m_billingClient.startConnection(m_stateListener);
     }
 
     public boolean isBillingSupported() {
@@ -521,12 +525,12 @@ public class IAP extends LifecycleListener implements n_2 {
             return;
         }
 
-        if (billingResult.b() != BillingClient.BillingResponseCode.OK) {
+        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             PlatformError err;
-            if(billingResult.b() == BillingClient.BillingResponseCode.USER_CANCELED)
+            if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED)
                 err = createPlatformError(IAP_RESPONSE_CODE_USER_CANCELED);
             else
-                err = createPlatformError(billingResult.b(), billingResult.a());
+                err = createPlatformError(billingResult.getResponseCode(), billingResult.getDebugMessage());
 
             // USER_CANCELED maps to the plain message without the description text.
             nativePurchaseFinished(err, null, m_requestHandle.swap().get());
