@@ -62,7 +62,7 @@ public class EmailCompose extends LifecycleListener
 		{
 			File file = new File(path);
 			// Files must lie inside the provider's configured paths or the URI cannot be built.
-			Uri fileUri = FileProvider.f(main_activity, m_providerAuthority, file);
+			Uri fileUri = FileProvider.getUriForFile(main_activity, m_providerAuthority, file);
 			m_attachmentUris.add(fileUri);
 			m_attachmentMIMETypes.add(mimeType);
 		}
@@ -134,9 +134,7 @@ public class EmailCompose extends LifecycleListener
 					emailIntent = new Intent(Intent.ACTION_SEND);
 					if(m_attachmentUris.size() == 1)
 					{
-						// Setting the data and type here is overridden by the later setType call,
-						// which keeps only "text/plain".
-						emailIntent.setDataAndType(m_attachmentUris.get(0), m_attachmentMIMETypes.get(0));
+						emailIntent.putExtra(Intent.EXTRA_STREAM, m_attachmentUris.get(0));
 					}
 				}
 

@@ -3,7 +3,7 @@ package com.eltanix.bf_ui;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.eltanix.bf_core.application.ApplicationContext;
 import com.eltanix.bf_core.error.PlatformError;
@@ -44,12 +44,12 @@ public class PlatformAlert
 			@Override
 			public void run()
 			{
-				b_2.a_2 builder = new b_2.a_2(activity, R.style.Theme_AppCompat_Dialog_Alert);
-				final b_2 alert = builder.d(cancelable).a();
+				AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.Theme_AppCompat_Dialog_Alert);
+				final AlertDialog alert = builder.setCancelable(cancelable).create();
 
 				// Message and button functionality for dialogues
 				alert.setTitle(title);
-				alert.l(message);
+				alert.setMessage(message);
 
 				DialogInterface.OnClickListener alertClickListener = new DialogInterface.OnClickListener()
 				{
@@ -64,13 +64,13 @@ public class PlatformAlert
 				};
 
 				if(yesButton != null && !yesButton.isEmpty())
-					alert.k(DialogInterface.BUTTON_POSITIVE, yesButton, alertClickListener);
+					alert.setButton(DialogInterface.BUTTON_POSITIVE, yesButton, alertClickListener);
 
 				if(noButton != null && !noButton.isEmpty())
-					alert.k(DialogInterface.BUTTON_NEGATIVE, noButton, alertClickListener);
+					alert.setButton(DialogInterface.BUTTON_NEGATIVE, noButton, alertClickListener);
 
 				if(neutralButton != null && !neutralButton.isEmpty())
-					alert.k(DialogInterface.BUTTON_NEUTRAL, neutralButton, alertClickListener);
+					alert.setButton(DialogInterface.BUTTON_NEUTRAL, neutralButton, alertClickListener);
 
 				// 'Cancel' button functionality (outside the dialogue)
 				alert.setOnCancelListener(new DialogInterface.OnCancelListener()

@@ -53,7 +53,7 @@ public class VideoActivity extends Activity implements View.OnClickListener, Med
 
         // If a file extension is provided in the path let's strip it
         int fileExtensionIndex = processedPath.lastIndexOf(".");
-        if (-1 != fileExtensionIndex)
+        if (fileExtensionIndex > processedPath.lastIndexOf("/"))
         {
             processedPath = processedPath.substring(0,fileExtensionIndex);
         }

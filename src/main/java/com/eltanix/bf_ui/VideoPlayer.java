@@ -56,7 +56,7 @@ public class VideoPlayer extends LifecycleListener {
 			ApplicationContext.runOnMainThread(new Runnable() {
 				public void run () {
 					Intent intent = new Intent(activity, VideoActivity.class);
-					intent.putExtra("__EXTRA_VIDEO_URI", final_uri);
+					intent.putExtra("EXTRA_VIDEO_URI", final_uri);
 					VideoPlayer listener = new VideoPlayer(callbackHandle);
 					// The listener is registered before the activity starts so its result can't be
 					// missed, and it removes itself once the result arrives.
