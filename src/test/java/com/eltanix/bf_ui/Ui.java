@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.eltanix.android.dragonvale2.BFUnityActivity;
 import com.eltanix.bf_core.application.TestApp;
 import enginestub.EngineCalls;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import org.robolectric.Robolectric;
@@ -26,13 +25,6 @@ final class Ui {
     TestApp.restart();
     Activity a = Robolectric.buildActivity(BFUnityActivity.class).create().start().resume().get();
     EngineCalls.clear();
-    try { // BFUnityActivity's first start clears its static launch flag: put it back for the start tests that follow
-      Field launch = BFUnityActivity.class.getDeclaredField("m_intialLaunch");
-      launch.setAccessible(true);
-      launch.set(null, true);
-    } catch (ReflectiveOperationException e) {
-      throw new AssertionError(e);
-    }
     return a;
   }
 

@@ -1,6 +1,7 @@
 package com.eltanix.bf_core.application;
 
 import android.app.Application;
+import com.eltanix.android.dragonvale2.BFUnityActivity;
 import enginestub.EngineCalls;
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -13,19 +14,20 @@ public final class TestApp {
   public static Application restart() {
     Application app = RuntimeEnvironment.getApplication();
     app.unregisterActivityLifecycleCallbacks(ApplicationContext.getLifecycleProvider());
-    set("m_initialized", false);
-    set("m_lifecycleProvider", new LifecycleProvider());
-    set("m_store", new HashMap<String, Object>());
-    set("m_configurationParameters", null);
-    set("m_applicationResources", null);
+    set(ApplicationContext.class, "m_initialized", false);
+    set(ApplicationContext.class, "m_lifecycleProvider", new LifecycleProvider());
+    set(ApplicationContext.class, "m_store", new HashMap<String, Object>());
+    set(ApplicationContext.class, "m_configurationParameters", null);
+    set(ApplicationContext.class, "m_applicationResources", null);
+    set(BFUnityActivity.class, "m_intialLaunch", true);
     app.onCreate();
     EngineCalls.clear();
     return app;
   }
 
-  private static void set(String name, Object value) {
+  private static void set(Class<?> owner, String name, Object value) {
     try {
-      Field f = ApplicationContext.class.getDeclaredField(name);
+      Field f = owner.getDeclaredField(name);
       f.setAccessible(true);
       f.set(null, value);
     } catch (ReflectiveOperationException e) {
