@@ -53,6 +53,8 @@ static jlong handles = 0;
 /* issue 11 */
 
 /* --- generated: one recorder per native --- */
+JNIEXPORT void JNICALL Java_com_eltanix_bf_1admob_1consent_1management_AdmobConsentManagement_nativeShowCallback(JNIEnv *e, jclass self, jlong a0) { rec(e, "AdmobConsentManagement.nativeShowCallback", "J", a0); }
+JNIEXPORT void JNICALL Java_com_eltanix_bf_1admob_1consent_1management_AdmobConsentManagement_nativeErrorCallback(JNIEnv *e, jclass self, jlong a0, jint a1, jobject a2) { rec(e, "AdmobConsentManagement.nativeErrorCallback", "JIL", a0, a1, a2); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1core_application_LifecycleProvider_nativeOnApplicationBecameActive(JNIEnv *e, jclass self) { rec(e, "LifecycleProvider.nativeOnApplicationBecameActive", ""); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1core_application_LifecycleProvider_nativeOnApplicationLaunch(JNIEnv *e, jclass self) { rec(e, "LifecycleProvider.nativeOnApplicationLaunch", ""); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1core_application_LifecycleProvider_nativeOnApplicationResignedActive(JNIEnv *e, jclass self) { rec(e, "LifecycleProvider.nativeOnApplicationResignedActive", ""); }
@@ -76,6 +78,11 @@ JNIEXPORT void JNICALL Java_com_eltanix_bf_1core_jni_NativeBridge_nativeOnRender
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1core_jni_NativeBridge_nativeOnTouchEvent(JNIEnv *e, jclass self, jint a0, jint a1, jfloat a2, jfloat a3, jlong a4) { rec(e, "NativeBridge.nativeOnTouchEvent", "IIFFJ", a0, a1, a2, a3, a4); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1core_jni_NativeBridge_nativeOnKeyEvent(JNIEnv *e, jclass self, jint a0, jint a1, jlong a2) { rec(e, "NativeBridge.nativeOnKeyEvent", "IIJ", a0, a1, a2); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1core_jni_NativeBridge_nativeOnWindowEvent(JNIEnv *e, jclass self, jboolean a0) { rec(e, "NativeBridge.nativeOnWindowEvent", "Z", a0); }
+JNIEXPORT void JNICALL Java_com_eltanix_bf_1google_1ads_InterstitialAd_nativeInterstitialSingal(JNIEnv *e, jobject self, jlong a0, jint a1, jobject a2) { rec(e, "InterstitialAd.nativeInterstitialSingal", "JIL", a0, a1, a2); }
+JNIEXPORT void JNICALL Java_com_eltanix_bf_1google_1video_1ads_GoogleVideoAds_nativeShowCallback(JNIEnv *e, jclass self, jlong a0, jlong a1, jobject a2, jfloat a3, jobject a4) { rec(e, "GoogleVideoAds.nativeShowCallback", "JJLFL", a0, a1, a2, a3, a4); }
+JNIEXPORT void JNICALL Java_com_eltanix_bf_1google_1video_1ads_GoogleVideoAds_nativePreloadCallback(JNIEnv *e, jclass self, jlong a0, jlong a1, jobject a2) { rec(e, "GoogleVideoAds.nativePreloadCallback", "JJL", a0, a1, a2); }
+JNIEXPORT void JNICALL Java_com_eltanix_bf_1google_1video_1ads_GoogleVideoAds_nativeSignalAdStateCallback(JNIEnv *e, jclass self, jlong a0, jint a1, jobject a2) { rec(e, "GoogleVideoAds.nativeSignalAdStateCallback", "JIL", a0, a1, a2); }
+JNIEXPORT void JNICALL Java_com_eltanix_bf_1google_1video_1ads_GoogleVideoAds_nativeIsReadyCallback(JNIEnv *e, jclass self, jlong a0, jlong a1, jobject a2, jboolean a3) { rec(e, "GoogleVideoAds.nativeIsReadyCallback", "JJLZ", a0, a1, a2, a3); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1renrevel_RenreVel_nativeRenreVelCheckCallback(JNIEnv *e, jclass self, jlong a0, jobject a1, jobject a2) { rec(e, "RenreVel.nativeRenreVelCheckCallback", "JLL", a0, a1, a2); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1renrevel_RenreVel_nativeAssociateDataCallback(JNIEnv *e, jclass self, jlong a0, jobject a1) { rec(e, "RenreVel.nativeAssociateDataCallback", "JL", a0, a1); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1resolution_1management_ResolutionManagement_onLowMemoryCallback(JNIEnv *e, jclass self, jlong a0) { rec(e, "ResolutionManagement.onLowMemoryCallback", "J", a0); }

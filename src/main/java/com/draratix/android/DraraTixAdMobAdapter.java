@@ -2,7 +2,9 @@ package com.draratix.android;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
+
+import com.draratix.android.sdk.consent.ConsentStatus;
 
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.OnContextChangedListener;
@@ -81,19 +83,28 @@ public final class DraraTixAdMobAdapter implements OnContextChangedListener,
      */
     public static final class MediationExtrasBundleBuilder {
         static final String KEY_USER_ID = "userId";
+        static final String KEY_CONSENT_STATUS = "consentStatus";
 
         private String userId;
+        private ConsentStatus consentStatus;
 
         public MediationExtrasBundleBuilder setUserId(String userId) {
             this.userId = userId;
             return this;
         }
 
+        public MediationExtrasBundleBuilder setConsentStatus(ConsentStatus consentStatus) {
+            this.consentStatus = consentStatus;
+            return this;
+        }
+
         public Bundle build() {
             Bundle bundle = new Bundle();
-            // A null userId is still stored, so the key is present and the controller passes null
-            // to setUserID.
-            bundle.putString(KEY_USER_ID, userId);
+            // A null userId is left out, so the controller keeps its own stored id.
+            if (userId != null) {
+                bundle.putString(KEY_USER_ID, userId);
+            }
+            bundle.putSerializable(KEY_CONSENT_STATUS, consentStatus);
             return bundle;
         }
     }

@@ -5,11 +5,10 @@
  */
 package com.eltanix.bf_firebase_remote_config;
 
-import N2.m_2;
-
 import android.util.Log;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 public class FirebaseRemoteConfigWrapper {
     private FirebaseRemoteConfig mFirebaseRemoteConfig;
@@ -22,7 +21,7 @@ public class FirebaseRemoteConfigWrapper {
 
     public String getValueFromKey(String key) {
         if (mFirebaseRemoteConfig != null) {
-            return mFirebaseRemoteConfig.l(key).a();
+            return mFirebaseRemoteConfig.getValue(key).asString();
         }
         else
         {
@@ -31,12 +30,12 @@ public class FirebaseRemoteConfigWrapper {
     }
 
     public void initRemoteConfig() {
-        mFirebaseRemoteConfig = FirebaseRemoteConfig.i();
-        m_2 configSettings = new m_2.b_2().d(mMinimumFetchInterval).c();
-        mFirebaseRemoteConfig.o(configSettings);
+        mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(mMinimumFetchInterval).build();
+        mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
 
         //Get remote_config_values from Firebase.
-        mFirebaseRemoteConfig.h().addOnCompleteListener(task -> {
+        mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 boolean updated = task.getResult();
                 Log.d(TAG, "Config params updated: " + updated);

@@ -19,8 +19,8 @@ import com.google.android.gms.ads.mediation.admob.AdMobExtras;
 import java.util.List;
 
 /**
- * The banner view is created on activity create and destroyed on activity destroy. If the banner
- * was showing at destroy, it is shown again on the next create.
+ * The banner view is created on activity create, or on show when missing, and destroyed on activity
+ * destroy. If the banner was showing at destroy, it is shown again on the next create.
  */
 public class BannerAd extends LifecycleListener {
 	
@@ -120,7 +120,7 @@ public class BannerAd extends LifecycleListener {
 	}
 	
 	private void createGoogleBannerView() {
-		// Does nothing if a view already exists. The view is created only from onActivityCreate.
+		// Does nothing if a view already exists.
 		if( m_banner==null ) {
 			Activity mainActivity = ApplicationContext.getMainActivityInstance();
 			m_banner = new PublisherAdView( mainActivity );
@@ -182,8 +182,11 @@ public class BannerAd extends LifecycleListener {
 					// Inside the runnable, this is the Runnable itself, so this block does not
 					// lock the BannerAd.
 					synchronized( this ){
-						// If the view does not exist yet, the state still becomes PRESENTING even
+						// Without a main view group the state still becomes PRESENTING even
 						// though nothing is added.
+						if( viewGroup!=null ) {
+							createGoogleBannerView();
+						}
 						if( viewGroup!=null && m_banner!=null ) {
 							viewGroup.addView( m_banner, m_layoutParams );
 							m_banner.resume();
@@ -274,7 +277,7 @@ public class BannerAd extends LifecycleListener {
 		}
 	}
 	@Override
-	public synchronized void onActivityResume() {
+	public synchronized void onActivityResume(boolean isInitialActivityLaunch) {
 		if( State.PRESENTING == m_state ) {
 			m_banner.resume();
 		}

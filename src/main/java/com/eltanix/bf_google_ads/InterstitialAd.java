@@ -35,7 +35,7 @@ public class InterstitialAd extends LifecycleListener {
      */
     private long m_nativeInterstitialPtr = 0;
     // Indexed by the error codes passed to createPlatformError.
-    private final String[] m_errorMessages = "OK/Interstitial not valid/Ad did not show in requested time/Request in flight/Internal Error/Failure".split("/");
+    private final String[] m_errorMessages = "OK/Interstitial not valid/Internal Error/Failure".split("/");
 
     private InterstitialAd(long nativeInterstitialPtr) {
         m_nativeInterstitialPtr = nativeInterstitialPtr;

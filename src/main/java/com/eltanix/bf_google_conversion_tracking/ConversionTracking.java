@@ -15,7 +15,7 @@ class ConversionTracking {
 			return;
 		}
 
-		DoubleClickConversionReporter.d(app, i_conversionId , null, null, false);
+		DoubleClickConversionReporter.reportWithConversionId(app, i_conversionId , null, null, false);
 	}
 
 }

@@ -17,6 +17,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import com.eltanix.bf_core.debug.BFSDebug;
 import com.eltanix.bf_core.filesystem.BFSAssetFile;
@@ -59,6 +62,7 @@ public class ApplicationContext
     public static final String MAIN_APPLICATION_INSTANCE    = "__runtime_main_application";
     public static final String MAIN_HANDLER_INSTANCE        = "__runtime_main_handler";
     public static final String MAIN_THREAD_INSTANCE         = "__runtime_main_thread";
+    public static final String MAIN_VIEW_GROUP              = "__runtime_main_view_group";
     public static final String SHOULD_USE_OPENGL_V2         = "__runtime_should_use_opengl_v2";
     
     /**
@@ -249,6 +253,25 @@ public class ApplicationContext
     public static AssetManager getMainAssetManager()
     {
         return getMainApplicationInstance().getAssets();
+    }
+
+    /**
+     * A RelativeLayout over the main activity's content, added on first use, for views placed by
+     * layout rules (banners); null when there is no main activity.
+     */
+    public static ViewGroup getMainViewGroup()
+    {
+        Activity activity = ApplicationContext.getMainActivityInstance();
+        if (activity == null) {
+            return null;
+        }
+        View layer = activity.getWindow().getDecorView().findViewWithTag(MAIN_VIEW_GROUP);
+        if (layer == null) {
+            layer = new RelativeLayout(activity);
+            layer.setTag(MAIN_VIEW_GROUP);
+            activity.addContentView(layer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        return (ViewGroup)layer;
     }
 
     public static Handler getMainHandlerInstance()

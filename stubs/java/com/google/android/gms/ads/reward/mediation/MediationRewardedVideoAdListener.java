@@ -1,0 +1,15 @@
+// Stand-in for Google Mobile Ads' MediationRewardedVideoAdListener (the SDK is not served).
+package com.google.android.gms.ads.reward.mediation;
+
+import com.google.android.gms.ads.reward.RewardItem;
+
+public interface MediationRewardedVideoAdListener {
+    void onInitializationSucceeded(MediationRewardedVideoAdAdapter adapter);
+    void onInitializationFailed(MediationRewardedVideoAdAdapter adapter, int errorCode);
+    void onAdLoaded(MediationRewardedVideoAdAdapter adapter);
+    void onAdFailedToLoad(MediationRewardedVideoAdAdapter adapter, int errorCode);
+    void onAdOpened(MediationRewardedVideoAdAdapter adapter);
+    void onVideoStarted(MediationRewardedVideoAdAdapter adapter);
+    void onAdClosed(MediationRewardedVideoAdAdapter adapter);
+    void onRewarded(MediationRewardedVideoAdAdapter adapter, RewardItem reward);
+}
