@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
-import com.eltanix.android.dragonvale2.BFUnityActivity;
+import com.eltanix.bf_google_ads.StartedActivity;
 import com.eltanix.bf_admob_consent_management.AdmobConsentManagement;
 import com.eltanix.bf_core.application.TestApp;
 import com.eltanix.bf_firebase_analytics.FirebaseAnalyticsWrapper;
@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J35 consent, J36 conversion tracking, J41 Firebase analytics and remote config. */
@@ -29,7 +28,7 @@ public class GoogleServicesTest {
 
   private static Activity start() {
     TestApp.restart();
-    return Robolectric.buildActivity(BFUnityActivity.class).setup().get();
+    return StartedActivity.unity().get();
   }
 
   @Test public void consentRequestEndsInTheErrorOrTheShowCallback() {
@@ -39,7 +38,7 @@ public class GoogleServicesTest {
     idle();
     assertEquals("AdmobConsentManagement.nativeErrorCallback(9, 1, No activity to request consent for.)",
         EngineCalls.last("AdmobConsentManagement.nativeErrorCallback").toString());
-    Robolectric.buildActivity(BFUnityActivity.class).setup();
+    StartedActivity.unity();
     AdmobConsentManagement.requestConsentInformation(false);
     idle();
     assertEquals(1, EngineCalls.count("AdmobConsentManagement.nativeShowCallback"));
