@@ -53,6 +53,9 @@ static jlong handles = 0;
 /* issue 11 */
 
 /* --- generated: one recorder per native --- */
+JNIEXPORT void JNICALL Java_com_eltanix_bf_1adjust_AdjustWrapper_nativeAttributionChangeCallback(JNIEnv *e, jclass self, jobject a0, jobject a1, jobject a2, jobject a3, jobject a4, jobject a5, jobject a6, jobject a7) { rec(e, "AdjustWrapper.nativeAttributionChangeCallback", "LLLLLLLL", a0, a1, a2, a3, a4, a5, a6, a7); }
+JNIEXPORT void JNICALL Java_com_eltanix_bf_1appcenter_AppCenter_setupNativeCrashesListener(JNIEnv *e, jclass self, jobject a0) { rec(e, "AppCenter.setupNativeCrashesListener", "L", a0); }
+JNIEXPORT void JNICALL Java_com_eltanix_bf_1applovin_1max_AppLovinMax_nativeShowCallback(JNIEnv *e, jclass self, jlong a0, jlong a1, jobject a2, jfloat a3, jobject a4) { rec(e, "AppLovinMax.nativeShowCallback", "JJLFL", a0, a1, a2, a3, a4); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1core_application_LifecycleProvider_nativeOnApplicationBecameActive(JNIEnv *e, jclass self) { rec(e, "LifecycleProvider.nativeOnApplicationBecameActive", ""); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1core_application_LifecycleProvider_nativeOnApplicationLaunch(JNIEnv *e, jclass self) { rec(e, "LifecycleProvider.nativeOnApplicationLaunch", ""); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1core_application_LifecycleProvider_nativeOnApplicationResignedActive(JNIEnv *e, jclass self) { rec(e, "LifecycleProvider.nativeOnApplicationResignedActive", ""); }
@@ -76,10 +79,14 @@ JNIEXPORT void JNICALL Java_com_eltanix_bf_1core_jni_NativeBridge_nativeOnRender
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1core_jni_NativeBridge_nativeOnTouchEvent(JNIEnv *e, jclass self, jint a0, jint a1, jfloat a2, jfloat a3, jlong a4) { rec(e, "NativeBridge.nativeOnTouchEvent", "IIFFJ", a0, a1, a2, a3, a4); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1core_jni_NativeBridge_nativeOnKeyEvent(JNIEnv *e, jclass self, jint a0, jint a1, jlong a2) { rec(e, "NativeBridge.nativeOnKeyEvent", "IIJ", a0, a1, a2); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1core_jni_NativeBridge_nativeOnWindowEvent(JNIEnv *e, jclass self, jboolean a0) { rec(e, "NativeBridge.nativeOnWindowEvent", "Z", a0); }
+JNIEXPORT void JNICALL Java_com_eltanix_bf_1ironsource_1ads_IronSourceAds_nativeAdAvailableCallback(JNIEnv *e, jclass self, jlong a0, jobject a1, jboolean a2) { rec(e, "IronSourceAds.nativeAdAvailableCallback", "JLZ", a0, a1, a2); }
+JNIEXPORT void JNICALL Java_com_eltanix_bf_1ironsource_1ads_IronSourceAds_nativeShowCallback(JNIEnv *e, jclass self, jlong a0, jlong a1, jobject a2, jfloat a3, jobject a4) { rec(e, "IronSourceAds.nativeShowCallback", "JJLFL", a0, a1, a2, a3, a4); }
+JNIEXPORT void JNICALL Java_com_eltanix_bf_1ironsource_1ads_IronSourceAds_nativeNewCreditsCallback(JNIEnv *e, jclass self, jlong a0, jobject a1, jint a2, jint a3, jboolean a4) { rec(e, "IronSourceAds.nativeNewCreditsCallback", "JLIIZ", a0, a1, a2, a3, a4); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1renrevel_RenreVel_nativeRenreVelCheckCallback(JNIEnv *e, jclass self, jlong a0, jobject a1, jobject a2) { rec(e, "RenreVel.nativeRenreVelCheckCallback", "JLL", a0, a1, a2); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1renrevel_RenreVel_nativeAssociateDataCallback(JNIEnv *e, jclass self, jlong a0, jobject a1) { rec(e, "RenreVel.nativeAssociateDataCallback", "JL", a0, a1); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1resolution_1management_ResolutionManagement_onLowMemoryCallback(JNIEnv *e, jclass self, jlong a0) { rec(e, "ResolutionManagement.onLowMemoryCallback", "J", a0); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1resolution_1management_ResolutionManagement_onMemoryCrashCallback(JNIEnv *e, jclass self, jlong a0) { rec(e, "ResolutionManagement.onMemoryCrashCallback", "J", a0); }
+JNIEXPORT void JNICALL Java_com_eltanix_bf_1tapjoy_BFTapjoy_nativeNewCreditsCallback(JNIEnv *e, jclass self, jlong a0, jobject a1, jint a2) { rec(e, "BFTapjoy.nativeNewCreditsCallback", "JLI", a0, a1, a2); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1ui_PlatformClipboard_nativePlatformClipboardCopyCallback(JNIEnv *e, jclass self, jlong a0) { rec(e, "PlatformClipboard.nativePlatformClipboardCopyCallback", "J", a0); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1ui_PlatformClipboard_nativePlatformClipboardPasteCallback(JNIEnv *e, jclass self, jobject a0, jlong a1) { rec(e, "PlatformClipboard.nativePlatformClipboardPasteCallback", "LJ", a0, a1); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1ui_RatingsDialog_nativeRatingsDialogDismissed(JNIEnv *e, jclass self, jboolean a0, jlong a1) { rec(e, "RatingsDialog.nativeRatingsDialogDismissed", "ZJ", a0, a1); }

@@ -82,10 +82,13 @@ public class AdjustWrapper {
 
     /**
      * This resends the current attribution through the same native callback used for attribution
-     * changes.
+     * changes; nothing is sent before Adjust has an attribution.
      */
     public static void sendAttributionAnalytics() {
-        callAttributionChangeCallback(Adjust.getAttribution());
+        AdjustAttribution attribution = Adjust.getAttribution();
+        if (attribution != null) {
+            callAttributionChangeCallback(attribution);
+        }
     }
 
 	private static final class AdjustLifecycleListener extends LifecycleListener {

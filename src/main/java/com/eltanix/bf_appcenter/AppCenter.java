@@ -2,16 +2,15 @@ package com.eltanix.bf_appcenter;
 
 import com.eltanix.bf_core.application.ApplicationContext;
 import com.microsoft.appcenter.analytics.Analytics;
+import com.microsoft.appcenter.analytics.EventProperties;
 import com.microsoft.appcenter.crashes.Crashes;
 
-import e4.a_2;
-
-import k3.b;
+import com.microsoft.appcenter.utils.async.AppCenterConsumer;
 
 public class AppCenter {
 
     private AppCenter(String appSecret) {
-        b.v(
+        com.microsoft.appcenter.AppCenter.start(
             ApplicationContext.getMainApplicationInstance(),
             appSecret,
             Analytics.class,
@@ -19,7 +18,7 @@ public class AppCenter {
 
         // The native crash listener is set up only when a dumps directory is reported. A null
         // directory skips it.
-        Crashes.E().a(new a_2<String> () {
+        Crashes.getMinidumpDirectory().thenAccept(new AppCenterConsumer<String> () {
             @Override
             public void accept(String dumpsDirectory) {
                 if( dumpsDirectory != null ) {
@@ -40,7 +39,7 @@ public class AppCenter {
     private static native void setupNativeCrashesListener(String dumpsDirectory);
 
     public static void setUserId(String userID) {
-        b.u(userID);
+        com.microsoft.appcenter.AppCenter.setUserId(userID);
     }
 
     /**
@@ -49,27 +48,27 @@ public class AppCenter {
      */
     public static void trackEvent(String event_name, String[] properties) {
         String key = null;
-        com.microsoft.appcenter.analytics.b builder = new com.microsoft.appcenter.analytics.b();
+        EventProperties builder = new EventProperties();
         for( String value : properties ) {
             if( key == null ) {
                 key = value;
             } else {
-                builder.d(key, value);
+                builder.set(key, value);
                 key = null;
             }
         }
-        Analytics.F(event_name, builder);
+        Analytics.trackEvent(event_name, builder);
     }
 
     public static void platformCrash() {
-        Crashes.C();
+        Crashes.generateTestCrash();
     }
 
     public static boolean didReceiveMemoryWarningInLastSession() {
-        return Crashes.K().get();
+        return Crashes.hasReceivedMemoryWarningInLastSession().get();
     }
 
     public static boolean didCrashInLastSession() {
-        return Crashes.H().get();
+        return Crashes.hasCrashedInLastSession().get();
     }
 }

@@ -239,6 +239,7 @@ public class AppLovinMax implements
 		}
 		else if ( !isAdReady() ) // If the ad reference is ready, we can show it.
 		{
+			m_showAdHandle.swap();
 			nativeShowCallback( m_nativeServicePtr, handle, AppLovinMaxResponse.createPlatformError( AppLovinMaxResponse.AD_NOT_AVAILABLE ), 0, null );
 			return;
 		}

@@ -19,11 +19,11 @@ public class FirebaseAnalyticsWrapper {
     }
 
     public void setUserId(String param) {
-        mFirebaseAnalytics.c(param);
+        mFirebaseAnalytics.setUserId(param);
     }
 
     public void sendEvent(String event) {
-        mFirebaseAnalytics.b(event, null);
+        mFirebaseAnalytics.logEvent(event, null);
     }
 
     // param holds alternating keys and values
@@ -42,10 +42,10 @@ public class FirebaseAnalyticsWrapper {
                 key = null;
             }
         }
-        mFirebaseAnalytics.b(event, parameters);
+        mFirebaseAnalytics.logEvent(event, parameters);
     }
 
     public Task<String> getAppInstanceId() {
-        return mFirebaseAnalytics.a();
+        return mFirebaseAnalytics.getAppInstanceId();
     }
 }

@@ -206,7 +206,7 @@ public class IronSourceAds
 				data.putString(FirebaseAnalytics.Param.CURRENCY, "USD");
 				data.putDouble(FirebaseAnalytics.Param.VALUE, impressionData.getRevenue());
 
-				mFirebaseAnalytics.a("ad_impression", data);
+				mFirebaseAnalytics.logEvent("ad_impression", data);
 			}
 
 		});
@@ -244,8 +244,7 @@ public class IronSourceAds
 		}
 		else if( !isAdReady() )
 		{
-			// The handle stays set here, so later shows get REQUEST_IN_FLIGHT until an SDK
-			// callback swaps it out.
+			m_showAdHandle.swap();
 			nativeShowCallback( m_nativeServicePtr, adHandle, IronSourceAdsResponse.createPlatformError( IronSourceAdsResponse.AD_NOT_AVAILABLE ), 0, null );
 		}
 		else

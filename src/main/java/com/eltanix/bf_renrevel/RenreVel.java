@@ -114,7 +114,7 @@ public class RenreVel implements RenreVelApi.OnCheckReturnListener, RenreVelApi.
         if ( !m_associateDataHandle.set( handle ) )
         {
             // Notify native code of the failure
-            this.nativeRenreVelCheckCallback( handle, null, this.createPlatformError( AGE_CHEQ_RESPONSE_CODE_REQUEST_IN_FLIGHT ) );
+            this.nativeAssociateDataCallback( handle, this.createPlatformError( AGE_CHEQ_RESPONSE_CODE_REQUEST_IN_FLIGHT ) );
         }
         else
         {

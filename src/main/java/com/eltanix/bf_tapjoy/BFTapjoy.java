@@ -7,8 +7,6 @@
  */
 package com.eltanix.bf_tapjoy;
 
-import M3.p_2;
-
 import android.content.Context;
 
 import com.eltanix.bf_core.application.ApplicationContext;
@@ -242,7 +240,7 @@ public class BFTapjoy implements TJPlacementListener, TJGetCurrencyBalanceListen
      */
     @Override
     public void onClick(TJPlacement placement) {
-        p_2.a(this, placement);
+        TJPlacementListener.super.onClick(placement);
     }
 
     public void userIdChangedWithUserIdAs64CharAlphaNumericString(String userId)

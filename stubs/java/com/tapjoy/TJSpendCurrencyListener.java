@@ -1,0 +1,8 @@
+// Stand-in for Tapjoy's TJSpendCurrencyListener (not served).
+package com.tapjoy;
+
+public interface TJSpendCurrencyListener {
+  void onSpendCurrencyResponse(String currencyName, int balance);
+
+  void onSpendCurrencyResponseFailure(String error);
+}
