@@ -44,10 +44,10 @@ public class ConsentSettersTest {
     chartboost.updateConsentStatus(true, true);
     chartboost.updateConsentStatus(true, false);
     game.get().onBackPressed();
-    game.pause().stop().start().resume();
+    game.pause().resume().pause().stop();
     chartboost.dispose();
-    game.pause().stop().destroy();
-    assertEquals(List.of("start", "consent YES_BEHAVIORAL", "consent NO_BEHAVIORAL", "back", "pause", "stop", "start", "resume"),
+    game.destroy();
+    assertEquals(List.of("start", "consent YES_BEHAVIORAL", "consent NO_BEHAVIORAL", "back", "pause", "resume", "pause", "stop"),
         com.chartboost.sdk.Chartboost.calls);
   }
 }
