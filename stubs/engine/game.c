@@ -53,8 +53,11 @@ static jlong handles = 0;
 /* issue 11 */
 
 /* --- generated: one recorder per native --- */
+JNIEXPORT void JNICALL Java_com_eltanix_bf_1adjust_AdjustWrapper_nativeAttributionChangeCallback(JNIEnv *e, jclass self, jobject a0, jobject a1, jobject a2, jobject a3, jobject a4, jobject a5, jobject a6, jobject a7) { rec(e, "AdjustWrapper.nativeAttributionChangeCallback", "LLLLLLLL", a0, a1, a2, a3, a4, a5, a6, a7); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1admob_1consent_1management_AdmobConsentManagement_nativeShowCallback(JNIEnv *e, jclass self, jlong a0) { rec(e, "AdmobConsentManagement.nativeShowCallback", "J", a0); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1admob_1consent_1management_AdmobConsentManagement_nativeErrorCallback(JNIEnv *e, jclass self, jlong a0, jint a1, jobject a2) { rec(e, "AdmobConsentManagement.nativeErrorCallback", "JIL", a0, a1, a2); }
+JNIEXPORT void JNICALL Java_com_eltanix_bf_1appcenter_AppCenter_setupNativeCrashesListener(JNIEnv *e, jclass self, jobject a0) { rec(e, "AppCenter.setupNativeCrashesListener", "L", a0); }
+JNIEXPORT void JNICALL Java_com_eltanix_bf_1applovin_1max_AppLovinMax_nativeShowCallback(JNIEnv *e, jclass self, jlong a0, jlong a1, jobject a2, jfloat a3, jobject a4) { rec(e, "AppLovinMax.nativeShowCallback", "JJLFL", a0, a1, a2, a3, a4); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1core_application_LifecycleProvider_nativeOnApplicationBecameActive(JNIEnv *e, jclass self) { rec(e, "LifecycleProvider.nativeOnApplicationBecameActive", ""); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1core_application_LifecycleProvider_nativeOnApplicationLaunch(JNIEnv *e, jclass self) { rec(e, "LifecycleProvider.nativeOnApplicationLaunch", ""); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1core_application_LifecycleProvider_nativeOnApplicationResignedActive(JNIEnv *e, jclass self) { rec(e, "LifecycleProvider.nativeOnApplicationResignedActive", ""); }
@@ -89,10 +92,14 @@ JNIEXPORT void JNICALL Java_com_eltanix_bf_1iap_google_IAP_nativeGetProductsFini
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1iap_google_IAP_nativeGetPurchasesFinished(JNIEnv *e, jclass self, jobject a0, jobject a1, jlong a2) { rec(e, "IAP.nativeGetPurchasesFinished", "LLJ", a0, a1, a2); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1iap_google_IAP_nativeAcknowledgePurchasesFinished(JNIEnv *e, jclass self, jobject a0, jobject a1, jlong a2) { rec(e, "IAP.nativeAcknowledgePurchasesFinished", "LLJ", a0, a1, a2); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1iap_google_IAP_nativeConsumePurchasesFinished(JNIEnv *e, jclass self, jobject a0, jobject a1, jlong a2) { rec(e, "IAP.nativeConsumePurchasesFinished", "LLJ", a0, a1, a2); }
+JNIEXPORT void JNICALL Java_com_eltanix_bf_1ironsource_1ads_IronSourceAds_nativeAdAvailableCallback(JNIEnv *e, jclass self, jlong a0, jobject a1, jboolean a2) { rec(e, "IronSourceAds.nativeAdAvailableCallback", "JLZ", a0, a1, a2); }
+JNIEXPORT void JNICALL Java_com_eltanix_bf_1ironsource_1ads_IronSourceAds_nativeShowCallback(JNIEnv *e, jclass self, jlong a0, jlong a1, jobject a2, jfloat a3, jobject a4) { rec(e, "IronSourceAds.nativeShowCallback", "JJLFL", a0, a1, a2, a3, a4); }
+JNIEXPORT void JNICALL Java_com_eltanix_bf_1ironsource_1ads_IronSourceAds_nativeNewCreditsCallback(JNIEnv *e, jclass self, jlong a0, jobject a1, jint a2, jint a3, jboolean a4) { rec(e, "IronSourceAds.nativeNewCreditsCallback", "JLIIZ", a0, a1, a2, a3, a4); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1renrevel_RenreVel_nativeRenreVelCheckCallback(JNIEnv *e, jclass self, jlong a0, jobject a1, jobject a2) { rec(e, "RenreVel.nativeRenreVelCheckCallback", "JLL", a0, a1, a2); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1renrevel_RenreVel_nativeAssociateDataCallback(JNIEnv *e, jclass self, jlong a0, jobject a1) { rec(e, "RenreVel.nativeAssociateDataCallback", "JL", a0, a1); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1resolution_1management_ResolutionManagement_onLowMemoryCallback(JNIEnv *e, jclass self, jlong a0) { rec(e, "ResolutionManagement.onLowMemoryCallback", "J", a0); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1resolution_1management_ResolutionManagement_onMemoryCrashCallback(JNIEnv *e, jclass self, jlong a0) { rec(e, "ResolutionManagement.onMemoryCrashCallback", "J", a0); }
+JNIEXPORT void JNICALL Java_com_eltanix_bf_1tapjoy_BFTapjoy_nativeNewCreditsCallback(JNIEnv *e, jclass self, jlong a0, jobject a1, jint a2) { rec(e, "BFTapjoy.nativeNewCreditsCallback", "JLI", a0, a1, a2); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1ui_DatePicker_nativeDatePickerDismissed(JNIEnv *e, jclass self, jboolean a0, jdouble a1, jlong a2) { rec(e, "DatePicker.nativeDatePickerDismissed", "ZDJ", a0, a1, a2); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1ui_EmailCompose_nativeEmailComposeDismissed(JNIEnv *e, jclass self, jboolean a0, jobject a1, jlong a2) { rec(e, "EmailCompose.nativeEmailComposeDismissed", "ZLJ", a0, a1, a2); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1ui_PlatformAlert_nativeAlertDismissedCallback(JNIEnv *e, jclass self, jint a0, jobject a1, jlong a2) { rec(e, "PlatformAlert.nativeAlertDismissedCallback", "ILJ", a0, a1, a2); }

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.os.Looper;
 import com.eltanix.bf_google_ads.StartedActivity;
 import com.eltanix.bf_admob_consent_management.AdmobConsentManagement;
@@ -58,12 +57,9 @@ public class GoogleServicesTest {
     analytics.sendEvent("tutorial_done");
     analytics.sendEvent("level_up", new String[] {"level", "3", "mode"});
     FirebaseAnalytics firebase = FirebaseAnalytics.getInstance(activity);
-    assertEquals("player-1", firebase.getUserId());
-    List<String> events = firebase.getEvents();
-    assertEquals(List.of("tutorial_done", "level_up"), events.subList(events.size() - 2, events.size()));
-    Bundle params = firebase.getLastEventParameters("level_up");
-    assertEquals("3", params.getString("level"));
-    assertEquals(1, params.size());
+    assertEquals("player-1", firebase.userId);
+    List<String> events = firebase.events;
+    assertEquals(List.of("tutorial_done", "level_up level=3"), events.subList(events.size() - 2, events.size()));
     String[] id = new String[1];
     analytics.getAppInstanceId().addOnCompleteListener(task -> id[0] = task.getResult());
     idle();

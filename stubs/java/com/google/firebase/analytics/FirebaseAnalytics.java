@@ -1,60 +1,46 @@
-// Stand-in for Firebase Analytics' FirebaseAnalytics (Firebase is not served): one instance per process that
-// keeps the user id and events it is given in memory; the app instance id is made locally.
+// Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics, not served): one instance per process
+// keeping the events and user id it is given in memory (`events`); the app instance id is made locally.
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
-
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
 public final class FirebaseAnalytics {
-    private static FirebaseAnalytics instance;
+  private static FirebaseAnalytics instance;
+  public final List<String> events = new ArrayList<>();
+  private final String appInstanceId;
+  public String userId;
 
-    private final String appInstanceId = UUID.randomUUID().toString().replace("-", "");
-    private final List<String> events = new ArrayList<>();
-    private final List<Bundle> eventParameters = new ArrayList<>();
-    private String userId;
+  public static final class Param {
+    public static final String AD_FORMAT = "ad_format";
+    public static final String AD_PLATFORM = "ad_platform";
+    public static final String AD_SOURCE = "ad_source";
+    public static final String AD_UNIT_NAME = "ad_unit_name";
+    public static final String CURRENCY = "currency";
+    public static final String VALUE = "value";
+  }
 
-    private FirebaseAnalytics() {}
+  private FirebaseAnalytics(Context context) {
+    appInstanceId = UUID.nameUUIDFromBytes(context.getPackageName().getBytes()).toString().replace("-", "");
+  }
 
-    public static synchronized FirebaseAnalytics getInstance(Context context) {
-        if (instance == null) {
-            instance = new FirebaseAnalytics();
-        }
-        return instance;
-    }
+  public static synchronized FirebaseAnalytics getInstance(Context context) {
+    if (instance == null) instance = new FirebaseAnalytics(context.getApplicationContext());
+    return instance;
+  }
 
-    public synchronized void setUserId(String id) {
-        userId = id;
-    }
+  public void logEvent(String name, Bundle params) {
+    StringBuilder text = new StringBuilder(name);
+    if (params != null) for (String key : new java.util.TreeSet<>(params.keySet())) text.append(' ').append(key).append('=').append(params.get(key));
+    events.add(text.toString());
+  }
 
-    public synchronized void logEvent(String name, Bundle params) {
-        events.add(name);
-        eventParameters.add(params == null ? new Bundle() : new Bundle(params));
-    }
+  public void setUserId(String id) { userId = id; }
 
-    public Task<String> getAppInstanceId() {
-        return Tasks.forResult(appInstanceId);
-    }
-
-    /** The user id last set (stand-in only, for tests). */
-    public synchronized String getUserId() {
-        return userId;
-    }
-
-    /** The events logged so far, by name (stand-in only, for tests). */
-    public synchronized List<String> getEvents() {
-        return new ArrayList<>(events);
-    }
-
-    /** The parameters of the last event logged under name, null if none (stand-in only, for tests). */
-    public synchronized Bundle getLastEventParameters(String name) {
-        int i = events.lastIndexOf(name);
-        return i < 0 ? null : eventParameters.get(i);
-    }
+  public Task<String> getAppInstanceId() { return Tasks.forResult(appInstanceId); }
 }
