@@ -115,7 +115,7 @@ public class LocalNotificationManager {
 			if(notification != null) {
 				
 				Intent intent = new Intent(context, ServiceImpl.class);
-				PendingIntent alarmedIntent = PendingIntent.getService(context, 0, intent, 0);
+				PendingIntent alarmedIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 				alarmManager.set(AlarmManager.RTC_WAKEUP, notification.getExpiration(), alarmedIntent);
 			}
 		}

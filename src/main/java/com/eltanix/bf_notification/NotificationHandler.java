@@ -11,7 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import com.eltanix.bf_core.application.ApplicationContext;
 import com.eltanix.bf_core.application.BFSApplicationResources;
@@ -181,13 +181,14 @@ public class NotificationHandler {
 			// notification       
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.setAction(Intent.ACTION_VIEW);
-			// Request code 0 and flags 0 are used for every notification here. PendingIntent
+			// Request code 0 and no update flag are used for every notification here. PendingIntent
 			// matches on the intent and request code, not on extras, so a later notification may
 			// reuse an earlier PendingIntent with its old extras.
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-			                                                        intent, 0);
+			                                                        intent, PendingIntent.FLAG_IMMUTABLE);
 
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+            NotificationPublisher.createNotificationChannel(context, NotificationPublisher.DEFAULT_CHANNEL_ID, null, false);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationPublisher.DEFAULT_CHANNEL_ID)
                     .setSmallIcon(appIcon)
                     .setContentTitle(title)
                     .setContentText(messages.get(0))

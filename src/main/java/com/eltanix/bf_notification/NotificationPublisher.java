@@ -67,7 +67,7 @@ class NotificationPublisher
   {
     Notification current_notification = NotificationCache.getNotification(_appContext, _identifier);
     android.app.NotificationManager notification_mgr = (android.app.NotificationManager) _appContext.getSystemService(Context.NOTIFICATION_SERVICE);
-    if (null != notification_mgr)
+    if ((null != notification_mgr) && (null != current_notification))
     {
       notification_mgr.cancel(current_notification.getPublishId());
     }
@@ -512,15 +512,15 @@ class NotificationPublisher
         // An empty category means the notification is posted alone under its own ID.
         if (!n.getCategory().isEmpty())
         {
-          // Find other notifications that have same notification category and channelId. If found and not
-          // published or their expiration has arrived, show this messages with the
+          // Find other notifications that have same notification category and channelId. If found and
+          // already published or their expiration has arrived, show this messages with the
           // same notification ID.
           for (int k = 0; k < notifications.size(); ++k)
           {
             Notification other_notification = notifications.get(k);
             // Other members must share the category and channel, be a different object from n, and
-            // be either unpublished or already due.
-            if ((other_notification.getCategory().equals(n.getCategory())) && ((!other_notification.hasBeenPublished()) || (other_notification.getExpiration() <= current_time_sec)) &&
+            // be either already published or due.
+            if ((other_notification.getCategory().equals(n.getCategory())) && ((other_notification.hasBeenPublished()) || (other_notification.getExpiration() <= current_time_sec)) &&
                 (other_notification != n) && other_notification.getChannelId().equals(n.getChannelId()))
             {
               // Add this notification's expiration time and message.
@@ -978,7 +978,8 @@ class NotificationPublisher
       BFSSimpleSecureDataStore data = getData(_appContext);
       // The value is cast to String because cacheNotification stores each record as JSON text.
       Object o = data.readObject(_identifier);
-      Notification n = Notification.fromJSONString((String) o);
+      // An identifier with no record (never scheduled, or already removed) gives null.
+      Notification n = (null == o) ? null : Notification.fromJSONString((String) o);
       data.close();
 
       return n;

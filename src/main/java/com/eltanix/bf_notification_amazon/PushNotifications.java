@@ -36,9 +36,10 @@ public class PushNotifications extends ADMMessageHandlerBase {
 
 	/**
 	 * A non-zero value is the native callback of a registration awaiting an ADM reply, and 0 means
-	 * none is in flight. A callbackHandle of 0 therefore can't be told apart from "none".
+	 * none is in flight. A callbackHandle of 0 therefore can't be told apart from "none". It is
+	 * static because ADM replies to the service instance Android creates, not to native's one.
 	 */
-	private long m_handle = 0;
+	private static long m_handle = 0;
 
 	public PushNotifications () {
 		super("com.eltanix.bf_notification_amazon.PushNotifications");
@@ -54,8 +55,9 @@ public class PushNotifications extends ADMMessageHandlerBase {
 	 * Returns an error without registering if a request is already pending. If a token already
 	 * exists, it is reported synchronously and the handle is not stored.
 	 */
-	public synchronized PlatformError registerForRemoteNotifications (long callbackHandle) {
+	public PlatformError registerForRemoteNotifications (long callbackHandle) {
 		PlatformError error = null;
+		synchronized (PushNotifications.class) {
 		if (m_handle != 0) {
 			error = new PlatformError("notification", "A request is in flight", NOTIFICATION_RESPONSE_CODE_REQUEST_IN_FLIGHT);
 		} else {
@@ -69,6 +71,7 @@ public class PushNotifications extends ADMMessageHandlerBase {
 				ApplicationContext.getLifecycleProvider().onPushTokenReceived(token, "amazon");
 				nativeOnPushTokenReceived(token, callbackHandle, null);
 			}
+		}
 		}
 		return error;
 	}
@@ -88,7 +91,7 @@ public class PushNotifications extends ADMMessageHandlerBase {
 		long temp = 0;
 		// Take and clear the handle under the lock so one reply completes one request and a new
 		// registration can begin.
-		synchronized (this) {
+		synchronized (PushNotifications.class) {
 			temp = m_handle;
 			m_handle = 0;
 		}
@@ -99,7 +102,7 @@ public class PushNotifications extends ADMMessageHandlerBase {
 	@Override
 	protected void onRegistrationError (String errorId) {
 		long temp = 0;
-		synchronized (this) {
+		synchronized (PushNotifications.class) {
 			temp = m_handle;
 			m_handle = 0;
 		}
@@ -111,7 +114,7 @@ public class PushNotifications extends ADMMessageHandlerBase {
 	@Override
 	protected void onUnregistered (String newRegistrationId) {
 		long temp = 0;
-		synchronized (this) {
+		synchronized (PushNotifications.class) {
 			temp = m_handle;
 			m_handle = 0;
 		}

@@ -12,22 +12,22 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.eltanix.bf_core.application.ApplicationContext;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.j_2;
+import com.google.firebase.iid.FirebaseInstanceIdService;
 
-public class PushNotificationIDListenerService extends j_2
+public class PushNotificationIDListenerService extends FirebaseInstanceIdService
 {
     public String token = null;
 
     @Override
     public void onTokenRefresh()
     {
-        String refreshedToken = FirebaseInstanceId.i().n();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 
         // Only the token extra is added here, with no error extra, so a reader of this intent sees
         // a null error.
         Intent intent = new Intent("com.eltanix.platform.bf_notification.pushnotifications.GET_PUSH_TOKEN_RESPONSE")
             .putExtra("com.eltanix.platform.bf_notification..pushnotifications.PUSH_TOKEN", refreshedToken);
 
-        LocalBroadcastManager.b(ApplicationContext.getMainApplicationInstance()).d(intent);
+        LocalBroadcastManager.getInstance(ApplicationContext.getMainApplicationInstance()).sendBroadcast(intent);
     }
 }

@@ -60,7 +60,7 @@ public class PushNotificationRegistrationIntentService extends IntentService
 
             // Any exception from this call is turned into an error response with code 2. It never
             // propagates out of the service.
-            response.instanceId = FirebaseInstanceId.i().o(m_GCMNotificationSenderID, "FCM");
+            response.instanceId = FirebaseInstanceId.getInstance().getToken(m_GCMNotificationSenderID, "FCM");
         }
         catch(Exception e)
         {
@@ -91,6 +91,6 @@ public class PushNotificationRegistrationIntentService extends IntentService
             .putExtra("com.eltanix.platform.bf_notification..pushnotifications.PUSH_TOKEN", response.instanceId)
             .putExtra("com.eltanix.platform.bf_notification..pushnotifications.ERROR", response.error);
 
-        LocalBroadcastManager.b(ApplicationContext.getMainApplicationInstance()).d(resp_intent);
+        LocalBroadcastManager.getInstance(ApplicationContext.getMainApplicationInstance()).sendBroadcast(resp_intent);
     }
 }
