@@ -10,12 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import com.eltanix.android.dragonvale2.BFUnityActivity;
+import com.eltanix.bf_core.application.ApplicationContext;
 import com.eltanix.bf_core.application.TestApp;
 import java.lang.reflect.Constructor;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -51,7 +51,7 @@ public class NotificationManagerTest {
     assertEquals("n2", NotificationManager.getScheduledLocalNotifications()[0].getIdentifier());
     assertEquals(NotificationManager.getScheduledLocalNotifications()[0].getExpiration(), alarms.getNextScheduledAlarm().triggerAtTime);
 
-    Robolectric.buildActivity(BFUnityActivity.class).create().start().resume();
+    ApplicationContext.getLifecycleProvider().onActivityResume(); // as the activity's onResume does
     assertEquals(0, shown.size());
     NotificationManager.cancelScheduledLocalNotification("n1"); // already shown and cleared: nothing left to cancel
     NotificationManager.cancelScheduledLocalNotification("n2");
