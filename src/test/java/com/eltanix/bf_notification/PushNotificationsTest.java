@@ -117,6 +117,15 @@ public class PushNotificationsTest {
     assertNull(adm.registerForRemoteNotifications(23));
     assertEquals(Arrays.asList(id, 23L, null), Arrays.asList(token("PushNotifications")));
     assertEquals(List.of("amazon " + id, "amazon " + id), heard);
+    app.sendBroadcast(new Intent("com.amazon.device.messaging.intent.REGISTRATION").setPackage(app.getPackageName()).putExtra("error", "SERVICE_NOT_AVAILABLE"));
+    Android.idle();
+    Android.runStartedServices();
+    assertEquals("", token("PushNotifications")[0]);
+    assertEquals(2, ((PlatformError) token("PushNotifications")[2]).getCode());
+    app.sendBroadcast(new Intent("com.amazon.device.messaging.intent.REGISTRATION").setPackage(app.getPackageName()).putExtra("unregistered", id));
+    Android.idle();
+    Android.runStartedServices();
+    assertEquals(Arrays.asList("", 0L, null), Arrays.asList(token("PushNotifications")));
 
     app.sendBroadcast(new Intent("com.amazon.device.messaging.intent.RECEIVE").setPackage(app.getPackageName()).putExtra("alert", "A gift"));
     Android.idle();
