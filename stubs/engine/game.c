@@ -76,6 +76,7 @@ JNIEXPORT void JNICALL Java_com_eltanix_bf_1core_jni_NativeBridge_nativeOnRender
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1core_jni_NativeBridge_nativeOnTouchEvent(JNIEnv *e, jclass self, jint a0, jint a1, jfloat a2, jfloat a3, jlong a4) { rec(e, "NativeBridge.nativeOnTouchEvent", "IIFFJ", a0, a1, a2, a3, a4); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1core_jni_NativeBridge_nativeOnKeyEvent(JNIEnv *e, jclass self, jint a0, jint a1, jlong a2) { rec(e, "NativeBridge.nativeOnKeyEvent", "IIJ", a0, a1, a2); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1core_jni_NativeBridge_nativeOnWindowEvent(JNIEnv *e, jclass self, jboolean a0) { rec(e, "NativeBridge.nativeOnWindowEvent", "Z", a0); }
+JNIEXPORT void JNICALL Java_com_eltanix_bf_1google_1signin_GoogleSignIn_nativeLoginCallback(JNIEnv *e, jclass self, jobject a0, jlong a1) { rec(e, "GoogleSignIn.nativeLoginCallback", "LJ", a0, a1); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1renrevel_RenreVel_nativeRenreVelCheckCallback(JNIEnv *e, jclass self, jlong a0, jobject a1, jobject a2) { rec(e, "RenreVel.nativeRenreVelCheckCallback", "JLL", a0, a1, a2); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1renrevel_RenreVel_nativeAssociateDataCallback(JNIEnv *e, jclass self, jlong a0, jobject a1) { rec(e, "RenreVel.nativeAssociateDataCallback", "JL", a0, a1); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1resolution_1management_ResolutionManagement_onLowMemoryCallback(JNIEnv *e, jclass self, jlong a0) { rec(e, "ResolutionManagement.onLowMemoryCallback", "J", a0); }

@@ -8,21 +8,17 @@
  */
 package com.eltanix.bf_google_signin;
 
-import F.f_2;
-
-import L.M_2;
-import L.l_2;
-import L.m_2;
-
-import P1.e_2;
-
 import android.content.pm.PackageManager;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
+import androidx.credentials.ClearCredentialStateRequest;
+import androidx.credentials.Credential;
 import androidx.credentials.CredentialManager;
+import androidx.credentials.CredentialManagerCallback;
+import androidx.credentials.CustomCredential;
+import androidx.credentials.GetCredentialRequest;
 import androidx.credentials.GetCredentialResponse;
-import androidx.credentials.a_2;
 import androidx.credentials.exceptions.ClearCredentialException;
 import androidx.credentials.exceptions.GetCredentialException;
 
@@ -30,12 +26,15 @@ import com.eltanix.bf_core.application.ApplicationContext;
 import com.eltanix.bf_core.application.LifecycleListener;
 import com.eltanix.bf_core.error.PlatformError;
 import com.eltanix.bf_core.jni.NativeHandle;
+import com.google.android.libraries.identity.googleid.GetGoogleIdOption;
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 import com.google.api.client.googleapis.auth.oauth2.GoogleIdToken;
 import com.google.api.client.googleapis.auth.oauth2.GoogleIdTokenVerifier;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
 
 import java.util.Collections;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class GoogleSignIn extends LifecycleListener {
@@ -69,21 +68,21 @@ public class GoogleSignIn extends LifecycleListener {
 
         // The manager is kept in a field because logout reuses it, so login must have run before
         // logout.
-        m_credentialManager = l_2.a(ApplicationContext.getMainActivityInstance());
+        m_credentialManager = CredentialManager.create(ApplicationContext.getMainActivityInstance());
 
         // filterByAuthorized feeds two of the builder's settings alongside m_clientId, and the
         // built options are then wrapped in the request object below.
-        M1.a_2 requestData = new M1.a_2.a_3()
-                .c(filterByAuthorized)
-                .d(m_clientId)
-                .b(filterByAuthorized)
-                .a();
+        GetGoogleIdOption requestData = new GetGoogleIdOption.Builder()
+                .setFilterByAuthorizedAccounts(filterByAuthorized)
+                .setServerClientId(m_clientId)
+                .setAutoSelectEnabled(filterByAuthorized)
+                .build();
 
-        androidx.credentials.e_2 request = new androidx.credentials.e_2.a_2()
-                .a(requestData)
-                .b();
+        GetCredentialRequest request = new GetCredentialRequest.Builder()
+                .addCredentialOption(requestData)
+                .build();
 
-        m_2<GetCredentialResponse, GetCredentialException> callback = new m_2<GetCredentialResponse, GetCredentialException>() {
+        CredentialManagerCallback<GetCredentialResponse, GetCredentialException> callback = new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
             @Override
             public void onResult(GetCredentialResponse result) {
                 handleSignIn(result);
@@ -97,7 +96,7 @@ public class GoogleSignIn extends LifecycleListener {
 
         // Runnable::run as the executor makes the callback run on whatever thread the manager
         // delivers the result on, with no hand-off.
-        m_credentialManager.b(
+        m_credentialManager.getCredentialAsync(
                 ApplicationContext.getMainActivityInstance(),
                 request,
                 null,
@@ -111,35 +110,35 @@ public class GoogleSignIn extends LifecycleListener {
 
     public void handleSignIn(GetCredentialResponse result) {
         // Handle the successfully returned credential.
-        a_2 credential = result.a();
+        Credential credential = result.getCredential();
 
-        if (credential instanceof M_2) {
-            // A credential of any other type, or one that is not an M_2, ends with error 2.
-            if ("com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL".equals(credential.b())) {
-                GoogleIdTokenCredential googleIdTokenCredentialVerified = GoogleIdTokenCredential.c(
-                        credential.a());
+        if (credential instanceof CustomCredential) {
+            // A credential of any other type, or one that is not a CustomCredential, ends with error 2.
+            if ("com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL".equals(credential.getType())) {
+                GoogleIdTokenCredential googleIdTokenCredentialVerified = GoogleIdTokenCredential.createFrom(
+                        credential.getData());
 
                 // The verifier is built around a single-element list holding m_clientId, the same
                 // id that was sent with the request.
-                GoogleIdTokenVerifier verifier = new GoogleIdTokenVerifier.a_2(
-                        new e_2(), new S1.a_2())
+                GoogleIdTokenVerifier verifier = new GoogleIdTokenVerifier.Builder(
+                        new NetHttpTransport(), new GsonFactory())
                         // Specify the WEB_CLIENT_ID of your back-end server here.
-                        .d(Collections.singletonList(m_clientId))
-                        .c();
+                        .setAudience(Collections.singletonList(m_clientId))
+                        .build();
 
                 // verification runs off the calling thread
-                Executor executor = Executors.newSingleThreadExecutor();
+                ExecutorService executor = Executors.newSingleThreadExecutor();
                 try {
                     // Inside the task, a verified token stores the subject and email and reports
                     // success with a null error; a null token gives error 2, and any exception
                     // gives error 3 with its text.
                     executor.execute(() -> {
                         try {
-                            GoogleIdToken idToken = verifier.d(googleIdTokenCredentialVerified.d()); // Pass the ID token obtained from the credential.
+                            GoogleIdToken idToken = verifier.verify(googleIdTokenCredentialVerified.getIdToken()); // Pass the ID token obtained from the credential.
                             if (idToken != null) {
-                                GoogleIdToken.Payload payload = idToken.a();
+                                GoogleIdToken.Payload payload = idToken.getPayload();
                                 m_userId = payload.getSubject();
-                                m_userEmail = payload.p();
+                                m_userEmail = payload.getEmail();
                                 nativeLoginCallback(null, m_handle.swap().get());
                             } else {
                                 nativeLoginCallback(GoogleSignInResponse.createPlatformError(2), m_handle.swap().get());
@@ -149,17 +148,17 @@ public class GoogleSignIn extends LifecycleListener {
                         }
                     });
                 } catch (Throwable e) {
-                    // If queuing the task throws, f_2.a still runs on the executor; any failure it
+                    // If queuing the task throws, the executor is still shut down; any failure that
                     // raises is attached as suppressed to the original error, which is rethrown
                     // without a native callback.
                     try {
-                        f_2.a(executor);
+                        executor.shutdown();
                     } catch (Throwable closeError) {
                         e.addSuppressed(closeError);
                     }
                     throw e;
                 }
-                f_2.a(executor);
+                executor.shutdown();
 
 
             } else {
@@ -179,7 +178,7 @@ public class GoogleSignIn extends LifecycleListener {
 
         // The saved id and email are cleared only on success; on error they stay and the failure
         // is only logged.
-        m_2<Void, ClearCredentialException> callback = new m_2<Void, ClearCredentialException>() {
+        CredentialManagerCallback<Void, ClearCredentialException> callback = new CredentialManagerCallback<Void, ClearCredentialException>() {
             @Override
             public void onResult(Void result) {
                 m_userId = null;
@@ -192,8 +191,8 @@ public class GoogleSignIn extends LifecycleListener {
             }
         };
 
-        m_credentialManager.a(
-                new L.a_2(),
+        m_credentialManager.clearCredentialStateAsync(
+                new ClearCredentialStateRequest(),
                 null,
                 Runnable::run,
                 callback

@@ -1,0 +1,24 @@
+// Stand-in for AndroidX Credential Manager's GetCredentialRequest and its Builder.
+package androidx.credentials;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GetCredentialRequest {
+    private final List<CredentialOption> options;
+
+    private GetCredentialRequest(List<CredentialOption> options) { this.options = options; }
+
+    public List<CredentialOption> getCredentialOptions() { return options; }
+
+    public static class Builder {
+        private final List<CredentialOption> options = new ArrayList<>();
+
+        public Builder addCredentialOption(CredentialOption option) {
+            options.add(option);
+            return this;
+        }
+
+        public GetCredentialRequest build() { return new GetCredentialRequest(options); }
+    }
+}
