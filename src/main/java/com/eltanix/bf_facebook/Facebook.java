@@ -268,7 +268,7 @@ public class Facebook extends LifecycleListener
     private boolean m_enabled = false;
     
     // You should use the helper function below to configure the Share Dialog, instead of setting this variable directly.
-    private ArrayList<ShareDialog.Mode> m_shareDialogPriorityList = null;
+    private ArrayList<ShareDialog.Mode> m_shareDialogPriorityList = new ArrayList<ShareDialog.Mode>();
     
     /**
      * Profile cached on login or refresh; getLoggedInPerson returns it only while a token exists,
@@ -1538,8 +1538,8 @@ public class Facebook extends LifecycleListener
                             }
                             catch (JSONException jsonException)
                             {
-                                final PlatformError error = FacebookResponse.createPlatformError(6, "JSON parsing failed: " + jsonException.getMessage());
-                                nativeResponseCallback(error, handle);
+                                final PlatformError jsonError = FacebookResponse.createPlatformError(6, "JSON parsing failed: " + jsonException.getMessage());
+                                nativeResponseCallback(jsonError, handle);
                             }
                         }
                     }
@@ -1844,8 +1844,8 @@ public class Facebook extends LifecycleListener
                             }
                             catch (Exception exception)
                             {
-                                final PlatformError error = FacebookResponse.createPlatformError(7, "GraphRequest Failed: " + exception.getMessage());
-                                nativeResponseCallback(error, handle);
+                                final PlatformError requestError = FacebookResponse.createPlatformError(7, "GraphRequest Failed: " + exception.getMessage());
+                                nativeResponseCallback(requestError, handle);
                             }
                         }
                     }
