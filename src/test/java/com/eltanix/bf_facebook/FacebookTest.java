@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -17,29 +19,42 @@ import com.facebook.appevents.AppEventsLogger;
 import com.facebook.applinks.AppLinkData;
 import com.sun.net.httpserver.HttpServer;
 import enginestub.EngineCalls;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 /** The Facebook bridge as the engine drives it: built and enabled, each job answering through its native callback. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
+  private ActivityController<BFUnityActivity> controller;
   private Activity activity;
   private Facebook fb;
 
   private Facebook start(String appId) {
     TestApp.restart();
     AccessToken.setCurrentAccessToken(null);
-    activity = Robolectric.buildActivity(BFUnityActivity.class).create().start().resume().get();
+    controller = Robolectric.buildActivity(BFUnityActivity.class).create().start().resume();
+    activity = controller.get();
     fb = new Facebook(appId, false);
     fb.enable();
     return fb;
+  }
+
+  /** BFUnityActivity keeps "first launch" in a static that TestApp does not reset: give it back to later tests. */
+  @After public void firstLaunchAgain() throws ReflectiveOperationException {
+    Field initial = BFUnityActivity.class.getDeclaredField("m_intialLaunch");
+    initial.setAccessible(true);
+    initial.set(null, true);
   }
 
   private static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
@@ -112,6 +127,13 @@ public class FacebookTest {
     assertNull(fb.getAccessToken());
     fb.refreshLoggedInPerson(7);
     assertEquals(FacebookResponse.NOT_LOGGED_IN, code("nativeRefreshLoggedInPersonCallback", 7));
+    ShadowConnectivityManager network = shadowOf((ConnectivityManager) activity.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+    network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+    network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+    fb.login(false, 8);
+    assertEquals(FacebookResponse.NO_NETWORK_CONNECTION, code("nativeLoginCallback", 8));
+    fb.login(true, 9); // the slot was freed
+    assertEquals(FacebookResponse.NO_NETWORK_CONNECTION, code("nativeLoginCallback", 9));
   }
 
   @Test public void friendsAndScoresComeFromWhatWasPosted() {
@@ -134,8 +156,10 @@ public class FacebookTest {
 
     logIn(3);
     fb.loadFriends(false, 4);
+    fb.postScore(1, 40); // a second permission prompt while the first is open
     answer(Activity.RESULT_CANCELED); // user_friends refused
     assertEquals(FacebookResponse.PERMISSION_DENIED, code("nativeLoadFriendsCallback", 4));
+    assertEquals(FacebookResponse.INTERNAL_ERROR, code("nativeResponseCallback", 40));
     assertTrue(fb.hasPermissionBeenDeclined(Facebook.UserFriendsPermission));
     fb.loadFriends(false, 5); // declined before: no second prompt
     assertEquals(FacebookResponse.PERMISSION_DENIED, code("nativeLoadFriendsCallback", 5));
@@ -255,6 +279,9 @@ public class FacebookTest {
     assertEquals(4.99, sent.get(end - 2).getDouble("_valueToSum"), 0);
     assertEquals("7", sent.get(end - 1).getString("fb_level"));
 
+    fb.logCompletedTutorialEvent("intro", true);
+    controller.pause().stop(); // a stop sends what is queued
+    assertEquals("fb_mobile_tutorial_completion", AppEventsLogger.getSentEvents().get(end).getString("_eventName"));
     fb.setLimitEventAndDataUsage(true);
     assertTrue(fb.getLimitEventAndDataUsage());
   }
