@@ -50,7 +50,7 @@ public class LoginManager {
             AccessToken token = new AccessToken("EAA" + appId + "." + userId, appId, userId, granted, declined, null,
                     AccessTokenSource.WEB_VIEW, expires, now, expires);
             AccessToken.setCurrentAccessToken(token);
-            return new LoginResult(token);
+            return new LoginResult();
         });
     }
 

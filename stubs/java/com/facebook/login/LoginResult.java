@@ -1,12 +1,6 @@
-// Stand-in for the Facebook SDK's LoginResult: the token a login produced.
+// Stand-in for the Facebook SDK's LoginResult: a finished login (its token is then the current one).
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
 public class LoginResult {
-    private final AccessToken accessToken;
-
-    LoginResult(AccessToken accessToken) { this.accessToken = accessToken; }
-
-    public AccessToken getAccessToken() { return accessToken; }
+    LoginResult() {}
 }

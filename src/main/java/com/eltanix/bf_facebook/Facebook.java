@@ -1872,8 +1872,8 @@ public class Facebook extends LifecycleListener
     /**
      * Replaces the list on each call; every string must exactly match a ShareDialog.Mode constant
      * name such as AUTOMATIC, or valueOf throws and the list keeps only the modes parsed before
-     * it. shareLinkContent iterates this list in ShareDialog mode, so it must be set before such a
-     * share.
+     * it. shareLinkContent iterates this list in ShareDialog mode, and finds no mode (error 6) until
+     * this is called.
      */
     public void setShareDialogModePriorityList(String[] modeStrings)
     {
