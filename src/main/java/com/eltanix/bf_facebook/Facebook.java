@@ -268,7 +268,7 @@ public class Facebook extends LifecycleListener
     private boolean m_enabled = false;
     
     // You should use the helper function below to configure the Share Dialog, instead of setting this variable directly.
-    private ArrayList<ShareDialog.Mode> m_shareDialogPriorityList = null;
+    private ArrayList<ShareDialog.Mode> m_shareDialogPriorityList = new ArrayList<ShareDialog.Mode>();
     
     /**
      * Profile cached on login or refresh; getLoggedInPerson returns it only while a token exists,
@@ -1538,8 +1538,8 @@ public class Facebook extends LifecycleListener
                             }
                             catch (JSONException jsonException)
                             {
-                                final PlatformError error = FacebookResponse.createPlatformError(6, "JSON parsing failed: " + jsonException.getMessage());
-                                nativeResponseCallback(error, handle);
+                                final PlatformError jsonError = FacebookResponse.createPlatformError(6, "JSON parsing failed: " + jsonException.getMessage());
+                                nativeResponseCallback(jsonError, handle);
                             }
                         }
                     }
@@ -1844,8 +1844,8 @@ public class Facebook extends LifecycleListener
                             }
                             catch (Exception exception)
                             {
-                                final PlatformError error = FacebookResponse.createPlatformError(7, "GraphRequest Failed: " + exception.getMessage());
-                                nativeResponseCallback(error, handle);
+                                final PlatformError requestError = FacebookResponse.createPlatformError(7, "GraphRequest Failed: " + exception.getMessage());
+                                nativeResponseCallback(requestError, handle);
                             }
                         }
                     }
@@ -1872,8 +1872,8 @@ public class Facebook extends LifecycleListener
     /**
      * Replaces the list on each call; every string must exactly match a ShareDialog.Mode constant
      * name such as AUTOMATIC, or valueOf throws and the list keeps only the modes parsed before
-     * it. shareLinkContent iterates this list in ShareDialog mode, so it must be set before such a
-     * share.
+     * it. shareLinkContent iterates this list in ShareDialog mode, and finds no mode (error 6) until
+     * this is called.
      */
     public void setShareDialogModePriorityList(String[] modeStrings)
     {
