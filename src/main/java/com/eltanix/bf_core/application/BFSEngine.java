@@ -247,6 +247,7 @@ public class BFSEngine implements GLSurfaceView.Renderer {
     public void initialize(boolean shouldUseOpenGLV2, boolean multisamplingEnabled, boolean wireframeEnabled) {
         if (this.m_openGLView == null) {
             Application context = ApplicationContext.getMainApplicationInstance();
+            ApplicationContext.setShouldUseOpenGLV2(shouldUseOpenGLV2);
             if (shouldUseOpenGLV2) {
                 BFSDebug.i("BFSEngine: Using OpenGLES 2.0");
                 this.m_openGLView = new BFSGL2EngineView(context, multisamplingEnabled, multisamplingEnabled, this);
@@ -420,7 +421,7 @@ public class BFSEngine implements GLSurfaceView.Renderer {
         try
         {
             synchronized (this.m_suspendLock) {
-                this.m_suspendLock.wait();
+                while (this.m_suspending) this.m_suspendLock.wait();
             }
         }
         catch(Exception e)

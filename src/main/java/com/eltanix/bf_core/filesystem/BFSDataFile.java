@@ -210,6 +210,7 @@ public final class BFSDataFile
 		BFSDataFile file = new BFSDataFile();
 		file.open(filename, "r");
 		byte[] data = file.getData();
+		file.close();
 		
 		return data;
 	}

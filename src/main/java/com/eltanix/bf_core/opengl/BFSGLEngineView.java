@@ -42,8 +42,7 @@ public class BFSGLEngineView extends GLSurfaceView
 	// Captures touch events and passes them to the engine
 	public boolean onTouchEvent(final MotionEvent motionEvent)
 	{
-		// Compared with the unmasked action, so pointer-down and pointer-up events only match the
-		// listed constants. A pointer index above 3 falls to the final branch and is rejected.
+		// Pointer-down and pointer-up are matched on the masked action, whatever the pointer index.
 		int action = motionEvent.getAction();
 		int nPointers = motionEvent.getPointerCount();
 
@@ -59,10 +58,7 @@ public class BFSGLEngineView extends GLSurfaceView
 				m_engine.onTouchEvent( 0, pointerId, x, y, time );
 			}
 		}
-		else if( action == MotionEvent.ACTION_POINTER_DOWN ||
-			action == MotionEvent.ACTION_POINTER_1_DOWN   ||
-			action == MotionEvent.ACTION_POINTER_2_DOWN   ||
-			action == MotionEvent.ACTION_POINTER_3_DOWN   )
+		else if( (action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN )
 		{
 			// Takes the index of the pointer that changed from the action bits. Action 0x0105, for
 			// example, gives index 1.
@@ -85,10 +81,7 @@ public class BFSGLEngineView extends GLSurfaceView
 				m_engine.onTouchEvent( 2, pointerId, x, y, time );
 			}
 		}
-		else if( action == MotionEvent.ACTION_POINTER_UP   ||
-			action == MotionEvent.ACTION_POINTER_1_UP    ||
-			action == MotionEvent.ACTION_POINTER_2_UP    ||
-			action == MotionEvent.ACTION_POINTER_3_UP    )
+		else if( (action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP )
 		{
 			int touchIndex = (action & MotionEvent.ACTION_POINTER_ID_MASK)>> MotionEvent.ACTION_POINTER_ID_SHIFT;
 			int pointerId = motionEvent.getPointerId(touchIndex);
