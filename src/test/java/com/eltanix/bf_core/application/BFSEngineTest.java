@@ -58,7 +58,7 @@ public class BFSEngineTest {
     assertSame(engine, view.getEngine());
     assertEquals("2.0", Information.getOpenGLContextVersion());
 
-    // the GL thread: context made (by the view's context factory), then the surface gets its size
+    // the GL thread: the view's context factory reports the new context (no EGL here), then the surface gets its size
     engine.onSurfaceCreated(null, null);
     engine.onRenderContextCreated();
     engine.onSurfaceChanged(null, 800, 480);

@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import org.junit.Test;
@@ -52,46 +53,32 @@ public class InformationTest {
   }
 
   @Test public void deviceAppAndDisplay() throws Exception {
-    Activity main = start();
+    start();
     Context app = ApplicationContext.getMainApplicationInstance();
     // no /system/bin/cat on this host: the cpuinfo read yields nothing
-    assertEquals(0, Information.getCPUCoreCount());
-    assertEquals("", Information.getCPUName());
-    assertEquals(0, Information.getCPUSpeedInMhz());
+    assertEquals(List.of(0, "", 0), List.of(Information.getCPUCoreCount(), Information.getCPUName(), Information.getCPUSpeedInMhz()));
     ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
     memory.totalMem = 3L << 30;
     shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
     assertEquals(3L << 30, Information.getMemorySizeInBytes());
     assertEquals(35, Information.getApiVersion());
-    assertEquals("robolectric", Information.getDeviceName());
-    assertEquals("robolectric", Information.getDeviceModel());
-    assertEquals("armeabi-v7a", Information.getArchitecture());
-    assertEquals("15", Information.getSystemVersion());
-    assertEquals("1.12.0", Information.getApplicationVersionShort());
-    assertEquals("37", Information.getApplicationVersion());
-    assertEquals("com.eltanix.android.dragonvale2", Information.getApplicationName());
+    assertEquals(List.of("robolectric", "robolectric", "armeabi-v7a", "15", "1.12.0", "37", "com.eltanix.android.dragonvale2"),
+        List.of(Information.getDeviceName(), Information.getDeviceModel(), Information.getArchitecture(), Information.getSystemVersion(),
+            Information.getApplicationVersionShort(), Information.getApplicationVersion(), Information.getApplicationName()));
     Locale.setDefault(Locale.TRADITIONAL_CHINESE);
-    assertEquals("zh", Information.getLanguage());
-    assertEquals("Hant", Information.getLanguageScript());
-    assertEquals("TW", Information.getCountryCode());
+    assertEquals(List.of("zh", "Hant", "TW"), List.of(Information.getLanguage(), Information.getLanguageScript(), Information.getCountryCode()));
     Locale.setDefault(Locale.US);
     assertEquals("", Information.getLanguageScript());
     assertEquals(TimeZone.getDefault().getID(), Information.getTimeZone());
 
-    assertEquals("normal", Information.getScreenLayout());
-    assertFalse(Information.isTabletDevice());
-    assertEquals("medium", Information.getDensityDPI());
-    assertEquals(160f, Information.getDisplayDPI_X(), 0);
-    assertEquals(160f, Information.getDisplayDPI_Y(), 0);
-    assertEquals(320, Information.getDisplayWidth());
-    assertEquals(470, Information.getDisplayHeight());
-    assertEquals(320, Information.getUsableDisplayWidth()); // no render buffer size: the display's
-    assertEquals(470, Information.getUsableDisplayHeight());
+    assertEquals(List.of("normal", false, "medium", 160f, 160f), List.of(Information.getScreenLayout(), Information.isTabletDevice(),
+        Information.getDensityDPI(), Information.getDisplayDPI_X(), Information.getDisplayDPI_Y()));
+    // no render buffer size was given: the usable size is the display's
+    assertEquals(List.of(320, 470, 320, 470), List.of(Information.getDisplayWidth(), Information.getDisplayHeight(),
+        Information.getUsableDisplayWidth(), Information.getUsableDisplayHeight()));
     assertEquals(1.0f, Information.getDisplayScale(), 0);
     RuntimeEnvironment.setQualifiers("xlarge-xhdpi");
-    assertEquals("xtralarge", Information.getScreenLayout());
-    assertTrue(Information.isTabletDevice());
-    assertEquals("xtrahigh", Information.getDensityDPI());
+    assertEquals(List.of("xtralarge", true, "xtrahigh"), List.of(Information.getScreenLayout(), Information.isTabletDevice(), Information.getDensityDPI()));
     ApplicationContext.setShouldUseOpenGLV2(false);
     assertEquals("1.1", Information.getOpenGLContextVersion());
     ApplicationContext.setShouldUseOpenGLV2(true);

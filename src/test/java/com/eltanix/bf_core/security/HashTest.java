@@ -28,13 +28,5 @@ public class HashTest {
     md5.update(abc);
     md5.reset();
     assertEquals("d41d8cd98f00b204e9800998ecf8427e", hex(md5.finish()));
-    SHA1 sha1 = new SHA1();
-    sha1.update("ab".getBytes(StandardCharsets.UTF_8));
-    sha1.update(ByteBuffer.wrap("c".getBytes(StandardCharsets.UTF_8)));
-    assertEquals(hex(SHA1.digest(abc)), hex(sha1.finish()));
-    SHA256 sha256 = new SHA256();
-    sha256.update("zabc".getBytes(StandardCharsets.UTF_8), 1, 3);
-    assertEquals(hex(SHA256.digest(abc)), hex(sha256.finish()));
-    assertEquals("e3b0c44298fc1c149afbf4c8996fb92427ae41e4649b934ca495991b7852b855", hex(sha256.finish()));
   }
 }

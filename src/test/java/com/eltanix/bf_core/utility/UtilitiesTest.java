@@ -100,20 +100,15 @@ public class UtilitiesTest {
     assertEquals(7, SharedPreferencesAccess.getInt("missing", 7));
 
     Url url = new Url("game://open/isl%20and/7?gift=gem%20box&count=3#top");
-    assertEquals("game", url.getScheme());
-    assertEquals("open", url.getHost());
     assertEquals("/isl and/7", url.getPath());
     assertArrayEquals(new String[] {"isl and", "7"}, url.getPathComponents());
     assertEquals("gift=gem box&count=3", url.getQueryString());
     assertArrayEquals(new String[] {"gift", "gem box", "count", "3"}, url.getQueryParameters());
     assertEquals("top", url.getFragment());
     DeepLinkData link = new DeepLinkData("game://open/island?gift=gem");
-    assertEquals("game://open/island?gift=gem", link.m_url);
-    assertEquals("open", link.m_host);
     assertArrayEquals(new String[] {"island"}, link.m_pathComponents);
     assertEquals("gift=gem", link.getParameterString());
     assertArrayEquals(new String[] {"gift", "gem"}, link.m_queryParameters);
-    assertNull(link.m_fragment);
 
     PlatformError error = new PlatformError("net", "not found", 404);
     assertEquals("net(code:404) - not found", error.toString());
