@@ -44,6 +44,26 @@ static jlong handles = 0;
 /* --- hand-written --- */
 /* issue 3 */
 /* issue 4 */
+#define CALL(how, obj, name, sig, ...) (*e)->how(e, obj, (*e)->GetMethodID(e, (*e)->GetObjectClass(e, obj), name, sig), __VA_ARGS__)
+#define ADD "(Landroid/view/ViewGroup;Ljava/lang/String;"
+/* the engine has started: it tells the activity (PhobicNativeInterface.getContext) */
+JNIEXPORT void JNICALL Java_com_mirevo_engine_PhobicNativeInterface_start(JNIEnv *e, jobject self) {
+  rec(e, "PhobicNativeInterface.start", "");
+  jobject activity = CALL(CallObjectMethod, self, "getContext", "()Landroid/content/Context;", NULL);
+  (*e)->CallVoidMethod(e, activity, (*e)->GetMethodID(e, (*e)->FindClass(e, "com/mirevo/engine/AndroidActivity"), "engineStarted", "()V"));
+}
+/* the engine's preferences screen: one preference of each kind */
+JNIEXPORT void JNICALL Java_com_mirevo_engine_PhobicPreferences_nativeBuildPreferences(JNIEnv *e, jobject self, jobject g) {
+  rec(e, "PhobicPreferences.nativeBuildPreferences", "L", g);
+  jobjectArray values = (*e)->NewObjectArray(e, 2, (*e)->FindClass(e, "java/lang/String"), (*e)->NewStringUTF(e, "Low"));
+  (*e)->SetObjectArrayElement(e, values, 1, (*e)->NewStringUTF(e, "High"));
+  CALL(CallVoidMethod, self, "addCategoryLabel", ADD ")V", g, (*e)->NewStringUTF(e, "Game"));
+  CALL(CallObjectMethod, self, "addPreferenceBoolean", ADD "Z)Landroid/view/View;", g, (*e)->NewStringUTF(e, "Sound"), JNI_TRUE);
+  CALL(CallObjectMethod, self, "addPreferenceDropdown", ADD "Ljava/lang/String;[Ljava/lang/String;I)Landroid/view/View;", g, (*e)->NewStringUTF(e, "Quality"), (*e)->NewStringUTF(e, "quality"), values, 1);
+  CALL(CallObjectMethod, self, "addPreferenceFloat", ADD "FF)Landroid/view/View;", g, (*e)->NewStringUTF(e, "Volume"), 5.0, 10.0);
+  CALL(CallObjectMethod, self, "addPreferenceString", ADD "Ljava/lang/String;)Landroid/view/View;", g, (*e)->NewStringUTF(e, "Name"), (*e)->NewStringUTF(e, "Player"));
+  CALL(CallObjectMethod, self, "addPreferenceTrigger", ADD "Ljava/lang/String;)Landroid/view/View;", g, (*e)->NewStringUTF(e, "Progress"), (*e)->NewStringUTF(e, "Reset"));
+}
 /* issue 5 */
 /* issue 6 */
 /* issue 7 */
@@ -53,6 +73,8 @@ static jlong handles = 0;
 /* issue 11 */
 
 /* --- generated: one recorder per native --- */
+JNIEXPORT void JNICALL Java_com_eltanix_android_dragonvale_GameActivity_RecordRotationData(JNIEnv *e, jclass self, jdouble a0, jdouble a1, jdouble a2, jdouble a3) { rec(e, "GameActivity.RecordRotationData", "DDDD", a0, a1, a2, a3); }
+JNIEXPORT void JNICALL Java_com_eltanix_android_dragonvale_GameActivity_RecordEulerOrientationData(JNIEnv *e, jclass self, jdouble a0, jdouble a1, jdouble a2) { rec(e, "GameActivity.RecordEulerOrientationData", "DDD", a0, a1, a2); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1core_application_LifecycleProvider_nativeOnApplicationBecameActive(JNIEnv *e, jclass self) { rec(e, "LifecycleProvider.nativeOnApplicationBecameActive", ""); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1core_application_LifecycleProvider_nativeOnApplicationLaunch(JNIEnv *e, jclass self) { rec(e, "LifecycleProvider.nativeOnApplicationLaunch", ""); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1core_application_LifecycleProvider_nativeOnApplicationResignedActive(JNIEnv *e, jclass self) { rec(e, "LifecycleProvider.nativeOnApplicationResignedActive", ""); }
@@ -86,3 +108,44 @@ JNIEXPORT void JNICALL Java_com_eltanix_bf_1ui_RatingsDialog_nativeRatingsDialog
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1ui_TextInput_nativeTextInputDismissed(JNIEnv *e, jclass self, jboolean a0, jobject a1, jlong a2) { rec(e, "TextInput.nativeTextInputDismissed", "ZLJ", a0, a1, a2); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1ui_VideoActivity_nativeVideoActivityDismissed(JNIEnv *e, jclass self, jobject a0, jlong a1) { rec(e, "VideoActivity.nativeVideoActivityDismissed", "LJ", a0, a1); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1ui_VideoPlayer_nativeVideoActivityDismissed(JNIEnv *e, jclass self, jlong a0) { rec(e, "VideoPlayer.nativeVideoActivityDismissed", "J", a0); }
+JNIEXPORT void JNICALL Java_com_mirevo_engine_PhobicNativeInterface_appBecameFocus(JNIEnv *e, jobject self) { rec(e, "PhobicNativeInterface.appBecameFocus", ""); }
+JNIEXPORT void JNICALL Java_com_mirevo_engine_PhobicNativeInterface_appDidSleep(JNIEnv *e, jobject self) { rec(e, "PhobicNativeInterface.appDidSleep", ""); }
+JNIEXPORT void JNICALL Java_com_mirevo_engine_PhobicNativeInterface_appDidWake(JNIEnv *e, jobject self) { rec(e, "PhobicNativeInterface.appDidWake", ""); }
+JNIEXPORT void JNICALL Java_com_mirevo_engine_PhobicNativeInterface_appLostFocus(JNIEnv *e, jobject self) { rec(e, "PhobicNativeInterface.appLostFocus", ""); }
+JNIEXPORT void JNICALL Java_com_mirevo_engine_PhobicNativeInterface_appPaused(JNIEnv *e, jobject self, jboolean a0) { rec(e, "PhobicNativeInterface.appPaused", "Z", a0); }
+JNIEXPORT jboolean JNICALL Java_com_mirevo_engine_PhobicNativeInterface_backPressed(JNIEnv *e, jobject self) { rec(e, "PhobicNativeInterface.backPressed", ""); return JNI_TRUE; }
+JNIEXPORT void JNICALL Java_com_mirevo_engine_PhobicNativeInterface_destroy(JNIEnv *e, jobject self) { rec(e, "PhobicNativeInterface.destroy", ""); }
+JNIEXPORT void JNICALL Java_com_mirevo_engine_PhobicNativeInterface_didAccel(JNIEnv *e, jobject self, jfloat a0, jfloat a1, jfloat a2) { rec(e, "PhobicNativeInterface.didAccel", "FFF", a0, a1, a2); }
+JNIEXPORT jboolean JNICALL Java_com_mirevo_engine_PhobicNativeInterface_drawFrame(JNIEnv *e, jobject self) { rec(e, "PhobicNativeInterface.drawFrame", ""); return JNI_TRUE; }
+JNIEXPORT void JNICALL Java_com_mirevo_engine_PhobicNativeInterface_externalStorageStateChanged(JNIEnv *e, jobject self, jboolean a0, jboolean a1) { rec(e, "PhobicNativeInterface.externalStorageStateChanged", "ZZ", a0, a1); }
+JNIEXPORT void JNICALL Java_com_mirevo_engine_PhobicNativeInterface_editorChanged(JNIEnv *e, jclass self, jlong a0, jobject a1) { rec(e, "PhobicNativeInterface.editorChanged", "JL", a0, a1); }
+JNIEXPORT void JNICALL Java_com_mirevo_engine_PhobicNativeInterface_editorClosed(JNIEnv *e, jclass self, jlong a0, jboolean a1) { rec(e, "PhobicNativeInterface.editorClosed", "JZ", a0, a1); }
+JNIEXPORT void JNICALL Java_com_mirevo_engine_PhobicNativeInterface_editorOpened(JNIEnv *e, jclass self, jlong a0, jobject a1) { rec(e, "PhobicNativeInterface.editorOpened", "JL", a0, a1); }
+JNIEXPORT jboolean JNICALL Java_com_mirevo_engine_PhobicNativeInterface_areDebugPrefsEnabled(JNIEnv *e, jclass self) { rec(e, "PhobicNativeInterface.areDebugPrefsEnabled", ""); return JNI_TRUE; }
+JNIEXPORT void JNICALL Java_com_mirevo_engine_PhobicNativeInterface_reportException(JNIEnv *e, jobject self, jobject a0) { rec(e, "PhobicNativeInterface.reportException", "L", a0); }
+JNIEXPORT jboolean JNICALL Java_com_mirevo_engine_PhobicNativeInterface_handleOpenURL(JNIEnv *e, jobject self, jobject a0) { rec(e, "PhobicNativeInterface.handleOpenURL", "L", a0); return JNI_TRUE; }
+JNIEXPORT jobject JNICALL Java_com_mirevo_engine_PhobicNativeInterface_getLogBuffer(JNIEnv *e, jobject self) { rec(e, "PhobicNativeInterface.getLogBuffer", ""); return (*e)->NewStringUTF(e, ""); }
+JNIEXPORT jlong JNICALL Java_com_mirevo_engine_PhobicNativeInterface_getNewApp(JNIEnv *e, jobject self, jobject a0, jobject a1, jobject a2, jint a3) { rec(e, "PhobicNativeInterface.getNewApp", "LLLI", a0, a1, a2, a3); return ++handles; }
+JNIEXPORT jobject JNICALL Java_com_mirevo_engine_PhobicNativeInterface_getLocalizedString(JNIEnv *e, jclass self, jobject a0) { rec(e, "PhobicNativeInterface.getLocalizedString", "L", a0); return a0; }
+JNIEXPORT void JNICALL Java_com_mirevo_engine_PhobicNativeInterface_okClicked(JNIEnv *e, jclass self, jint a0) { rec(e, "PhobicNativeInterface.okClicked", "I", a0); }
+JNIEXPORT void JNICALL Java_com_mirevo_engine_PhobicNativeInterface_cancelClicked(JNIEnv *e, jclass self, jint a0) { rec(e, "PhobicNativeInterface.cancelClicked", "I", a0); }
+JNIEXPORT jboolean JNICALL Java_com_mirevo_engine_PhobicNativeInterface_optionsPressed(JNIEnv *e, jobject self) { rec(e, "PhobicNativeInterface.optionsPressed", ""); return JNI_TRUE; }
+JNIEXPORT void JNICALL Java_com_mirevo_engine_PhobicNativeInterface_orientationChanged(JNIEnv *e, jobject self, jint a0) { rec(e, "PhobicNativeInterface.orientationChanged", "I", a0); }
+JNIEXPORT void JNICALL Java_com_mirevo_engine_PhobicNativeInterface_receivedNotification(JNIEnv *e, jclass self, jobject a0, jobject a1, jlong a2) { rec(e, "PhobicNativeInterface.receivedNotification", "LLJ", a0, a1, a2); }
+JNIEXPORT void JNICALL Java_com_mirevo_engine_PhobicNativeInterface_lowMemoryWarning(JNIEnv *e, jobject self, jint a0) { rec(e, "PhobicNativeInterface.lowMemoryWarning", "I", a0); }
+JNIEXPORT void JNICALL Java_com_mirevo_engine_PhobicNativeInterface_stop(JNIEnv *e, jobject self) { rec(e, "PhobicNativeInterface.stop", ""); }
+JNIEXPORT void JNICALL Java_com_mirevo_engine_PhobicNativeInterface_surfaceChanged(JNIEnv *e, jobject self, jint a0, jint a1, jfloat a2) { rec(e, "PhobicNativeInterface.surfaceChanged", "IIF", a0, a1, a2); }
+JNIEXPORT void JNICALL Java_com_mirevo_engine_PhobicNativeInterface_surfaceCreated(JNIEnv *e, jobject self) { rec(e, "PhobicNativeInterface.surfaceCreated", ""); }
+JNIEXPORT void JNICALL Java_com_mirevo_engine_PhobicNativeInterface_surfaceDestroyed(JNIEnv *e, jobject self) { rec(e, "PhobicNativeInterface.surfaceDestroyed", ""); }
+JNIEXPORT void JNICALL Java_com_mirevo_engine_PhobicNativeInterface_touchDown(JNIEnv *e, jobject self, jint a0, jfloat a1, jfloat a2) { rec(e, "PhobicNativeInterface.touchDown", "IFF", a0, a1, a2); }
+JNIEXPORT void JNICALL Java_com_mirevo_engine_PhobicNativeInterface_touchLift(JNIEnv *e, jobject self, jint a0, jfloat a1, jfloat a2) { rec(e, "PhobicNativeInterface.touchLift", "IFF", a0, a1, a2); }
+JNIEXPORT void JNICALL Java_com_mirevo_engine_PhobicNativeInterface_touchMove(JNIEnv *e, jobject self, jint a0, jfloat a1, jfloat a2) { rec(e, "PhobicNativeInterface.touchMove", "IFF", a0, a1, a2); }
+JNIEXPORT void JNICALL Java_com_mirevo_engine_PhobicNativeInterface_touchCancel(JNIEnv *e, jobject self, jint a0, jfloat a1, jfloat a2) { rec(e, "PhobicNativeInterface.touchCancel", "IFF", a0, a1, a2); }
+JNIEXPORT jboolean JNICALL Java_com_mirevo_engine_PhobicNativeInterface_update(JNIEnv *e, jobject self) { rec(e, "PhobicNativeInterface.update", ""); return JNI_TRUE; }
+JNIEXPORT void JNICALL Java_com_mirevo_engine_PhobicPreferences_triggerPreference(JNIEnv *e, jclass self, jobject a0) { rec(e, "PhobicPreferences.triggerPreference", "L", a0); }
+JNIEXPORT void JNICALL Java_com_mirevo_engine_PhobicPreferences_stringPreferenceChanged(JNIEnv *e, jclass self, jobject a0, jobject a1) { rec(e, "PhobicPreferences.stringPreferenceChanged", "LL", a0, a1); }
+JNIEXPORT void JNICALL Java_com_mirevo_engine_PhobicPreferences_boolPreferenceChanged(JNIEnv *e, jclass self, jobject a0, jboolean a1) { rec(e, "PhobicPreferences.boolPreferenceChanged", "LZ", a0, a1); }
+JNIEXPORT void JNICALL Java_com_mirevo_engine_PhobicPreferences_floatPreferenceChanged(JNIEnv *e, jclass self, jobject a0, jfloat a1) { rec(e, "PhobicPreferences.floatPreferenceChanged", "LF", a0, a1); }
+JNIEXPORT void JNICALL Java_com_mirevo_engine_PhobicPreferences_dropdownPreferenceChanged(JNIEnv *e, jclass self, jobject a0, jint a1) { rec(e, "PhobicPreferences.dropdownPreferenceChanged", "LI", a0, a1); }
+JNIEXPORT void JNICALL Java_com_mirevo_engine_Song_songComplete(JNIEnv *e, jobject self, jlong a0, jobject a1) { rec(e, "Song.songComplete", "JL", a0, a1); }
+JNIEXPORT void JNICALL Java_com_mirevo_engine_Song_songError(JNIEnv *e, jobject self, jlong a0, jobject a1) { rec(e, "Song.songError", "JL", a0, a1); }

@@ -520,9 +520,9 @@ public class AndroidApp {
 		mCurrentSurface = surface;
 	}
 
-	public void surfaceChanged(int format, int width, float height) {
+	public void surfaceChanged(int width, int height, float scale) {
 		if (mInterface != null) {
-			mInterface.surfaceChanged(format, width, height);
+			mInterface.surfaceChanged(width, height, scale);
 		}
 	}
 

@@ -14,8 +14,6 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
-import androidx.appcompat.app.b_2;
-
 import java.util.HashSet;
 import java.util.Set;
 
@@ -62,8 +60,8 @@ public class PhobicEditText extends EditText {
 				public void run() {
 					// Closes the dialog by clicking its negative button when cancelling and its
 					// positive button otherwise, so the dialog's own button handlers run.
-					if(mDialog instanceof b_2)
-						((b_2)mDialog).h((cancel) ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE).performClick();
+					if(mDialog instanceof androidx.appcompat.app.AlertDialog)
+						((androidx.appcompat.app.AlertDialog)mDialog).getButton((cancel) ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE).performClick();
 					else
 						((AlertDialog)mDialog).getButton((cancel) ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE).performClick();
 				}

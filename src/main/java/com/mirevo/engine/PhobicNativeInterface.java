@@ -56,7 +56,7 @@ public class PhobicNativeInterface {
 			throw new InternalException(e);
 		}
 
-		gearSdk = GearSDK.a(act);
+		gearSdk = GearSDK.getInstance(act);
 	}
 	
 	private String mPublisher;
@@ -174,7 +174,7 @@ public class PhobicNativeInterface {
 	}
 	
 	private boolean isAmazonAppInstalled() {
-		return gearSdk.b();
+		return gearSdk.isGearInstalled();
 	}
 	
 	public int getTimeZoneOffsetFromGMTInSeconds() {

@@ -79,9 +79,9 @@ public class PhobicPreferences {
 					}
 					public void onPreExecute() {
 				        View view = mActivity.getInflater().inflate(
-				        		R_2.layout.pref_category, null);
+				        		R.layout.pref_category, null);
 				        TextView text =(TextView)view.findViewById(
-				        		R_2.id.layout_text);
+				        		R.id.layout_text);
 				        text.setText(label);
 				        text.setTextSize(
 				        		TypedValue.COMPLEX_UNIT_PX,
@@ -113,7 +113,7 @@ public class PhobicPreferences {
 		        // layout params; addView then attaches it explicitly.
 		        View view = mActivity.getInflater().inflate(pref, group, false);
 
-		        TextView text =(TextView)view.findViewById(R_2.id.layout_text);
+		        TextView text =(TextView)view.findViewById(R.id.layout_text);
 		        text.setText(label);
 		        group.addView(view);
 		        
@@ -149,7 +149,7 @@ public class PhobicPreferences {
 		// The returned checkbox is the handle later passed to setBoolPreference and reported
 		// through BoolCallback.
 		final CheckBox checkbox = (CheckBox)addPreference(group, label,
-				R_2.layout.bool_pref, R_2.id.layout_checkbox);
+				R.layout.bool_pref, R.id.layout_checkbox);
 		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				checkbox.setChecked(value);
@@ -172,7 +172,7 @@ public class PhobicPreferences {
 		}
 				
 		final Button trigger = (Button)addPreference(group, label,
-				R_2.layout.trigger_pref, R_2.id.layout_button);
+				R.layout.trigger_pref, R.id.layout_button);
 		final DropdownCallback callback =
 				new DropdownCallback(label, values, value, trigger, key);
 		// A later dropdown with the same key replaces the earlier entry, so setDropdownPreference
@@ -197,7 +197,7 @@ public class PhobicPreferences {
 		// The slider works in whole steps: max and value are truncated to int, so a max of 10.7
 		// gives 10 steps. FloatCallback later reports progress divided by the untruncated max.
 		final SeekBar seekbar = (SeekBar)addPreference(group, label,
-				R_2.layout.float_pref, R_2.id.layout_seekbar);
+				R.layout.float_pref, R.id.layout_seekbar);
 		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				seekbar.setMax((int)max);
@@ -218,7 +218,7 @@ public class PhobicPreferences {
 		// loses focus or is hidden.
 		final PreferenceEditText textField =
 				(PreferenceEditText) addPreference(group, label,
-						R_2.layout.string_pref, R_2.id.layout_textfield);
+						R.layout.string_pref, R.id.layout_textfield);
 		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				textField.setText(value);
@@ -233,7 +233,7 @@ public class PhobicPreferences {
 	        final String buttonLabel) {
 		final Button trigger =
 				(Button)addPreference(group, label,
-						R_2.layout.trigger_pref, R_2.id.layout_button);
+						R.layout.trigger_pref, R.id.layout_button);
 		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				trigger.setText(buttonLabel);
@@ -320,7 +320,7 @@ public class PhobicPreferences {
 		
 		for(int i=0;i<choices.length;i++) {
 			RadioButton button = (RadioButton) mActivity.getInflater().inflate(
-					R_2.layout.choice_button,
+					R.layout.choice_button,
 					null);
 			Logger.v("Button: "+choices[i] + " " + i);
 			button.setText(choices[i]);

@@ -1,27 +1,22 @@
 /*
- * Reports whether any package from a PackageList built with "gear_" gets Answer.YES from
- * PackageChecker, checking names in order and stopping at the first match, through one lazily
+ * Reports whether any package of a GearConfig built with "gear_" is installed (YES from
+ * Util.isPackageInstalled), checking names in order and stopping at the first match, through one lazily
  * created shared instance.
  */
 package com.amazon.gear.androidclientlib;
-
-import support.Answer;
-import support.PackageList;
-import support.PackageChecker;
-import support.Checks;
 
 import android.content.Context;
 
 public final class GearSDK 
 {
-	private PackageList candidatePackages;
+	private GearConfig candidatePackages;
 	private Context context;
 	private static GearSDK instance;
 	
 	private GearSDK(Context context) {
-		Checks.notNull(context, "Context cannot be null");
+		Validator.notNull(context, "Context cannot be null");
 		this.context = context;
-		this.candidatePackages = new PackageList("gear_");
+		this.candidatePackages = new GearConfig("gear_");
 	}
 	
 	/**
@@ -36,8 +31,8 @@ public final class GearSDK
 	}
 	
 	public boolean isGearInstalled() {
-		for (String appPackage : candidatePackages.names()) {
-			if (PackageChecker.check(context, appPackage) == Answer.YES)
+		for (String appPackage : candidatePackages.getPackageNames()) {
+			if (Util.isPackageInstalled(context, appPackage) == Constant.MShopInstallationStatus.YES)
 				return true;
 		}
 		return false;
