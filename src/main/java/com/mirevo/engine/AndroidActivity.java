@@ -50,7 +50,7 @@ public class AndroidActivity extends Activity implements SurfaceHolder.Callback 
 	private static final int EDITOR_DIALOG = 4;
 
 	/** Tried in order for an asset name ending in "any". */
-	private static final String[] EXTENSIONS = { "png", "ogg", "mp3" };
+	private static final String[] EXTENSIONS = { "png", "ogg", "wav" };
 
 	protected View mMainView;
 
