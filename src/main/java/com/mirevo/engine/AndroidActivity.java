@@ -27,6 +27,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.ScrollView;
@@ -442,9 +443,11 @@ public class AndroidActivity extends Activity implements SurfaceHolder.Callback 
 	}
 
 	@Override
-	protected Dialog onCreateDialog(int id, Bundle args) {
+	protected Dialog onCreateDialog(int id) {
 		if (id != EDITOR_DIALOG)
-			return super.onCreateDialog(id, args);
+			return super.onCreateDialog(id);
+		if (mEditor.getParent() != null) // made again after removeDialog: the editor leaves the old one
+			((ViewGroup) mEditor.getParent()).removeView(mEditor);
 		return new AlertDialog.Builder(this).setTitle("").setView(mEditor)
 				.setPositiveButton(android.R.string.ok, editorClosed(true))
 				.setNegativeButton(android.R.string.cancel, editorClosed(false))

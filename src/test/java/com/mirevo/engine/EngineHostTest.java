@@ -110,6 +110,78 @@ public class EngineHostTest {
     assertEquals("Low", quality.getText().toString());
   }
 
+  @Test public void textEditorReportsTypedTextAndHowItClosed() throws Exception {
+    call(engine, "showEditor", 42L, "Name", "Old", false);
+    GameThread.settle(activity);
+    AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+    PhobicEditText editor = (PhobicEditText) custom(dialog);
+    assertTrue(dialog.isShowing());
+    assertEquals("Old", editor.getText().toString());
+    assertArrayEquals(new Object[] {42L, editor}, last("PhobicNativeInterface.editorOpened"));
+    editor.setText("Hero");
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    GameThread.settle(activity);
+    assertArrayEquals(new Object[] {42L, "Hero"}, last("PhobicNativeInterface.editorChanged"));
+    assertArrayEquals(new Object[] {42L, true}, last("PhobicNativeInterface.editorClosed"));
+    assertFalse(dialog.isShowing());
+
+    // another engine editor: numeric, closed by the engine's hide(cancel); Robolectric prepares a managed
+    // dialog only when it creates one (Android on every show), so it is made afresh here
+    activity.removeDialog(4);
+    call(engine, "showEditor", 43L, "", "7", true);
+    GameThread.settle(activity);
+    dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+    editor = (PhobicEditText) custom(dialog);
+    assertTrue(dialog.isShowing());
+    assertEquals(InputType.TYPE_CLASS_NUMBER, editor.getInputType());
+    editor.hide(true);
+    GameThread.settle(activity);
+    assertArrayEquals(new Object[] {43L, false}, last("PhobicNativeInterface.editorClosed"));
+    assertFalse(dialog.isShowing());
+  }
+
+  @Test public void messageDialogsAnswerWithTheirType() throws Exception {
+    assertEquals(true, call(engine, "showPlatformMessage", 3, "Quit?", "Leave the island?", "Yes", "No", false, false, false));
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+    AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+    assertEquals("Leave the island?", shadowOf(dialog).getMessage().toString());
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    call(engine, "showPlatformMessage", 5, "Gift", "A gem", "OK", "Later", false, false, false);
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    call(engine, "showPlatformMessage", 6, "Note", "Saved", "OK", "", false, false, false);
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+    ShadowDialog.getLatestDialog().onBackPressed();
+    GameThread.settle(activity);
+    assertEquals("[PhobicNativeInterface.okClicked(3), PhobicNativeInterface.cancelClicked(5), PhobicNativeInterface.cancelClicked(6)]",
+        EngineCalls.all().toString());
+
+    activity.showMessage("Posted");
+    activity.showMessage("Error", "No network", true);
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+    assertEquals("Posted", ShadowToast.getTextOfLatestToast());
+    assertEquals("No network", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+  }
+
+  @Test public void browserOpensTheUrlItIsGiven() throws Exception {
+    call(engine, "showWebsite", "https://example.com/news");
+    Intent intent = shadowOf(activity).getNextStartedActivity();
+    PhobicBrowser browser = Robolectric.buildActivity(PhobicBrowser.class, intent).setup().get();
+    WebView web = browser.findViewById(R.id.webview);
+    assertEquals("https://example.com/news", shadowOf(web).getLastLoadedUrl());
+    assertTrue(web.getSettings().getJavaScriptEnabled());
+    shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/next");
+    assertEquals("https://example.com/next", shadowOf(web).getLastLoadedUrl());
+    assertFalse(browser.isFinishing());
+    shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://mobile.twitter.com/");
+    assertTrue(browser.isFinishing());
+
+    call(engine, "showMoreGames");
+    intent = shadowOf(activity).getNextStartedActivity();
+    assertEquals(PhobicBrowser.class.getName(), intent.getComponent().getClassName());
+    assertEquals(activity.getString(R.string.more_games), intent.getStringExtra("url"));
+  }
+
   /** The view an AlertDialog was given. */
   private static View custom(Dialog dialog) {
     return ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
