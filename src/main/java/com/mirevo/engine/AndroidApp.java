@@ -253,9 +253,9 @@ public class AndroidApp {
 
 	private String removeRelative(String filename) {
 		try {
-			// The canonical path starts with "/", which is dropped here so that asset paths stay
-			// relative, e.g. "a/../b.png" becomes "b.png".
-			return (new File(filename)).getCanonicalPath().substring(1);
+			// Taken from "/", the canonical path starts with "/", which is dropped here so that asset
+			// paths stay relative, e.g. "a/../b.png" becomes "b.png".
+			return (new File("/", filename)).getCanonicalPath().substring(1);
 		} catch (IOException ex) {
 			return filename;
 		}

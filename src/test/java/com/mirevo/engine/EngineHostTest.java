@@ -182,6 +182,97 @@ public class EngineHostTest {
     assertEquals(activity.getString(R.string.more_games), intent.getStringExtra("url"));
   }
 
+  @Test public void songPlaysPausesLoopsAndReportsItsEndOrError() throws Exception {
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+    Song song = (Song) call(engine, "newSong", 7L, "music/theme.any"); // the "any" name finds music/theme.wav
+    song.loadChange(true);
+    song.playChange(true); // asked for while preparing: it starts once prepared
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+    assertSame(song, Song.currentSong());
+    assertEquals(2.0f, song.getLength(), 0.001f);
+    android.media.MediaPlayer player = (android.media.MediaPlayer) field(song, "mMusic");
+    assertTrue(player.isPlaying());
+    song.repeatChange(true);
+    assertTrue(player.isLooping());
+    song.playChange(false);
+    assertFalse(player.isPlaying());
+    song.repeatChange(false);
+    song.playChange(true);
+    shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    GameThread.settle(activity);
+    assertArrayEquals(new Object[] {7L, "music/theme.any"}, last("Song.songComplete"));
+    assertNull(Song.currentSong());
+
+    Song missing = (Song) call(engine, "newSong", 8L, "music/none.ogg");
+    missing.loadChange(true);
+    GameThread.settle(activity);
+    assertArrayEquals(new Object[] {8L, "music/none.ogg"}, last("Song.songError"));
+    Song broken = (Song) call(engine, "newSong", 9L, "music/theme.wav");
+    broken.loadChange(true);
+    broken.playChange(true);
+    shadowOf((android.media.MediaPlayer) field(broken, "mMusic")).invokeErrorListener(1, -1004);
+    GameThread.settle(activity);
+    assertArrayEquals(new Object[] {9L, "music/theme.wav"}, last("Song.songError"));
+    assertEquals(1, EngineCalls.count("Song.songComplete"));
+  }
+
+  @Test public void platformCallsTheEngineMakes() throws Exception {
+    assertEquals(String.valueOf(android.os.Build.VERSION.SDK_INT), call(engine, "getAndroidAPILevel"));
+    assertEquals(activity.getPackageName(), call(engine, "getPackageName"));
+    assertEquals("1.12.0", call(engine, "getPackageVersion"));
+    assertEquals(activity.getFilesDir().toString(), call(engine, "docsDir"));
+    assertEquals(false, call(engine, "isRoaming"));
+    activity.getPreferences(android.content.Context.MODE_PRIVATE).edit().putInt("kid_birthday_day", 5).commit();
+    assertEquals(5, call(engine, "getAgeGateDay", "kid"));
+    assertEquals(-1, call(engine, "getAgeGateYear", "kid"));
+
+    // assets: a name ending in "any" takes the first of the extensions that exists
+    try (InputStream in = (InputStream) call(engine, "resourceStream", "sounds/../music/theme.any")) {
+      assertEquals(844, in.readAllBytes().length);
+    }
+    assertEquals("music/theme.wav", activity.getApp().resource("music/theme.any"));
+    assertFalse(activity.getApp().resourceExists("music/none.any"));
+
+    for (String[] expected : new String[][] {{"text/plain", "Come and play", ""}, {"text/html", "<b>Come</b>", "<b>Come</b>"}}) {
+      call(engine, "shareText", "Share", "Island", "Come and play", expected[2]);
+      org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+      assertEquals(7600432, started.requestCode);
+      Intent send = started.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+      assertEquals(Intent.ACTION_SEND, send.getAction());
+      assertEquals("Island", send.getStringExtra(Intent.EXTRA_SUBJECT));
+      assertEquals(expected[0], send.getType());
+      assertEquals(expected[1], send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+    call(engine, "openWebsite", "https://example.com/help");
+    Intent view = shadowOf(activity).getNextStartedActivity();
+    assertEquals(Intent.ACTION_VIEW, view.getAction());
+    assertEquals("https://example.com/help", view.getDataString());
+
+    call(engine, "idleTimer", false);
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+    assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+    call(engine, "idleTimer", true);
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+    assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+    // GearSDK: is one of the shopping apps installed?
+    assertEquals(false, call(engine, "isAmazonAppInstalled"));
+    PackageInfo shop = new PackageInfo();
+    shop.packageName = "com.amazon.mShop.android.shopping";
+    shadowOf(activity.getPackageManager()).installPackage(shop);
+    assertEquals(true, call(engine, "isAmazonAppInstalled"));
+
+    call(engine, "finish");
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+    assertTrue(activity.isFinishing());
+  }
+
+  private static Object field(Object target, String name) throws Exception {
+    java.lang.reflect.Field f = target.getClass().getDeclaredField(name);
+    f.setAccessible(true);
+    return f.get(target);
+  }
+
   /** The view an AlertDialog was given. */
   private static View custom(Dialog dialog) {
     return ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
