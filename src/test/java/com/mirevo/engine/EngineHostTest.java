@@ -27,6 +27,7 @@ import enginestub.EngineCalls;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,6 +108,13 @@ public class EngineHostTest {
     assertArrayEquals(new Object[] {reset}, last("PhobicPreferences.triggerPreference"));
     assertArrayEquals(new Object[] {quality, 0}, last("PhobicPreferences.dropdownPreferenceChanged"));
     assertEquals("Low", quality.getText().toString());
+
+    Object prefs = field(activity.getApp(), "mPreferences"); // the engine sets values back
+    call(prefs, "setBoolPreference", sound, true);
+    call(prefs, "setStringPreference", name, "Ann");
+    call(prefs, "setDropdownPreference", "quality", 1);
+    GameThread.settle(activity);
+    assertEquals(List.of(true, "Ann", "High"), List.of(sound.isChecked(), name.getText().toString(), quality.getText().toString()));
   }
 
   @Test public void textEditorReportsTypedTextAndHowItClosed() throws Exception {
