@@ -391,7 +391,8 @@ public class AndroidActivity extends Activity implements SurfaceHolder.Callback 
 
 	/**
 	 * The engine's message: its buttons (those with a label) and cancelling the dialog answer through
-	 * okClicked or cancelClicked with the message type.
+	 * okClicked or cancelClicked with the message type. The share flags (googleplus, facebook, twitter)
+	 * add nothing to it.
 	 */
 	public void showMessage(final int type, final String title, final String text, final String ok, final String cancel,
 			final int icon, boolean googleplus, boolean facebook, boolean twitter) {
