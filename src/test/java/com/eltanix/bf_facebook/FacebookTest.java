@@ -19,12 +19,10 @@ import com.facebook.appevents.AppEventsLogger;
 import com.facebook.applinks.AppLinkData;
 import com.sun.net.httpserver.HttpServer;
 import enginestub.EngineCalls;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,13 +46,6 @@ public class FacebookTest {
     fb = new Facebook(appId, false);
     fb.enable();
     return fb;
-  }
-
-  /** BFUnityActivity keeps "first launch" in a static that TestApp does not reset: give it back to later tests. */
-  @After public void firstLaunchAgain() throws ReflectiveOperationException {
-    Field initial = BFUnityActivity.class.getDeclaredField("m_intialLaunch");
-    initial.setAccessible(true);
-    initial.set(null, true);
   }
 
   private static void idle() { shadowOf(Looper.getMainLooper()).idle(); }

@@ -32,7 +32,7 @@ public class GoogleAdsTest {
 
   @Test public void bannerShowsAtItsPlaceFollowsTheActivityAndReloadsWithTargeting() {
     TestApp.restart();
-    ActivityController<BFUnityActivity> c = StartedActivity.unity();
+    ActivityController<BFUnityActivity> c = Robolectric.buildActivity(BFUnityActivity.class).setup();
     assertNull(BannerAd.createInstance("unit-b", false, 2, "portrait"));
     assertNull(BannerAd.createInstance("unit-b", false, 0, "upright"));
     BannerAd banner = BannerAd.createInstance("unit-b", true, 1, "portrait");
@@ -52,7 +52,7 @@ public class GoogleAdsTest {
 
     // shown when the activity goes: shown again, as a new view, on the next activity
     c.pause().stop().destroy();
-    StartedActivity.unity();
+    Robolectric.buildActivity(BFUnityActivity.class).setup();
     idle();
     PublisherAdView again = shownBanner();
     assertNotSame(view, again);
@@ -64,7 +64,7 @@ public class GoogleAdsTest {
 
   @Test public void interstitialSignalsEachStepAndEachFailure() throws Exception {
     TestApp.restart();
-    ActivityController<BFUnityActivity> c = StartedActivity.unity();
+    ActivityController<BFUnityActivity> c = Robolectric.buildActivity(BFUnityActivity.class).setup();
     Constructor<InterstitialAd> made = InterstitialAd.class.getDeclaredConstructor(long.class);
     made.setAccessible(true); // the engine builds it through JNI
     InterstitialAd ad = made.newInstance(42L);

@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import com.eltanix.bf_google_ads.StartedActivity;
+import com.eltanix.android.dragonvale2.BFUnityActivity;
 import com.eltanix.bf_admob_consent_management.AdmobConsentManagement;
 import com.eltanix.bf_core.application.TestApp;
 import com.eltanix.bf_firebase_analytics.FirebaseAnalyticsWrapper;
@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J35 consent, J36 conversion tracking, J41 Firebase analytics and remote config. */
@@ -27,7 +28,7 @@ public class GoogleServicesTest {
 
   private static Activity start() {
     TestApp.restart();
-    return StartedActivity.unity().get();
+    return Robolectric.buildActivity(BFUnityActivity.class).setup().get();
   }
 
   @Test public void consentRequestEndsInTheErrorOrTheShowCallback() {
@@ -37,7 +38,7 @@ public class GoogleServicesTest {
     idle();
     assertEquals("AdmobConsentManagement.nativeErrorCallback(9, 1, No activity to request consent for.)",
         EngineCalls.last("AdmobConsentManagement.nativeErrorCallback").toString());
-    StartedActivity.unity();
+    Robolectric.buildActivity(BFUnityActivity.class).setup();
     AdmobConsentManagement.requestConsentInformation(false);
     idle();
     assertEquals(1, EngineCalls.count("AdmobConsentManagement.nativeShowCallback"));

@@ -10,7 +10,7 @@ import android.os.Looper;
 import com.draratix.android.DraraTixAdMobAdapter;
 import com.draratix.android.HyprMarketplaceAdapterActivity;
 import com.draratix.android.sdk.consent.ConsentStatus;
-import com.eltanix.bf_google_ads.StartedActivity;
+import com.eltanix.android.dragonvale2.BFUnityActivity;
 import com.eltanix.bf_core.application.TestApp;
 import com.eltanix.bf_draratix.DraraTix;
 import com.google.android.gms.ads.MobileAds;
@@ -34,7 +34,7 @@ public class GoogleVideoAdsTest {
 
   private static Activity start() {
     TestApp.restart();
-    return StartedActivity.unity().get();
+    return Robolectric.buildActivity(BFUnityActivity.class).setup().get();
   }
 
   private static GoogleVideoAds enabled() {

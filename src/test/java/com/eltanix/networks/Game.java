@@ -6,7 +6,6 @@ import android.os.Looper;
 import com.eltanix.android.dragonvale2.BFUnityActivity;
 import com.eltanix.bf_core.application.TestApp;
 import enginestub.EngineCalls;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
@@ -20,19 +19,7 @@ public final class Game {
     TestApp.restart();
     ActivityController<BFUnityActivity> game = Robolectric.buildActivity(BFUnityActivity.class).create().start().resume();
     EngineCalls.clear();
-    freshLaunch();
     return game;
-  }
-
-  /** TestApp.restart does not reset the activity's first-launch flag (cleared by onStart): set it as a new process has it. */
-  private static void freshLaunch() {
-    try {
-      Field launch = BFUnityActivity.class.getDeclaredField("m_intialLaunch");
-      launch.setAccessible(true);
-      launch.set(null, true);
-    } catch (ReflectiveOperationException e) {
-      throw new AssertionError(e);
-    }
   }
 
   public static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
