@@ -148,6 +148,10 @@ JNIEXPORT void JNICALL Java_com_eltanix_bf_1ui_TextInput_nativeTextInputDismisse
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1ui_VideoActivity_nativeVideoActivityDismissed(JNIEnv *e, jclass self, jobject a0, jlong a1) { rec(e, "VideoActivity.nativeVideoActivityDismissed", "LJ", a0, a1); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1ui_VideoPlayer_nativeVideoActivityDismissed(JNIEnv *e, jclass self, jlong a0) { rec(e, "VideoPlayer.nativeVideoActivityDismissed", "J", a0); }
 JNIEXPORT void JNICALL Java_com_eltanix_bf_1ui_WebView_nativeWebViewDismissed(JNIEnv *e, jclass self, jlong a0) { rec(e, "WebView.nativeWebViewDismissed", "J", a0); }
+JNIEXPORT void JNICALL Java_com_mirevo_engine_GoogleIAPManager_00024Receiver_nativeReceive(JNIEnv *e, jobject self, jobject a0, jobject a1) { rec(e, "GoogleIAPManager$Receiver.nativeReceive", "LL", a0, a1); }
+JNIEXPORT void JNICALL Java_com_mirevo_engine_GoogleIAPManager_00024Service_connected(JNIEnv *e, jobject self, jobject a0) { rec(e, "GoogleIAPManager$Service.connected", "L", a0); }
+JNIEXPORT void JNICALL Java_com_mirevo_engine_GoogleIAPManager_00024Service_disconnected(JNIEnv *e, jobject self) { rec(e, "GoogleIAPManager$Service.disconnected", ""); }
+JNIEXPORT void JNICALL Java_com_mirevo_engine_GoogleIAPManager_00024Service_handle(JNIEnv *e, jobject self, jobject a0, jint a1) { rec(e, "GoogleIAPManager$Service.handle", "LI", a0, a1); }
 JNIEXPORT void JNICALL Java_com_mirevo_engine_PhobicNativeInterface_appBecameFocus(JNIEnv *e, jobject self) { rec(e, "PhobicNativeInterface.appBecameFocus", ""); }
 JNIEXPORT void JNICALL Java_com_mirevo_engine_PhobicNativeInterface_appDidSleep(JNIEnv *e, jobject self) { rec(e, "PhobicNativeInterface.appDidSleep", ""); }
 JNIEXPORT void JNICALL Java_com_mirevo_engine_PhobicNativeInterface_appDidWake(JNIEnv *e, jobject self) { rec(e, "PhobicNativeInterface.appDidWake", ""); }
