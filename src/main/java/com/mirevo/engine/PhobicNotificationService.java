@@ -239,7 +239,7 @@ public class PhobicNotificationService extends Service
 					Logger.i("Posting Notification: '" + mText + "'");
 					Notification notification = new Notification(R.drawable.notification, mText, System.currentTimeMillis());
 	
-					PendingIntent contentIntent = PendingIntent.getActivity(PhobicNotificationService.this, 0, new Intent(PhobicNotificationService.this, AndroidActivity.class), 0);
+					PendingIntent contentIntent = PendingIntent.getActivity(PhobicNotificationService.this, 0, new Intent(PhobicNotificationService.this, AndroidActivity.class), PendingIntent.FLAG_IMMUTABLE);
 						
 					notification.flags = Notification.FLAG_AUTO_CANCEL;
 					notification.setLatestEventInfo(PhobicNotificationService.this, getText(R.string.app_name), mText, contentIntent);

@@ -4,15 +4,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import com.google.android.gms.common.GoogleApiAvailability;
+import java.lang.reflect.Field;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
-/** What Android does between the project's parts in these tests: deliver posts and broadcasts, run started services. */
+/** What Android does between the project's parts in these tests: deliver posts and broadcasts, run started services; and whether Play services are there. */
 public final class Android {
   private Android() {}
+
+  private static final GoogleApiAvailability REAL = GoogleApiAvailability.getInstance();
+
+  /** Play services on the device: Robolectric has none, so a test puts in an availability that answers the given status. */
+  public static void playServices(int status) {
+    playServices(new GoogleApiAvailability() { @Override public int isGooglePlayServicesAvailable(Context context) { return status; } });
+  }
+  public static void realPlayServices() { playServices(REAL); }
+  private static void playServices(GoogleApiAvailability availability) {
+    sun.misc.Unsafe unsafe = ReflectionHelpers.getStaticField(sun.misc.Unsafe.class, "theUnsafe");
+    for (Field f : GoogleApiAvailability.class.getDeclaredFields()) // getInstance's final field
+      if (f.getType() == GoogleApiAvailability.class) unsafe.putObject(unsafe.staticFieldBase(f), unsafe.staticFieldOffset(f), availability);
+  }
 
   /** Runs what is posted on every looper, the main one and the services' worker threads. */
   public static void idle() {

@@ -13,12 +13,10 @@ import com.eltanix.bf_core.error.PlatformError;
 import com.eltanix.bf_notification_google.PushNotificationIDListenerService;
 import com.eltanix.bf_notification_google.PushNotifications;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.localytics.androidx.FirebaseTokenService;
 import com.localytics.androidx.PushTokenStore;
 import enginestub.EngineCalls;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,22 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J26: push tokens (Firebase, Amazon, Localytics) and remote notifications (GCM, Amazon). */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationsTest {
-  /** Play services on the device: Robolectric has none, so the test puts in an availability that answers the given status. */
-  private static void playServices(GoogleApiAvailability availability) {
-    sun.misc.Unsafe unsafe = ReflectionHelpers.getStaticField(sun.misc.Unsafe.class, "theUnsafe");
-    for (Field f : GoogleApiAvailability.class.getDeclaredFields()) // getInstance's final field
-      if (f.getType() == GoogleApiAvailability.class) unsafe.putObject(unsafe.staticFieldBase(f), unsafe.staticFieldOffset(f), availability);
-  }
-  private static void playServices(int status) {
-    playServices(new GoogleApiAvailability() { @Override public int isGooglePlayServicesAvailable(Context context) { return status; } });
-  }
-  private final GoogleApiAvailability real = GoogleApiAvailability.getInstance();
-  @After public void realPlayServices() { playServices(real); }
+  @After public void realPlayServices() { Android.realPlayServices(); }
 
   private final Application app = TestApp.restart();
   private final List<String> heard = new ArrayList<>();
@@ -58,7 +45,7 @@ public class PushNotificationsTest {
     assertEquals(Arrays.asList(null, 7L), Arrays.asList(token("BasePushNotifications")).subList(0, 2));
     assertEquals(2, ((PlatformError) token("BasePushNotifications")[2]).getCode());
 
-    playServices(ConnectionResult.SUCCESS);
+    Android.playServices(ConnectionResult.SUCCESS);
     push.setGCMNotificationSenderID("");
     push.registerForRemoteNotifications(8);
     assertEquals(1, Android.runStartedServices());
@@ -111,7 +98,7 @@ public class PushNotificationsTest {
     assertNull(adm.registerForRemoteNotifications(21));
     assertEquals(1, adm.registerForRemoteNotifications(22).getCode()); // one at a time
     Android.idle();
-    assertEquals(1, Android.runStartedServices()); // ADM answers the service instance Android makes
+    assertEquals(2, Android.runStartedServices()); // ADM answers the service instance Android makes (and com.mirevo.engine's listener)
     String id = adm.getRegistrationId();
     assertEquals(Arrays.asList(id, 21L, null), Arrays.asList(token("PushNotifications")));
     assertNull(adm.registerForRemoteNotifications(23));

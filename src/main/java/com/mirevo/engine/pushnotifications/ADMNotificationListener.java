@@ -113,7 +113,7 @@ public class ADMNotificationListener extends ADMMessageHandlerBase {
 	
 	@Override
 	protected void onUnregistered(String reg_id) {
-		NotificationListener.sendUnregistration(reg_id, "AWS"); 
+		NotificationListener.sendUnregistration(reg_id, "ADM"); 
 		Log.w("bf_push-ADM", "Unregistered.");
 	}
 	

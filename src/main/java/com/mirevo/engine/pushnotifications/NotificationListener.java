@@ -5,12 +5,12 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.text.format.Time;
 import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.mirevo.engine.R;
 
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class NotificationListener {
 	    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	    intent.putExtra("custom",data.toString());
 	
-	    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+	    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 	
 	    Time t = new Time();
 	    t.setToNow();
@@ -121,7 +121,7 @@ public class NotificationListener {
 		
 		
 		// Try to go Google Play first
-        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
     		startGCMInBackground(context);
     		
         } else if (is_adm) {
@@ -160,7 +160,7 @@ public class NotificationListener {
 		} catch( NoClassDefFoundError e) {}
 		
 		// Try to go Google Play first
-        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
     		GCMNotificationListener.stopListening(context);
     		
         } else if (is_adm) {
