@@ -42,14 +42,12 @@ static void rec(JNIEnv *e, const char *name, const char *sig, ...) {
 static jlong handles = 0;
 
 /* --- hand-written --- */
-/* issue 3 */
-/* issue 4 */
-#define I4_CALL(how, obj, name, sig, ...) (*e)->how(e, obj, (*e)->GetMethodID(e, (*e)->GetObjectClass(e, obj), name, sig), __VA_ARGS__)
-#define I4_ADD "(Landroid/view/ViewGroup;Ljava/lang/String;"
+#define CALL(how, obj, name, sig, ...) (*e)->how(e, obj, (*e)->GetMethodID(e, (*e)->GetObjectClass(e, obj), name, sig), __VA_ARGS__)
+#define ADD_ARGS "(Landroid/view/ViewGroup;Ljava/lang/String;"
 /* the engine has started: it tells the activity (PhobicNativeInterface.getContext) */
 JNIEXPORT void JNICALL Java_com_mirevo_engine_PhobicNativeInterface_start(JNIEnv *e, jobject self) {
   rec(e, "PhobicNativeInterface.start", "");
-  jobject activity = I4_CALL(CallObjectMethod, self, "getContext", "()Landroid/content/Context;", NULL);
+  jobject activity = CALL(CallObjectMethod, self, "getContext", "()Landroid/content/Context;", NULL);
   (*e)->CallVoidMethod(e, activity, (*e)->GetMethodID(e, (*e)->FindClass(e, "com/mirevo/engine/AndroidActivity"), "engineStarted", "()V"));
 }
 /* the engine's preferences screen: one preference of each kind */
@@ -57,20 +55,13 @@ JNIEXPORT void JNICALL Java_com_mirevo_engine_PhobicPreferences_nativeBuildPrefe
   rec(e, "PhobicPreferences.nativeBuildPreferences", "L", g);
   jobjectArray values = (*e)->NewObjectArray(e, 2, (*e)->FindClass(e, "java/lang/String"), (*e)->NewStringUTF(e, "Low"));
   (*e)->SetObjectArrayElement(e, values, 1, (*e)->NewStringUTF(e, "High"));
-  I4_CALL(CallVoidMethod, self, "addCategoryLabel", I4_ADD ")V", g, (*e)->NewStringUTF(e, "Game"));
-  I4_CALL(CallObjectMethod, self, "addPreferenceBoolean", I4_ADD "Z)Landroid/view/View;", g, (*e)->NewStringUTF(e, "Sound"), JNI_TRUE);
-  I4_CALL(CallObjectMethod, self, "addPreferenceDropdown", I4_ADD "Ljava/lang/String;[Ljava/lang/String;I)Landroid/view/View;", g, (*e)->NewStringUTF(e, "Quality"), (*e)->NewStringUTF(e, "quality"), values, 1);
-  I4_CALL(CallObjectMethod, self, "addPreferenceFloat", I4_ADD "FF)Landroid/view/View;", g, (*e)->NewStringUTF(e, "Volume"), 5.0, 10.0);
-  I4_CALL(CallObjectMethod, self, "addPreferenceString", I4_ADD "Ljava/lang/String;)Landroid/view/View;", g, (*e)->NewStringUTF(e, "Name"), (*e)->NewStringUTF(e, "Player"));
-  I4_CALL(CallObjectMethod, self, "addPreferenceTrigger", I4_ADD "Ljava/lang/String;)Landroid/view/View;", g, (*e)->NewStringUTF(e, "Progress"), (*e)->NewStringUTF(e, "Reset"));
+  CALL(CallVoidMethod, self, "addCategoryLabel", ADD_ARGS ")V", g, (*e)->NewStringUTF(e, "Game"));
+  CALL(CallObjectMethod, self, "addPreferenceBoolean", ADD_ARGS "Z)Landroid/view/View;", g, (*e)->NewStringUTF(e, "Sound"), JNI_TRUE);
+  CALL(CallObjectMethod, self, "addPreferenceDropdown", ADD_ARGS "Ljava/lang/String;[Ljava/lang/String;I)Landroid/view/View;", g, (*e)->NewStringUTF(e, "Quality"), (*e)->NewStringUTF(e, "quality"), values, 1);
+  CALL(CallObjectMethod, self, "addPreferenceFloat", ADD_ARGS "FF)Landroid/view/View;", g, (*e)->NewStringUTF(e, "Volume"), 5.0, 10.0);
+  CALL(CallObjectMethod, self, "addPreferenceString", ADD_ARGS "Ljava/lang/String;)Landroid/view/View;", g, (*e)->NewStringUTF(e, "Name"), (*e)->NewStringUTF(e, "Player"));
+  CALL(CallObjectMethod, self, "addPreferenceTrigger", ADD_ARGS "Ljava/lang/String;)Landroid/view/View;", g, (*e)->NewStringUTF(e, "Progress"), (*e)->NewStringUTF(e, "Reset"));
 }
-/* issue 5 */
-/* issue 6 */
-/* issue 7 */
-/* issue 8 */
-/* issue 9 */
-/* issue 10 */
-/* issue 11 */
 
 /* --- generated: one recorder per native --- */
 JNIEXPORT void JNICALL Java_com_eltanix_android_dragonvale_GameActivity_RecordRotationData(JNIEnv *e, jclass self, jdouble a0, jdouble a1, jdouble a2, jdouble a3) { rec(e, "GameActivity.RecordRotationData", "DDDD", a0, a1, a2, a3); }
