@@ -13,6 +13,7 @@ import com.eltanix.android.dragonvale.GameActivity;
 import com.eltanix.bf_core.application.TestApp;
 import com.eltanix.bf_notification.Android;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.mirevo.engine.pushnotifications.NotificationListener;
 import com.mirevo.engine.pushnotifications.NotificationSubscriber;
 import enginestub.EngineCalls;
@@ -27,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 /** J27: the engine host's delayed notifications (PhobicNotificationService) and its GCM/ADM push listeners. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +48,7 @@ public class PhobicNotificationsTest {
     public void sendUnregistration(String id, String service) { add(service + " unregistered " + id); }
     private void add(String s) { synchronized (heard) { heard.add(s); heard.notifyAll(); } }
   };
-  @After public void done() { NotificationListener.removeSubscriber(subscriber); Android.realPlayServices(); }
+  @After public void done() { NotificationListener.removeSubscriber(subscriber); }
 
   /** Waits for the listener's background start to tell the subscriber something. */
   private String next() throws InterruptedException {
@@ -93,8 +97,16 @@ public class PhobicNotificationsTest {
     assertTrue(shadowOf(service).isStoppedBySelf());
   }
 
+  /** A device with Play services (test shadow: Robolectric has no Google-signed Play services package). */
+  @Implements(GooglePlayServicesUtil.class)
+  public static class PlayServicesOnDevice {
+    @Implementation public static int isGooglePlayServicesAvailable(Context context) { return ConnectionResult.SUCCESS; }
+  }
+
+  /** The shadow needs a sandbox of its own, where the plain Application stands in for BFUnityApplication. */
+  @Config(shadows = PlayServicesOnDevice.class, application = Application.class)
   @Test public void gcmRegistersOnceAndHandsMessagesOnOrPostsThem() throws Exception {
-    Android.playServices(ConnectionResult.SUCCESS);
+    TestApp.loadEngineCopy();
     Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
         .putExtra("alert", "Your dragon grew").putExtra("android_title", "Dragons").putExtra("custom", "{\"island\":2}")
         .putExtra("android_activity", GameActivity.class.getName());

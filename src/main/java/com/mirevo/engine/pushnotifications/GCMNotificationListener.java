@@ -10,7 +10,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.io.IOException;
@@ -37,7 +37,7 @@ public class GCMNotificationListener extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
+        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
             GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
 
             if (gcm.getMessageType(intent).equals(GoogleCloudMessaging.MESSAGE_TYPE_DELETED)) {

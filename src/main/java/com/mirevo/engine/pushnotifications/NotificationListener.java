@@ -10,7 +10,7 @@ import android.text.format.Time;
 import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.mirevo.engine.R;
 
 import java.util.ArrayList;
@@ -121,7 +121,7 @@ public class NotificationListener {
 		
 		
 		// Try to go Google Play first
-        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
+        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
     		startGCMInBackground(context);
     		
         } else if (is_adm) {
@@ -160,7 +160,7 @@ public class NotificationListener {
 		} catch( NoClassDefFoundError e) {}
 		
 		// Try to go Google Play first
-        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
+        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
     		GCMNotificationListener.stopListening(context);
     		
         } else if (is_adm) {

@@ -3,7 +3,12 @@ package com.eltanix.bf_core.application;
 import android.app.Application;
 import com.eltanix.android.dragonvale2.BFUnityActivity;
 import enginestub.EngineCalls;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,6 +28,21 @@ public final class TestApp {
     app.onCreate();
     EngineCalls.clear();
     return app;
+  }
+
+  /**
+   * For a test with shadows of its own, which runs in a sandbox of its own (configured with the plain Application):
+   * a JVM loads one library file in one class loader only, so the engine stand-in is loaded again from a copy.
+   */
+  public static void loadEngineCopy() {
+    try {
+      Path engine = Files.createTempFile("game", ".so");
+      Files.copy(Paths.get(System.getProperty("java.library.path"), "libgame.so"), engine, StandardCopyOption.REPLACE_EXISTING);
+      engine.toFile().deleteOnExit();
+      System.load(engine.toString());
+    } catch (IOException e) {
+      throw new AssertionError(e);
+    }
   }
 
   private static void set(Class<?> owner, String name, Object value) {

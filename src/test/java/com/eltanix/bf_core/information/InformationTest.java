@@ -21,10 +21,6 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import enginestub.EngineCalls;
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -149,16 +145,10 @@ public class InformationTest {
     @Implementation public int isGooglePlayServicesAvailable(Context context) { return ConnectionResult.SUCCESS; }
   }
 
-  /**
-   * The shadow needs a sandbox of its own, where the engine stand-in is loaded again from a copy (a JVM loads one
-   * library file in one class loader only) and the plain Application stands in for BFUnityApplication, which loads it.
-   */
+  /** The shadow needs a sandbox of its own, where the plain Application stands in for BFUnityApplication. */
   @Config(shadows = PlayServicesReported.class, application = Application.class)
   @Test public void advertisingIdRequestInFlightAndWorkerFailure() throws Exception {
-    Path engine = Files.createTempFile("game", ".so");
-    Files.copy(Paths.get(System.getProperty("java.library.path"), "libgame.so"), engine, StandardCopyOption.REPLACE_EXISTING);
-    engine.toFile().deleteOnExit();
-    System.load(engine.toString());
+    TestApp.loadEngineCopy();
     ApplicationContext.onCreate(TestApp.restart(), null);
     ApplicationContext.setMainActivityInstance(Robolectric.buildActivity(Activity.class).create().get());
     Information information = new Information();
