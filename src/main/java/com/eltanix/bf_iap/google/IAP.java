@@ -457,7 +457,7 @@ public class IAP extends LifecycleListener implements PurchasesUpdatedListener {
         m_startupRequested = true;
         System.out.println("NB Starting billing client");
         // Create the billing client
-        m_billingClient = BillingClient.newBuilder(ApplicationContext.getMainApplicationInstance())
+        m_billingClient = BillingClient.newBuilder(ApplicationContext.getMainActivityInstance())
                 .enablePendingPurchases()
                 .setListener(this)
                 .build();
