@@ -27,8 +27,7 @@ public class GoogleServicesTest {
   private static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
   private static Activity start() {
-    TestApp.restart();
-    return Robolectric.buildActivity(BFUnityActivity.class).setup().get();
+    return TestApp.startUnity().get();
   }
 
   @Test public void consentRequestEndsInTheErrorOrTheShowCallback() {

@@ -10,7 +10,6 @@ import android.os.Looper;
 import com.draratix.android.DraraTixAdMobAdapter;
 import com.draratix.android.HyprMarketplaceAdapterActivity;
 import com.draratix.android.sdk.consent.ConsentStatus;
-import com.eltanix.android.dragonvale2.BFUnityActivity;
 import com.eltanix.bf_core.application.TestApp;
 import com.eltanix.bf_draratix.DraraTix;
 import com.google.android.gms.ads.MobileAds;
@@ -33,8 +32,7 @@ public class GoogleVideoAdsTest {
   private static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
   private static Activity start() {
-    TestApp.restart();
-    return Robolectric.buildActivity(BFUnityActivity.class).setup().get();
+    return TestApp.startUnity().get();
   }
 
   private static GoogleVideoAds enabled() {

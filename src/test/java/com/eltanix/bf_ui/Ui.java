@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import com.eltanix.android.dragonvale2.BFUnityActivity;
 import com.eltanix.bf_core.application.TestApp;
 import enginestub.EngineCalls;
 import java.util.Arrays;
@@ -22,10 +21,7 @@ final class Ui {
 
   /** A fresh application and a resumed main activity (the one ApplicationContext hands out). */
   static Activity start() {
-    TestApp.restart();
-    Activity a = Robolectric.buildActivity(BFUnityActivity.class).create().start().resume().get();
-    EngineCalls.clear();
-    return a;
+    return TestApp.startUnity().get();
   }
 
   static void idle() { shadowOf(Looper.getMainLooper()).idle(); }

@@ -8,7 +8,6 @@ import com.eltanix.bf_core.application.TestApp;
 import enginestub.EngineCalls;
 import java.util.ArrayList;
 import java.util.List;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** The game as the engine sees it when it calls the networks: the application afresh, the Unity activity running. */
@@ -16,10 +15,7 @@ public final class Game {
   private Game() {}
 
   public static ActivityController<BFUnityActivity> start() {
-    TestApp.restart();
-    ActivityController<BFUnityActivity> game = Robolectric.buildActivity(BFUnityActivity.class).create().start().resume();
-    EngineCalls.clear();
-    return game;
+    return TestApp.startUnity();
   }
 
   public static void idle() { shadowOf(Looper.getMainLooper()).idle(); }

@@ -10,7 +10,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Robolectric keeps the project's static state from test to test: this starts the application afresh. */
 public final class TestApp {
@@ -28,6 +30,14 @@ public final class TestApp {
     app.onCreate();
     EngineCalls.clear();
     return app;
+  }
+
+  /** A fresh application with the Unity activity running as the main activity; the engine's record starts empty. */
+  public static ActivityController<BFUnityActivity> startUnity() {
+    restart();
+    ActivityController<BFUnityActivity> unity = Robolectric.buildActivity(BFUnityActivity.class).setup();
+    EngineCalls.clear();
+    return unity;
   }
 
   /**
