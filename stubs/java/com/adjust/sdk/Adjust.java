@@ -3,6 +3,7 @@
 // attribution that it hands to the configured listener on the main thread.
 package com.adjust.sdk;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import java.util.ArrayList;
@@ -45,6 +46,8 @@ public class Adjust {
     sent.add("ad revenue " + revenue.source + " " + revenue.revenue + " " + revenue.currency + " " + revenue.network + "/"
         + revenue.unit + "/" + revenue.placement);
   }
+
+  public static void setReferrer(String referrer, Context context) { sent.add("referrer " + referrer); }
 
   public static void onResume() { sent.add("resume"); }
 

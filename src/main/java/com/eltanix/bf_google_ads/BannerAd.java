@@ -249,10 +249,21 @@ public class BannerAd extends LifecycleListener {
 	 * 	Destructor.
 	 */
 	public synchronized void destroy() {
-		// m_state is left unchanged.
-		if( m_banner!=null ) {
-			m_banner.destroy();
-			m_banner = null;
+		// The view leaves the screen on the main thread, as in hide(), and lifecycle events stop.
+		final PublisherAdView banner = m_banner;
+		m_banner = null;
+		m_state = State.HIDDEN;
+		ApplicationContext.getLifecycleProvider().removeLifecycleListener(this);
+		if( banner!=null ) {
+			ApplicationContext.getMainHandlerInstance().post( new Runnable() {
+				@Override
+				public void run() {
+					if( banner.getParent()!=null ) {
+						((ViewGroup) banner.getParent()).removeView( banner );
+					}
+					banner.destroy();
+				}
+			} );
 		}
 	}
 	

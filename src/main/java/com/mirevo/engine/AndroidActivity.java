@@ -492,9 +492,17 @@ public class AndroidActivity extends Activity implements SurfaceHolder.Callback 
 	public void showPreferences() {
 		final LinearLayout list = new LinearLayout(this);
 		list.setOrientation(LinearLayout.VERTICAL);
-		ScrollView scroll = new ScrollView(this);
+		final ScrollView scroll = new ScrollView(this);
 		scroll.addView(list);
-		new AlertDialog.Builder(this).setView(scroll).setPositiveButton(android.R.string.ok, null).show();
+		new AlertDialog.Builder(this).setView(scroll).setPositiveButton(android.R.string.ok, null)
+				.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					public void onDismiss(DialogInterface dialog) {
+						// A text field reports on losing focus: the one still focused reports now.
+						View focused = scroll.findFocus();
+						if (focused != null)
+							focused.clearFocus();
+					}
+				}).show();
 		runOnGameThread(new Runnable() {
 			public void run() {
 				mApp.buildPreferences(list);

@@ -1,15 +1,21 @@
 package com.mirevo.engine;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.os.Build;
+import android.os.IBinder;
 import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
 import com.mirevo.engine.installs.PhobicInstallReceiver;
+import com.mirevo.engine.pushnotifications.Notification;
+import com.mirevo.engine.pushnotifications.NotificationListener;
+import com.mirevo.engine.pushnotifications.NotificationSubscriber;
 
 import java.io.File;
 import java.io.IOException;
@@ -91,6 +97,8 @@ public class AndroidApp {
 
 	private ServiceConnection mServiceConnection = null;
 
+	private PhobicNotificationService mNotificationService = null;
+
 	private PhobicPreferences mPreferences;
 
 	private PhobicNativeInterface mInterface;
@@ -131,6 +139,48 @@ public class AndroidApp {
 			throw new InternalException("Link Error on CPU: " + Build.CPU_ABI
 					+ "," + Build.CPU_ABI2, err);
 		}
+
+		mServiceConnection = new ServiceConnection() {
+			public void onServiceConnected(ComponentName name, IBinder service) {
+				mNotificationService = ((PhobicNotificationService.LocalBinder) service).getService();
+			}
+
+			public void onServiceDisconnected(ComponentName name) {
+				mNotificationService = null;
+			}
+		};
+		mActivity.bindService(new Intent(mActivity, PhobicNotificationService.class),
+				mServiceConnection, Context.BIND_AUTO_CREATE);
+	}
+
+	/** Called by the engine: a notification under each of the ids, delay milliseconds from now. */
+	public void scheduleNotification(String[] ids, String text, long delay,
+			String heroText, String heroIntentData, boolean hasHeroTimer,
+			boolean isHeroWidgetOnly) {
+		if (mNotificationService != null) {
+			mNotificationService.scheduleNotification(mActivity, ids, text, delay,
+					heroText, heroIntentData, hasHeroTimer, isHeroWidgetOnly);
+		}
+	}
+
+	public void cancelNotification(String id) {
+		if (mNotificationService != null) {
+			mNotificationService.cancelNotification(id);
+		}
+	}
+
+	public void cancelAllNotifications() {
+		if (mNotificationService != null) {
+			mNotificationService.cancelAllNotifications();
+		}
+	}
+
+	public String getPushRegistrationId() {
+		return pushRegistrationId;
+	}
+
+	public String getPushService() {
+		return pushService;
 	}
 
 	public void buildChoiceList(RadioGroup container, String[] options_titles,
@@ -244,10 +294,55 @@ public class AndroidApp {
 		if (!thirdAlreadyInitialized && mActivity != null) {
 			mActivity.runOnUiThread(new Runnable() {
 				public void run() {
+					NotificationSubscriber subscriber = new PushSubscriber();
+					subscriber.setApp(AndroidApp.this);
+					NotificationListener.addSubscriber(subscriber);
+					NotificationListener.startListening(mActivity);
 				}
 			});
 
 			PhobicInstallReceiver.initThirdParty();
+		}
+	}
+
+	/**
+	 * The app's push subscriber: keeps the registration in the app; a push goes to the engine while
+	 * the activity is awake, with its custom data as the one key, and to the status bar otherwise.
+	 */
+	private static class PushSubscriber implements NotificationSubscriber {
+		private AndroidApp mApp;
+
+		public void setApp(AndroidApp app) {
+			mApp = app;
+		}
+
+		public void receivedNotification(final Notification note, Context context) {
+			final AndroidActivity activity = mApp.mActivity;
+			if (activity.getApp() != null && activity.isAwake()) {
+				activity.runOnGameThread(new Runnable() {
+					public void run() {
+						PhobicNativeInterface.receivedNotification(
+								new String[] { note.getData().toString() },
+								note.getMessage(), System.currentTimeMillis());
+					}
+				});
+			} else {
+				NotificationListener.defaultNotificationHandler(note, context);
+			}
+		}
+
+		public void receivedError(Error err, Context context) {
+			NotificationListener.defaultErrorHandler(err, context);
+		}
+
+		public void sendRegistrationId(String registration_id, String service) {
+			mApp.pushRegistrationId = registration_id;
+			mApp.pushService = service;
+		}
+
+		public void sendUnregistration(String registration_id, String service) {
+			mApp.pushRegistrationId = "";
+			mApp.pushService = "";
 		}
 	}
 

@@ -52,7 +52,7 @@ public class GoogleAdsTest {
 
     // shown when the activity goes: shown again, as a new view, on the next activity
     c.pause().stop().destroy();
-    Robolectric.buildActivity(BFUnityActivity.class).setup();
+    c = Robolectric.buildActivity(BFUnityActivity.class).setup();
     idle();
     PublisherAdView again = shownBanner();
     assertNotSame(view, again);
@@ -60,6 +60,13 @@ public class GoogleAdsTest {
     banner.hide();
     idle();
     assertNull(again.getParent());
+
+    banner.show(); // destroyed while shown: the view goes, the activity's pause and resume no longer reach it
+    idle();
+    banner.destroy();
+    idle();
+    assertNull(shownBanner());
+    c.pause().resume();
   }
 
   @Test public void interstitialSignalsEachStepAndEachFailure() throws Exception {

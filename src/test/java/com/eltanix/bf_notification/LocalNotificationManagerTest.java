@@ -45,7 +45,8 @@ public class LocalNotificationManagerTest {
     assertEquals("Later", LocalNotificationManager.getScheduledLocalNotifications()[0].getMessage());
 
     // after a reboot the boot receiver arms the alarm again for the one still waiting
-    alarms.getScheduledAlarms().clear();
+    ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(alarms.getNextScheduledAlarm().operation);
+    assertNull(alarms.getNextScheduledAlarm());
     app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
     Android.idle();
     assertEquals(LocalNotificationManager.getScheduledLocalNotifications()[0].getExpiration(), alarms.getNextScheduledAlarm().triggerAtTime);

@@ -73,7 +73,8 @@ public class EngineHostTest {
   @Test public void preferencesScreenBuiltByTheEngineReportsEachChange() throws Exception {
     call(engine, "showPreferences");
     GameThread.settle(activity);
-    ViewGroup list = (LinearLayout) ((ScrollView) custom(ShadowDialog.getLatestDialog())).getChildAt(0);
+    AlertDialog screen = (AlertDialog) ShadowDialog.getLatestDialog();
+    ViewGroup list = (LinearLayout) ((ScrollView) custom(screen)).getChildAt(0);
     assertEquals(6, list.getChildCount());
     assertEquals("Game", ((TextView) list.getChildAt(0)).getText().toString());
     CheckBox sound = (CheckBox) list.getChildAt(1).findViewById(R.id.layout_checkbox);
@@ -91,8 +92,8 @@ public class EngineHostTest {
 
     sound.performClick();
     volume.setProgress(8);
+    name.requestFocus();
     name.setText("Hero");
-    name.setVisibility(View.GONE);
     reset.performClick();
     quality.performClick(); // the choice list
     shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -100,6 +101,8 @@ public class EngineHostTest {
     assertEquals(2, choices.getChildCount());
     assertEquals(1, choices.getCheckedRadioButtonId());
     ((RadioButton) choices.getChildAt(0)).performClick();
+    screen.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // OK with the text field still focused
+    shadowOf(android.os.Looper.getMainLooper()).idle();
     GameThread.settle(activity);
 
     assertArrayEquals(new Object[] {sound, false}, last("PhobicPreferences.boolPreferenceChanged"));

@@ -20,25 +20,22 @@ import enginestub.EngineCalls;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** J27: the engine host's delayed notifications (PhobicNotificationService) and its GCM/ADM push listeners. */
+/** J27: the engine host's delayed notifications (PhobicNotificationService, bound by AndroidApp) and its GCM/ADM push listeners. */
 @RunWith(RobolectricTestRunner.class)
 public class PhobicNotificationsTest {
   private final Application app = TestApp.restart();
   private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-  /** A subscriber as a host registers one: it writes down what it is told. */
+  /** A probe of the GCM listener's own rules: it writes down what it is told. */
   private final List<String> heard = new ArrayList<>();
   private final NotificationSubscriber subscriber = new NotificationSubscriber() {
     public void receivedNotification(com.mirevo.engine.pushnotifications.Notification note, Context context) { add("note " + note); }
@@ -48,7 +45,6 @@ public class PhobicNotificationsTest {
     public void sendUnregistration(String id, String service) { add(service + " unregistered " + id); }
     private void add(String s) { synchronized (heard) { heard.add(s); heard.notifyAll(); } }
   };
-  @After public void done() { NotificationListener.removeSubscriber(subscriber); }
 
   /** Waits for the listener's background start to tell the subscriber something. */
   private String next() throws InterruptedException {
@@ -58,43 +54,78 @@ public class PhobicNotificationsTest {
     }
   }
 
-  @Test public void dueNotificationGoesToTheAwakeGameElseToTheStatusBar() throws Exception {
+  /** As the engine calls it: a private method of its interface, by name. */
+  private static void engineCalls(Object target, String name) throws Exception {
+    java.lang.reflect.Method m = target.getClass().getDeclaredMethod(name);
+    m.setAccessible(true);
+    m.invoke(target);
+  }
+
+  private static void idle() throws Exception {
+    shadowOf(Looper.getMainLooper()).idle();
+    Android.runStartedServices(); // ADM's broadcasts start its handler services
+  }
+
+  /** The engine schedules and cancels through the app, which registers for push; both reach the engine while it is awake, else the status bar. */
+  @Test public void scheduledAndPushedNotificationsReachTheAwakeGameElseTheStatusBar() throws Exception {
     ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).create().start().resume();
     GameActivity activity = controller.get();
-    GameThread.settle(activity);
-    ServiceController<PhobicNotificationService> bound = Robolectric.buildService(PhobicNotificationService.class).create();
-    Intent client = new Intent(app, PhobicNotificationService.class);
-    PhobicNotificationService service = ((PhobicNotificationService.LocalBinder) bound.get().onBind(client)).getService();
+    GameThread.settle(activity); // the notification service is bound
+    shadowOf(app).clearStartedServices();
+    AndroidApp game = activity.getApp();
     EngineCalls.clear();
 
-    service.scheduleNotification(activity, new String[] {"egg", "gift"}, "Egg hatched", 60000, "", "", false, false);
-    assertEquals(Set.of("egg", "gift"), service.getNotifications().keySet());
+    game.scheduleNotification(new String[] {"egg", "gift"}, "Egg hatched", 60000, "", "", false, false);
+    game.scheduleNotification(new String[] {"a", "b"}, "Cancelled", 1000, "", "", false, false);
+    game.cancelNotification("b"); // one of its ids cancels it for all
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+    GameThread.settle(activity);
     assertEquals(0, EngineCalls.count("PhobicNativeInterface.receivedNotification"));
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     GameThread.settle(activity);
     Object[] call = EngineCalls.last("PhobicNativeInterface.receivedNotification").args;
     assertArrayEquals(new String[] {"egg", "gift"}, (String[]) call[0]);
     assertEquals("Egg hatched", call[1]);
-    assertTrue(service.getNotifications().isEmpty());
-    assertFalse(shadowOf(service).isStoppedBySelf()); // a client is still bound
+    assertEquals(1, EngineCalls.count("PhobicNativeInterface.receivedNotification"));
+
+    engineCalls(game.getInterface(), "initThirdParty"); // no Play services: Amazon's messaging
+    for (long end = System.currentTimeMillis() + 10000; game.getPushRegistrationId().isEmpty() && System.currentTimeMillis() < end; ) {
+      Thread.sleep(10);
+      idle();
+    }
+    assertEquals("ADM", game.getPushService());
+    assertTrue(game.getPushRegistrationId().startsWith("amzn1.adm-registration."));
+    Intent push = new Intent("com.amazon.device.messaging.intent.RECEIVE").setPackage(app.getPackageName())
+        .putExtra("alert", "A gift").putExtra("android_title", "Dragons").putExtra("custom", "{\"island\":2}")
+        .putExtra("android_activity", GameActivity.class.getName());
+    app.sendBroadcast(push);
+    idle();
+    GameThread.settle(activity);
+    call = EngineCalls.last("PhobicNativeInterface.receivedNotification").args;
+    assertArrayEquals(new Object[] {"{\"island\":2}", "A gift"}, new Object[] {((String[]) call[0])[0], call[1]});
+    assertNull(shadowOf(notifications).getNotification("Dragons", 0)); // not in the status bar while awake
 
     controller.pause();
-    service.scheduleNotification(activity, new String[] {"gold"}, "Gold ready", 1000, "Gold", "mine", true, false);
-    service.scheduleNotification(activity, new String[] {"hero"}, "Hero widget", 1000, "Hero", "", true, true);
-    service.scheduleNotification(activity, new String[] {"a", "b"}, "Cancelled", 1000, "", "", false, false);
-    service.cancelNotification("b"); // one of its ids cancels it for all
+    game.scheduleNotification(new String[] {"gold"}, "Gold ready", 1000, "Gold", "mine", true, false);
+    game.scheduleNotification(new String[] {"hero"}, "Hero widget", 1000, "Hero", "", true, true);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    app.sendBroadcast(push);
+    idle();
     GameThread.settle(activity);
-    assertEquals(1, EngineCalls.count("PhobicNativeInterface.receivedNotification"));
-    List<Notification> posted = shadowOf(notifications).getAllNotifications();
-    assertEquals(1, posted.size());
-    assertEquals("Gold ready", shadowOf(posted.get(0)).getContentText().toString());
-    assertEquals(app.getString(R.string.app_name), shadowOf(posted.get(0)).getContentTitle().toString());
-    assertEquals(AndroidActivity.class.getName(), shadowOf(posted.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
-    assertTrue(service.getNotifications().isEmpty()); // the cancelled one is gone under its other id too
-    bound.get().onUnbind(client); // the last client leaves with nothing pending: the service stops
-    assertTrue(shadowOf(service).isStoppedBySelf());
+    assertEquals(2, EngineCalls.count("PhobicNativeInterface.receivedNotification"));
+    List<Notification> posted = shadowOf(notifications).getAllNotifications(); // bf_notification_amazon posts pushes too
+    assertFalse(posted.stream().anyMatch(n -> "Hero widget".equals(String.valueOf(shadowOf(n).getContentText()))));
+    Notification gold = posted.stream().filter(n -> "Gold ready".equals(String.valueOf(shadowOf(n).getContentText()))).findFirst().get();
+    assertEquals(app.getString(R.string.app_name), shadowOf(gold).getContentTitle().toString());
+    assertEquals(AndroidActivity.class.getName(), shadowOf(gold.contentIntent).getSavedIntent().getComponent().getClassName());
+    assertEquals("A gift", shadowOf(shadowOf(notifications).getNotification("Dragons", 0)).getContentText().toString());
+
+    app.sendBroadcast(new Intent("com.amazon.device.messaging.intent.REGISTRATION").setPackage(app.getPackageName())
+        .putExtra("unregistered", game.getPushRegistrationId()));
+    idle();
+    assertEquals("", game.getPushRegistrationId());
+    controller.stop().destroy();
+    GameThread.settle(activity);
   }
 
   /** A device with Play services (test shadow: Robolectric has no Google-signed Play services package). */
@@ -136,27 +167,5 @@ public class PhobicNotificationsTest {
         + "\",\"alert\":\"Your dragon grew\",\"custom\":{\"island\":2}}", next());
     assertTrue(next().startsWith("error GCMNotificationListener: Message was deleted on the server."));
     assertEquals(1, shadowOf(notifications).size());
-  }
-
-  @Test public void admRegistersThroughItsReceiverAndHandsMessagesOn() throws Exception {
-    NotificationListener.addSubscriber(subscriber);
-    NotificationListener.startListening(app); // no Play services: Amazon's messaging
-    for (long end = System.currentTimeMillis() + 10000; shadowOf(app).peekNextStartedService() == null && System.currentTimeMillis() < end; ) {
-      Thread.sleep(10);
-      shadowOf(Looper.getMainLooper()).idle();
-    }
-    Android.runStartedServices(); // the registration broadcast reached this listener's and bf_notification_amazon's receivers
-    String registered = next();
-    assertTrue(registered, registered.startsWith("ADM amzn1.adm-registration."));
-    String id = registered.substring(4);
-
-    app.sendBroadcast(new Intent("com.amazon.device.messaging.intent.RECEIVE").setPackage(app.getPackageName()).putExtra("alert", "A gift"));
-    app.sendBroadcast(new Intent("com.amazon.device.messaging.intent.REGISTRATION").setPackage(app.getPackageName()).putExtra("error", "SERVICE_NOT_AVAILABLE"));
-    app.sendBroadcast(new Intent("com.amazon.device.messaging.intent.REGISTRATION").setPackage(app.getPackageName()).putExtra("unregistered", id));
-    shadowOf(Looper.getMainLooper()).idle();
-    Android.runStartedServices();
-    assertEquals("note {\"android_title\":\"\",\"android_activity\":\"\",\"alert\":\"A gift\",\"custom\":{}}", next());
-    assertEquals("error bf_push-ADM Registration Failed!", next());
-    assertEquals("ADM unregistered " + id, next());
   }
 }

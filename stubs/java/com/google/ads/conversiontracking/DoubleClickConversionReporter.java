@@ -1,5 +1,5 @@
 // Stand-in for Google's DoubleClickConversionReporter (conversion tracking is not served): keeps the
-// conversions it is given in memory, reported or not.
+// conversions it is given, and the install referrer that its InstallReceiver hands on, in memory.
 package com.google.ads.conversiontracking;
 
 import android.content.Context;
@@ -9,6 +9,7 @@ import java.util.List;
 
 public final class DoubleClickConversionReporter {
     private static final List<String> REPORTED = new ArrayList<>();
+    private static String installReferrer;
 
     private DoubleClickConversionReporter() {}
 
@@ -17,6 +18,15 @@ public final class DoubleClickConversionReporter {
         if (isRepeatable || !REPORTED.contains(conversionId)) {
             REPORTED.add(conversionId);
         }
+    }
+
+    static synchronized void setInstallReferrer(String referrer) {
+        installReferrer = referrer;
+    }
+
+    /** The install referrer kept (stand-in only, for tests). */
+    public static synchronized String installReferrer() {
+        return installReferrer;
     }
 
     /** The conversion ids reported so far (stand-in only, for tests). */

@@ -3,6 +3,7 @@ package com.eltanix.android.dragonvale2;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.view.View;
 import com.eltanix.bf_core.application.ApplicationContext;
@@ -31,6 +32,7 @@ public class UnityAppStart {
       @Override public void onActivityResume(boolean initial) { heard.add("resume " + initial); }
       @Override public void onNewIntent(Intent intent) { heard.add("intent"); }
       @Override public void onHandleUrl(Url url) { heard.add("url " + url.getPath()); }
+      @Override public void onActivityConfigurationChanged(Configuration config) { heard.add("rotated " + config.orientation); }
       @Override public void onBackPressed() { heard.add("back"); }
       @Override public void onActivityPause() { heard.add("pause"); }
       @Override public void onActivityStop() { heard.add("stop"); }
@@ -45,6 +47,9 @@ public class UnityAppStart {
     View decor = a.getWindow().getDecorView();
     System.out.println("screen: " + a.getTitle() + ", full screen and immersive: "
         + ((decor.getSystemUiVisibility() & (View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)) != 0));
+    Configuration land = new Configuration(a.getResources().getConfiguration());
+    land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+    c.configurationChange(land); // the activity takes the rotation itself: no second start
     a.onBackPressed();
     c.pause().stop().destroy();
 
@@ -59,7 +64,7 @@ public class UnityAppStart {
     assertEquals("gift=gem&count=3", url.getQueryString());
     assertEquals(1, EngineCalls.count("LifecycleProvider.nativeOnApplicationResignedActive"));
     assertFalse(a.isFinishing()); // back goes to the engine, not to Android
-    assertEquals(List.of("create", "launch", "start", "resume true", "intent", "url /island/7", "back", "pause", "stop",
+    assertEquals(List.of("create", "launch", "start", "resume true", "intent", "url /island/7", "rotated 2", "back", "pause", "stop",
         "resigned", "destroy"), heard);
   }
 }

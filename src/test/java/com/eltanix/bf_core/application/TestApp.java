@@ -2,6 +2,8 @@ package com.eltanix.bf_core.application;
 
 import android.app.Application;
 import com.eltanix.android.dragonvale2.BFUnityActivity;
+import com.mirevo.engine.AndroidApp;
+import com.mirevo.engine.pushnotifications.NotificationListener;
 import enginestub.EngineCalls;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -9,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.HashMap;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +30,8 @@ public final class TestApp {
     set(ApplicationContext.class, "m_configurationParameters", null);
     set(ApplicationContext.class, "m_applicationResources", null);
     set(BFUnityActivity.class, "m_intialLaunch", true);
+    set(AndroidApp.class, "thirdPartyInitialized", false);
+    set(NotificationListener.class, "s_subscribers", new ArrayList<>());
     app.onCreate();
     EngineCalls.clear();
     return app;
