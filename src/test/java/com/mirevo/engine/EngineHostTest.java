@@ -54,8 +54,8 @@ public class EngineHostTest {
     EngineCalls.clear();
   }
 
-  /** A private method the engine calls, by name. */
-  private static Object call(Object target, String name, Object... args) throws Exception {
+  /** A private method the engine calls, by name (PhobicNotificationsTest calls the engine's initThirdParty through it). */
+  static Object call(Object target, String name, Object... args) throws Exception {
     for (Method m : target.getClass().getDeclaredMethods())
       if (m.getName().equals(name) && m.getParameterCount() == args.length) {
         m.setAccessible(true);

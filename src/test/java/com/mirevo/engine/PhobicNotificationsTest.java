@@ -54,13 +54,6 @@ public class PhobicNotificationsTest {
     }
   }
 
-  /** As the engine calls it: a private method of its interface, by name. */
-  private static void engineCalls(Object target, String name) throws Exception {
-    java.lang.reflect.Method m = target.getClass().getDeclaredMethod(name);
-    m.setAccessible(true);
-    m.invoke(target);
-  }
-
   private static void idle() throws Exception {
     shadowOf(Looper.getMainLooper()).idle();
     Android.runStartedServices(); // ADM's broadcasts start its handler services
@@ -88,7 +81,7 @@ public class PhobicNotificationsTest {
     assertEquals("Egg hatched", call[1]);
     assertEquals(1, EngineCalls.count("PhobicNativeInterface.receivedNotification"));
 
-    engineCalls(game.getInterface(), "initThirdParty"); // no Play services: Amazon's messaging
+    EngineHostTest.call(game.getInterface(), "initThirdParty"); // no Play services: Amazon's messaging
     for (long end = System.currentTimeMillis() + 10000; game.getPushRegistrationId().isEmpty() && System.currentTimeMillis() < end; ) {
       Thread.sleep(10);
       idle();
