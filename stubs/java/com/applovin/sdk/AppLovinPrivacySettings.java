@@ -5,11 +5,17 @@ import android.content.Context;
 
 public class AppLovinPrivacySettings {
   private static boolean hasUserConsent;
+  private static boolean userConsentSet;
   private static boolean doNotSell;
 
-  public static void setHasUserConsent(boolean consent, Context context) { hasUserConsent = consent; }
+  public static void setHasUserConsent(boolean consent, Context context) { setHasUserConsent(consent); }
 
-  public static void setHasUserConsent(boolean consent) { hasUserConsent = consent; }
+  public static void setHasUserConsent(boolean consent) {
+    hasUserConsent = consent;
+    userConsentSet = true;
+  }
+
+  public static boolean isUserConsentSet(Context context) { return userConsentSet; }
 
   public static boolean hasUserConsent(Context context) { return hasUserConsent; }
 

@@ -71,7 +71,9 @@ public class AppLovinMax implements
 
 		// The user identifier is applied before initialize so the SDK has it from the start.
 		AppLovinSdk.getInstance( ApplicationContext.getMainActivityInstance() ).getSettings().setUserIdentifier( userId );
-		AppLovinPrivacySettings.setHasUserConsent( true );
+		// Consent defaults to granted only while the user has made no choice.
+		if ( !AppLovinPrivacySettings.isUserConsentSet( ApplicationContext.getMainActivityInstance() ) )
+			AppLovinPrivacySettings.setHasUserConsent( true );
 		AppLovinPrivacySettings.setDoNotSell( false );
 
 		final AppLovinSdk sdk = AppLovinSdk.getInstance( ApplicationContext.getMainActivityInstance() );

@@ -555,6 +555,7 @@ public class Facebook extends LifecycleListener
         {
             final PlatformError error = FacebookResponse.createPlatformError(6, "JSON parsing failed: " + jsonException.getMessage());
             nativeLoadFriendsCallback(error, null, handle);
+            return;
         }
 
         // Null when the response has no further page, which ends the recursion and triggers the

@@ -44,8 +44,7 @@ public final class FlurryAnalytics extends LifecycleListener
         // with a session start or stop.
         synchronized(this)
         {
-            // The flag stays true here, so after a pause logEvent and logError keep sending and
-            // stopSession will end the session again.
+            // The flag stays true here, so onActivityResume starts the session again.
             if(m_sessionStarted)
             {
                 Context context = ApplicationContext.getMainApplicationInstance();
@@ -59,6 +58,25 @@ public final class FlurryAnalytics extends LifecycleListener
                 {
                     BFSDebug.e("FlurryAnalytics.stopSession()", ex);
                 }
+            }
+        }
+    }
+
+    @Override
+    public synchronized void onActivityResume(boolean isInitialActivityLaunch)
+    {
+        // The first resume follows no pause, so there is no ended session to start again.
+        if(m_sessionStarted && !isInitialActivityLaunch)
+        {
+            Context context = ApplicationContext.getMainApplicationInstance();
+
+            try
+            {
+                FlurryAgent.onStartSession(context, m_apiKey);
+            }
+            catch(Exception ex)
+            {
+                BFSDebug.e("FlurryAnalytics.startSession", ex);
             }
         }
     }

@@ -41,7 +41,7 @@ public class BFTapjoy implements TJPlacementListener, TJGetCurrencyBalanceListen
     private Context m_context = null;
     private TJPlacement placement;
     /**
-     * Carries the amount from the latest balance response until the matching spend response
+     * Carries the amount from the latest positive balance response until the spend response
      * reports it to native code.
      */
     private int m_currentBalance = 0;
@@ -149,12 +149,11 @@ public class BFTapjoy implements TJPlacementListener, TJGetCurrencyBalanceListen
     @Override
     public void onGetCurrencyBalanceResponse(String currencyName, int amount)
     {
-        m_currentBalance = amount;
-
-        // With a balance of 0 nothing is spent and native code is not called. For example, 50 is
-        // stored and then spent in full.
+        // With a balance of 0 nothing is stored or spent and native code is not called. For
+        // example, 50 is stored and then spent in full.
         if (amount > 0)
         {
+            m_currentBalance = amount;
             Tapjoy.spendCurrency(amount, this);
         }
     }

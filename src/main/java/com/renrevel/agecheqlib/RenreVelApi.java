@@ -21,15 +21,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static entry points for the age check service; all state is static, so only one listener of each
- * kind is kept at a time.
+ * Static entry points for the age check service; each request answers the listener given with
+ * its own call.
  */
 public class RenreVelApi {
   public static String base_url = "https://api.renrevel.com";
   
   /**
-   * Overwritten by each call, so an earlier request's result goes to whichever listener was set
-   * last.
+   * Overwritten by each call; makeThreadedServerRequest takes the one set for its request.
    */
   private static OnCheckReturnListener      onCheckReturnListener;
   private static OnAssociateReturnListener  onAssociateReturnListener;
@@ -78,6 +77,8 @@ public class RenreVelApi {
   	if (furl.contains("/associate")) { CallType = "associate"; }
     final String fCallType = CallType;
     final String strDeveloperKey = DevKey;
+    final OnCheckReturnListener checkListener = onCheckReturnListener;
+    final OnAssociateReturnListener associateListener = onAssociateReturnListener;
   	
     Thread t = new Thread(new Runnable() {
 			@Override
@@ -114,6 +115,8 @@ public class RenreVelApi {
 				} catch (IOException e) {
 					Log.e("dbgAcheqLib","E2:"+e.getMessage());
   					e.printStackTrace();				
+				} finally {
+				   client.getConnectionManager().shutdown();
 				}
 
 				// Parse String data into JSONObject 
@@ -163,8 +166,8 @@ public class RenreVelApi {
 		    	Log.d("dbgRenreVel","call listener");
 				// Listeners run on this worker thread, not the UI thread, and are called even when
 				// the request failed, with rtn left empty.
-				if (fCallType == "check") onCheckReturnListener.onCheckReturn(rtn, rtnmsg,checktype, appauthorized, appblocked, parentverified, under13, under18, underdevage, trials);
-				if (fCallType == "associate") onAssociateReturnListener.onAssociateReturn(rtn, rtnmsg);
+				if (fCallType == "check") checkListener.onCheckReturn(rtn, rtnmsg,checktype, appauthorized, appblocked, parentverified, under13, under18, underdevage, trials);
+				if (fCallType == "associate") associateListener.onAssociateReturn(rtn, rtnmsg);
 			}
 		});
 		t.start();

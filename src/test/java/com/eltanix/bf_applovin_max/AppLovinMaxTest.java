@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
+import com.eltanix.bf_applovin.AppLovin;
 import com.eltanix.bf_core.application.ApplicationContext;
 import com.eltanix.bf_core.error.PlatformError;
 import com.eltanix.networks.Game;
@@ -28,7 +30,9 @@ public class AppLovinMaxTest {
     FirebaseAnalytics firebase = FirebaseAnalytics.getInstance(activity);
     firebase.events.clear();
     Singular.sent.clear();
+    new AppLovin().updateConsentStatus(false);            // the user revoked consent before
     AppLovinMax max = new AppLovinMax(7, "sdk-key", "unit-a", "user-1");
+    assertFalse(AppLovinPrivacySettings.hasUserConsent(activity));
     assertFalse(max.isAdReady());
     max.show(10, "shop");                                 // not loaded yet
     Game.idle();                                          // the SDK initializes, the ad loads

@@ -15,11 +15,15 @@ import com.eltanix.bf_core.application.TestApp;
 import com.eltanix.bf_core.application.Url;
 import com.eltanix.bf_core.error.PlatformError;
 import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.applinks.AppLinkData;
 import com.sun.net.httpserver.HttpServer;
 import enginestub.EngineCalls;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
@@ -127,7 +131,7 @@ public class FacebookTest {
     assertEquals(FacebookResponse.NO_NETWORK_CONNECTION, code("nativeLoginCallback", 9));
   }
 
-  @Test public void friendsAndScoresComeFromWhatWasPosted() {
+  @Test public void friendsAndScoresComeFromWhatWasPosted() throws Exception {
     start("app-scores");
     for (int i = 0; i < 25; i++) { // more friends than one page of the graph holds
       AccessToken.setCurrentAccessToken(new AccessToken("t" + i, "app-scores", "30" + i, null, null, null, null, null,
@@ -162,6 +166,15 @@ public class FacebookTest {
     assertEquals(26, friends.length);
     assertEquals("User 2002", friends[25].getName());
     assertFalse(fb.hasPermissionBeenDeclined(Facebook.UserFriendsPermission));
+    GraphResponse[] page = new GraphResponse[1];          // a friends page without a data array
+    GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), (me, response) -> page[0] = response).executeAsync();
+    idle();
+    Method process = Facebook.class.getDeclaredMethod("processLoadFriendsResponse", GraphResponse.class, List.class, long.class);
+    process.setAccessible(true);
+    int answers = EngineCalls.count("Facebook.nativeLoadFriendsCallback");
+    process.invoke(fb, page[0], new ArrayList<Person>(), 12L);
+    assertEquals(answers + 1, EngineCalls.count("Facebook.nativeLoadFriendsCallback"));
+    assertEquals(FacebookResponse.INTERNAL_ERROR, code("nativeLoadFriendsCallback", 12));
 
     fb.postScore(70, 7);
     answer(Activity.RESULT_OK); // publish_actions granted

@@ -1,6 +1,9 @@
 package com.eltanix.bf_tapjoy;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.eltanix.networks.Game;
 import com.tapjoy.TJStatus;
@@ -25,6 +28,9 @@ public class BFTapjoyTest {
     assertTrue(Game.calls("BFTapjoy.nativeNewCreditsCallback").isEmpty());
 
     tapjoy.showOfferwall();                               // the user earns 1 and closes it
+    shadowOf(Looper.getMainLooper()).runOneTask();
+    shadowOf(Looper.getMainLooper()).runOneTask();        // the balance of 1 is being spent
+    tapjoy.onGetCurrencyBalanceResponse("Coins", 0);      // an overlapping query answered after the spend
     Game.idle();
     assertEquals(List.of(Arrays.asList(5L, null, 1)), Game.calls("BFTapjoy.nativeNewCreditsCallback"));
     assertTrue(tapjoy.isOfferwallAvailable());            // fetched again after the dismiss

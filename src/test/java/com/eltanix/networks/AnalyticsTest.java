@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J44-J47: crash reporting and analytics networks get what the engine sends. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,17 +36,19 @@ public class AnalyticsTest {
   }
 
   @Test public void flurrySessionsEventsAndErrors() {
-    Game.start();
+    ActivityController<BFUnityActivity> game = Game.start();
     FlurryAgent.sent.clear();
     FlurryAnalytics flurry = FlurryAnalytics.getInstance("flurry-key", true);
     flurry.logEvent("early", new String[0], new String[0]);           // no session: dropped
     flurry.startSession();
+    game.pause().resume();                                            // the session ends and starts again
     flurry.logEvent("buy", new String[] {"item", "count"}, new String[] {"egg", "2"});
     flurry.logEvent("broken", new String[] {"item"}, new String[0]);  // a key without value: not sent
     flurry.logError("E1", "no network");
     flurry.stopSession();
     flurry.logError("E2", "late");
-    assertEquals(List.of("init flurry-key", "start session", "event buy {count=2, item=egg}", "error E1: no network", "end session"),
+    assertEquals(List.of("init flurry-key", "start session", "end session", "start session", "event buy {count=2, item=egg}",
+        "error E1: no network", "end session"),
         FlurryAgent.sent);
   }
 

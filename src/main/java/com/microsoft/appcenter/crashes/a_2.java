@@ -15,8 +15,9 @@ class a_2 implements Thread.UncaughtExceptionHandler {
      * Register the exception handler.
      */
     void a() {
-        // A second call after the handler is already installed must not capture itself as the
-        // previous handler, so the saved handler is cleared instead.
+        // A second call while this is already the default handler keeps the handler saved by the
+        // first call, so it never saves itself as the previous handler.
+        if(Thread.getDefaultUncaughtExceptionHandler() == this) return;
         if(!a) b = Thread.getDefaultUncaughtExceptionHandler();
         else b = null;
         Thread.setDefaultUncaughtExceptionHandler(this);

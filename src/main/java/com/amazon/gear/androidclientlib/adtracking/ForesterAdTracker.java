@@ -54,11 +54,11 @@ public class ForesterAdTracker implements AdTracker {
                         .appendPath("action");
                 String refTag = adImpressionData.getRefTag();
                 if (refTag != null) {
-                    builder.appendQueryParameter("refTag", StringUtils.getURLEncodedString(refTag));
+                    builder.appendQueryParameter("refTag", refTag);
                 }
                 String asin = adImpressionData.getAsin();
                 if (asin != null) {
-                    builder.appendQueryParameter("asin", StringUtils.getURLEncodedString(asin));
+                    builder.appendQueryParameter("asin", asin);
                 }
                 GooglePlayIdentifier googlePlayIdentifier = googlePlayIdentifierManager.getIdentifier();
                 String deviceIdHash = androidIdentifierManager.getDeviceIdHash();
@@ -69,7 +69,7 @@ public class ForesterAdTracker implements AdTracker {
                     if (googlePlayIdentifier.isAdTrackingEnabled()) {
                         String googleAdvertisingId = googlePlayIdentifier.getAdvertisingId();
                         if (!StringUtils.isNullOrEmpty(googleAdvertisingId)) {
-                            builder.appendQueryParameter("advertisingId", StringUtils.getURLEncodedString(googleAdvertisingId));
+                            builder.appendQueryParameter("advertisingId", googleAdvertisingId);
                         }
                     } else {
                         // The flag is sent only here, so its absence means either tracking is
@@ -78,12 +78,12 @@ public class ForesterAdTracker implements AdTracker {
                         // An empty hash means no Android ID was found, and the parameter is left
                         // out rather than sent blank.
                         if (!StringUtils.isNullOrEmpty(deviceIdHash)) {
-                            builder.appendQueryParameter("deviceId", StringUtils.getURLEncodedString(deviceIdHash));
+                            builder.appendQueryParameter("deviceId", deviceIdHash);
                         }
                     }
                 } else {
                     if (!StringUtils.isNullOrEmpty(deviceIdHash)) {
-                        builder.appendQueryParameter("deviceId", StringUtils.getURLEncodedString(deviceIdHash));
+                        builder.appendQueryParameter("deviceId", deviceIdHash);
                     }
                 }
                 Uri foresterUri = builder.build();
