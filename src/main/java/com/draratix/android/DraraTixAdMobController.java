@@ -58,7 +58,7 @@ final class DraraTixAdMobController implements OnContextChangedListener,
     private boolean isRewarded = false;
     /**
      * Shared by rewarded and interstitial loads, so a pending load of either kind makes the other
-     * return without a callback.
+     * fail at once.
      */
     private boolean isLoading = false;
 
@@ -84,9 +84,8 @@ final class DraraTixAdMobController implements OnContextChangedListener,
         this.mediationRewardedVideoAdListener = listener;
         this.activityWeakReference = new WeakReference<>((Activity) activityContext);
         String distributorId = getDistIdFromBundle(serverParameters);
-        // Returns without any callback to the listener when the server parameters lack a
-        // distributor id.
         if (distributorId == null) {
+            listener.onInitializationFailed(rewardedAdapter, AdRequest.ERROR_CODE_INVALID_REQUEST);
             return;
         }
 
@@ -116,8 +115,11 @@ final class DraraTixAdMobController implements OnContextChangedListener,
 
     @Override
     public void loadAd(MediationAdRequest adRequest, Bundle serverParameters, Bundle networkExtras) {
-        // A second load while one is pending gets no callback at all.
+        // A second load while one is pending fails at once.
         if (isLoading) {
+            if (mediationRewardedVideoAdListener != null) {
+                mediationRewardedVideoAdListener.onAdFailedToLoad(rewardedAdapter, AdRequest.ERROR_CODE_INVALID_REQUEST);
+            }
             return;
         }
 
@@ -168,6 +170,8 @@ final class DraraTixAdMobController implements OnContextChangedListener,
                     mediationRewardedVideoAdListener.onAdOpened(rewardedAdapter);
                     mediationRewardedVideoAdListener.onVideoStarted(rewardedAdapter);
                     activity.startActivity(new Intent(activity, HyprMarketplaceAdapterActivity.class));
+                } else {
+                    mediationRewardedVideoAdListener.onAdClosed(rewardedAdapter);
                 }
             }
         });
@@ -311,13 +315,15 @@ final class DraraTixAdMobController implements OnContextChangedListener,
                                       String userDistributorId, MediationAdRequest mediationAdRequest,
                                       Bundle customEventExtras) {
 
-        // Returns without notifying the listener when busy, when the distributor id is null, or
-        // when the context is not an activity.
+        // Fails at once when busy, when the distributor id is null, or when the context is not an
+        // activity.
         if (isLoading || userDistributorId == null) {
+            customEventInterstitialListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
             return;
         }
 
         if (!isValidContext(activityContext)) {
+            customEventInterstitialListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
             return;
         }
 
@@ -369,6 +375,8 @@ final class DraraTixAdMobController implements OnContextChangedListener,
                 if (canShowAd) {
                     mediationInterstitialListener.onAdOpened();
                     activity.startActivity(new Intent(activity, HyprMarketplaceAdapterActivity.class));
+                } else {
+                    mediationInterstitialListener.onAdClosed();
                 }
             }
         });

@@ -50,8 +50,11 @@ public class HyprMarketplaceAdapterActivity extends Activity implements DraraTix
 
     @Override
     protected void onDestroy() {
-        // Every way this activity ends reports the close, including a finish after an error.
-        DraraTixAdMobController.getInstance().onAdHide();
+        // Every finish of this activity reports the close, including a finish after an error; a
+        // recreation for a configuration change does not.
+        if (isFinishing()) {
+            DraraTixAdMobController.getInstance().onAdHide();
+        }
         super.onDestroy();
     }
 

@@ -179,12 +179,10 @@ public class BannerAd extends LifecycleListener {
 				@Override
 				public void run() {
 					ViewGroup viewGroup = ApplicationContext.getMainViewGroup();
-					// Inside the runnable, this is the Runnable itself, so this block does not
-					// lock the BannerAd.
-					synchronized( this ){
+					synchronized( BannerAd.this ){
 						// Without a main view group the state still becomes PRESENTING even
-						// though nothing is added.
-						if( viewGroup!=null ) {
+						// though nothing is added; after a destroy no view is made.
+						if( viewGroup!=null && State.PRESENTING == m_state ) {
 							createGoogleBannerView();
 						}
 						if( viewGroup!=null && m_banner!=null ) {
@@ -209,7 +207,7 @@ public class BannerAd extends LifecycleListener {
 			mainHandler.post( new Runnable() {
 				@Override
 				public void run() {
-					synchronized( this ) {
+					synchronized( BannerAd.this ) {
 						if( m_banner!=null ) {
 							ViewGroup parent = (ViewGroup) m_banner.getParent();
 							
@@ -236,7 +234,7 @@ public class BannerAd extends LifecycleListener {
 		mainHandler.post( new Runnable() {
 			@Override
 			public void run() {
-				synchronized( this ) {
+				synchronized( BannerAd.this ) {
 					if( m_banner!=null ){
 						m_banner.loadAd( createAdRequest() );
 					}
@@ -281,15 +279,14 @@ public class BannerAd extends LifecycleListener {
 	}
 	@Override 
 	public synchronized void onActivityPause() {
-		if( State.PRESENTING == m_state ) {
-			// Assumes the banner exists while PRESENTING. If it does not, this throws a
-			// NullPointerException.
+		// The view may not exist yet while PRESENTING, until the posted show has run.
+		if( State.PRESENTING == m_state && m_banner!=null ) {
 			m_banner.pause();
 		}
 	}
 	@Override
 	public synchronized void onActivityResume(boolean isInitialActivityLaunch) {
-		if( State.PRESENTING == m_state ) {
+		if( State.PRESENTING == m_state && m_banner!=null ) {
 			m_banner.resume();
 		}
 	}

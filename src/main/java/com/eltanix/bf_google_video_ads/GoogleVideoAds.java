@@ -291,6 +291,8 @@ public class GoogleVideoAds extends LifecycleListener
             // The native side is told of the cancel at once; the later SDK result for the
             // cancelled load is absorbed using this flag.
             m_canceled = true;
+            // A held preload is cancelled with it, so it never starts.
+            m_nextAdId = null;
             nativePreloadCallback( m_nativeServicePtr, m_preloadAdHandle.swap().get(),
                     GoogleVideoAdsResponse.createPlatformError( GoogleVideoAdsResponse.PRELOAD_CANCELED ) );
         }

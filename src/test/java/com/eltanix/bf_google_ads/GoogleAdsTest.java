@@ -37,6 +37,7 @@ public class GoogleAdsTest {
     assertNull(BannerAd.createInstance("unit-b", false, 0, "upright"));
     BannerAd banner = BannerAd.createInstance("unit-b", true, 1, "portrait");
     banner.show();
+    c.pause().resume(); // before the main thread has made the view
     idle();
     PublisherAdView view = shownBanner();
     assertEquals("unit-b", view.getAdUnitId());

@@ -13,6 +13,7 @@ import com.draratix.android.sdk.consent.ConsentStatus;
 import com.eltanix.bf_core.application.TestApp;
 import com.eltanix.bf_draratix.DraraTix;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdListener;
 import enginestub.EngineCalls;
@@ -74,13 +75,20 @@ public class GoogleVideoAdsTest {
     ads.show(10, "unit-v");
     idle();
     assertEquals(5, ads.cancelPreload().getCode());
+    ads.preload(11, "unit-v");
+    ads.cancelPreload();
+    ads.preload(12, "unit-w"); // held, then cancelled itself: it never loads
+    ads.cancelPreload();
+    idle();
     String err = "GoogleVideoAds(code:";
     assertEquals(List.of(
         "GoogleVideoAds.nativeShowCallback(7, 5, " + err + "2) - Ad Not Available: GoogleVideoAds Service RewardedVideoAd is not ready., 0.0, null)",
         "GoogleVideoAds.nativePreloadCallback(7, 8, " + err + "0) - Request In Flight)",
         "GoogleVideoAds.nativePreloadCallback(7, 6, " + err + "4) - Preload Canceled)",
         "GoogleVideoAds.nativePreloadCallback(7, 9, null)",
-        "GoogleVideoAds.nativeShowCallback(7, 10, " + err + "3) - Ad Id Mismatch, 0.0, null)"), calls());
+        "GoogleVideoAds.nativeShowCallback(7, 10, " + err + "3) - Ad Id Mismatch, 0.0, null)",
+        "GoogleVideoAds.nativePreloadCallback(7, 11, " + err + "4) - Preload Canceled)",
+        "GoogleVideoAds.nativePreloadCallback(7, 12, " + err + "4) - Preload Canceled)"), calls());
   }
 
   @Test public void draratixConsentGoesIntoTheRequestAndItsAdapterRewards() {
@@ -105,16 +113,29 @@ public class GoogleVideoAdsTest {
     DraraTixAdMobAdapter adapter = new DraraTixAdMobAdapter();
     Bundle server = new Bundle();
     server.putString("parameter", "dist-1");
+    List<String> refused = new ArrayList<>();
+    CustomEventInterstitialListener interstitial = (CustomEventInterstitialListener) Proxy.newProxyInstance(
+        getClass().getClassLoader(), new Class<?>[] {CustomEventInterstitialListener.class}, (proxy, method, args) -> {
+          refused.add(method.getName() + " " + args[0]);
+          return null;
+        });
     adapter.initialize(activity, null, null, listener, server, extras);
+    adapter.requestInterstitialAd(activity.getApplication(), interstitial, "dist-1", null, extras);
+    adapter.requestInterstitialAd(activity, interstitial, null, null, extras);
     adapter.loadAd(null, server, extras);
+    adapter.loadAd(null, server, extras); // while the first is pending, as is an interstitial request
+    adapter.requestInterstitialAd(activity, interstitial, "dist-1", null, extras);
     adapter.showVideo();
+    idle();
+    assertEquals(List.of("onAdFailedToLoad 1", "onAdFailedToLoad 1", "onAdFailedToLoad 1"), refused);
     ActivityController<HyprMarketplaceAdapterActivity> screen =
         Robolectric.buildActivity(HyprMarketplaceAdapterActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
     ShadowActivity.IntentForResult offer = shadowOf(screen.get()).getNextStartedActivityForResult();
+    screen.recreate(); // turned while the offer runs: not closed
     shadowOf(screen.get()).receiveResult(offer.intent, Activity.RESULT_OK, new Intent());
     assertTrue(screen.get().isFinishing());
     screen.pause().stop().destroy();
-    assertEquals(List.of("onInitializationSucceeded", "onAdLoaded", "onAdOpened", "onVideoStarted", "onRewarded 1 unit",
-        "onAdClosed"), heard);
+    assertEquals(List.of("onInitializationSucceeded", "onAdFailedToLoad", "onAdLoaded", "onAdOpened", "onVideoStarted",
+        "onRewarded 1 unit", "onAdClosed"), heard);
   }
 }
