@@ -191,9 +191,10 @@ public class BFSHTTPConnection
         if(ent == null)
             return null;
         
+        InputStream             inputStream = null;
         try
         {
-            final InputStream   inputStream = ent.getContent();
+            inputStream = ent.getContent();
             if(inputStream == null)
                 return null;
 
@@ -215,6 +216,11 @@ public class BFSHTTPConnection
             BFSDebug.e("BFSHTTPConnection getResponseData failed", e);
             // A partial read is thrown away, so callers see null for any I/O or gzip error.
             retVal = null;
+        }
+        finally
+        {
+            // Closing hands the connection back to the shared manager, also after a failed read.
+            try { if(inputStream != null) inputStream.close(); } catch(IOException e) { }
         }
 
         return retVal;

@@ -39,18 +39,19 @@ class HttpConnection {
    */
   private void WriteResponseToFile() throws IOException {
     File destination_file = new File(m_destination_file);
-    File temp_file = File.createTempFile(destination_file.getName(), null, destination_file.getParentFile());
+    File temp_file = null;
     try {
+      temp_file = File.createTempFile(destination_file.getName(), null, destination_file.getParentFile());
       // Write the content to a temp file first and rename it on success.
-      BufferedSink response_sink = Okio.buffer(Okio.sink(temp_file));
-      response_sink.writeAll(m_response.body().source());
-      response_sink.close();
+      try (BufferedSink response_sink = Okio.buffer(Okio.sink(temp_file))) {
+        response_sink.writeAll(m_response.body().source());
+      }
       if (!temp_file.renameTo(destination_file)) {
         throw new IOException(String.format("Could not rename temp file to '%s' after HTTP download", m_destination_file));
       }
     } finally {
       try {
-        temp_file.delete();
+        if (temp_file != null) temp_file.delete();
       } catch (Exception e) {
         // Failing to remove the temp file is ignored.
       }

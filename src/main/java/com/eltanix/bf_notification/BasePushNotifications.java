@@ -231,7 +231,9 @@ public abstract class BasePushNotifications extends LifecycleListener
 
     public void dispose()
     {
-        // After this call, token responses are no longer delivered to this instance.
+        // After this call, token responses and lifecycle events are no longer delivered to this
+        // instance.
+        ApplicationContext.getLifecycleProvider().removeLifecycleListener(this);
         LocalBroadcastManager.
             getInstance(ApplicationContext.getMainApplicationInstance()).
             unregisterReceiver(m_pushTokenBroadcastReceiver);

@@ -83,7 +83,7 @@ public class NotificationHandler {
 			Bundle bundle = ai.metaData;
 			// The extra key holding the message text comes from manifest meta-data, with "alert"
 			// as the fallback.
-			String messageKey = bundle.getString("com.eltanix.bf_notification.NotificationHandler.MESSAGE_KEY");
+			String messageKey = (bundle != null) ? bundle.getString("com.eltanix.bf_notification.NotificationHandler.MESSAGE_KEY") : null;
 			if (messageKey == null) {
 				BFSDebug.e("NotificationHandler: com.eltanix.bf_notification.NotificationHandler.MESSAGE_KEY not specified in " +
 						           " manifest.  Defaulting to 'alert' as key");
@@ -181,11 +181,10 @@ public class NotificationHandler {
 			// notification       
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.setAction(Intent.ACTION_VIEW);
-			// Request code 0 and no update flag are used for every notification here. PendingIntent
-			// matches on the intent and request code, not on extras, so a later notification may
-			// reuse an earlier PendingIntent with its old extras.
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-			                                                        intent, PendingIntent.FLAG_IMMUTABLE);
+			// PendingIntent matches on the intent and request code, not on extras, so the
+			// notification id is the request code and a repost under the same id updates the extras.
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, id,
+			                                                        intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationPublisher.createNotificationChannel(context, NotificationPublisher.DEFAULT_CHANNEL_ID, null, false);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationPublisher.DEFAULT_CHANNEL_ID)

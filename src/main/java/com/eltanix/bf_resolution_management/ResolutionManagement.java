@@ -49,7 +49,10 @@ public class ResolutionManagement implements ComponentCallbacks2
         Thread.setDefaultUncaughtExceptionHandler(this::onException);
 
         final Thread currentThread = Thread.currentThread();
-        previousHandlerLocal = currentThread.getUncaughtExceptionHandler();
+        // Without a handler of its own the thread answers with its group, which would pass the
+        // exception to onException a second time, so the earlier default handler is kept instead.
+        previousHandlerLocal = (currentThread.getUncaughtExceptionHandler() == currentThread.getThreadGroup())
+            ? previousHandler : currentThread.getUncaughtExceptionHandler();
         // A thread's own handler takes precedence over the default one, so exceptions on the
         // constructing thread go through onExceptionLocal and not onException.
         currentThread.setUncaughtExceptionHandler(this::onExceptionLocal);

@@ -16,7 +16,9 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPOutputStream;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +49,12 @@ public class HttpTest {
       x.getResponseHeaders().add("Content-Encoding", "gzip");
       x.sendResponseHeaders(200, zipped.size());
       x.getResponseBody().write(zipped.toByteArray());
+      x.close();
+    });
+    server.createContext("/corrupt", x -> {
+      x.getResponseHeaders().add("Content-Encoding", "gzip");
+      x.sendResponseHeaders(200, 8);
+      x.getResponseBody().write("not gzip".getBytes(StandardCharsets.UTF_8));
       x.close();
     });
     server.createContext("/slow", x -> {
@@ -99,6 +107,14 @@ public class HttpTest {
     refused.setURL("http://127.0.0.1:" + closedPort() + "/");
     assertFalse(refused.execute());
     assertEquals("", refused.getResponseHeader("X-Echo"));
+
+    ThreadSafeClientConnManager pool = new ThreadSafeClientConnManager();
+    BFSHTTPConnection corrupt = new BFSHTTPConnection(pool, "GET");
+    corrupt.setURL(base + "/corrupt");
+    assertTrue(corrupt.execute());
+    assertNull(corrupt.getResponseData());
+    pool.closeIdleConnections(0, TimeUnit.MILLISECONDS);
+    assertEquals(0, pool.getConnectionsInPool()); // the failed read gave its connection back
   }
 
   private HttpConnection okhttp(String path) {

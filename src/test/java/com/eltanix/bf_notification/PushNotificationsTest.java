@@ -77,6 +77,12 @@ public class PushNotificationsTest {
     assertEquals(Arrays.asList(null, 11L), Arrays.asList(token("BasePushNotifications")).subList(0, 2));
     assertEquals(2, ((PlatformError) token("BasePushNotifications")[2]).getCode());
 
+    push.dispose(); // a disposed instance hears no more tokens, also after the app becomes active again
+    ApplicationContext.getLifecycleProvider().onApplicationBecameActive();
+    Robolectric.buildService(PushNotificationIDListenerService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
+    Android.idle();
+    assertEquals(2, heard.size());
+
     Robolectric.buildService(FirebaseTokenService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
     assertEquals(FirebaseInstanceId.getInstance().getToken(), app.getSharedPreferences(PushTokenStore.class.getName(), 0).getString("push_token", null));
   }
@@ -91,6 +97,20 @@ public class PushNotificationsTest {
     assertArrayEquals(new String[] {"egg", "fire"}, (String[]) call[1]);
     android.app.Notification posted = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
     assertEquals("Dragon hatched", posted.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
+
+    // a second message: each notification opens with its own payload
+    app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName()).putExtra("alert", "Egg laid"));
+    Android.idle();
+    Android.runStartedServices();
+    List<android.app.Notification> all = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    assertEquals(2, all.size());
+    for (android.app.Notification n : all)
+      assertEquals(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString(),
+          shadowOf(n.contentIntent).getSavedIntent().getBundleExtra("notification").getString("alert"));
+
+    // an app without meta-data falls back to the "alert" key
+    shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+    assertEquals("No keys", NotificationHandler.handleRemoteNotification(new Intent().putExtra("alert", "No keys")).m_message);
   }
 
   @Test public void amazonRegistrationAndMessageReachTheEngine() throws Exception {

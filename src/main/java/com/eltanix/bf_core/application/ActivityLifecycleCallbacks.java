@@ -19,21 +19,19 @@ public class ActivityLifecycleCallbacks implements Application.ActivityLifecycle
     public void onActivityStarted(Activity activity) {
         m_activeActivityCount++;
 
-        if  (activity == ApplicationContext.getMainActivityInstance())
+        // Any start back into the foreground sets the flag; on the first start only the main
+        // activity's does, even if another activity was counted first.
+        if (m_activeActivityCount == 1 || (m_isInitialLaunch && activity == ApplicationContext.getMainActivityInstance()))
         {
-            // On the first start the flag is set even if another activity was counted first.
-            if (m_activeActivityCount == 1 || m_isInitialLaunch)
-            {
-                m_shouldInvokeNativeInOnResume = true;
-            }
+            m_shouldInvokeNativeInOnResume = true;
         }
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-        // Native is told only once per return to the foreground, and only when the main activity
-        // resumes.
-        if (m_shouldInvokeNativeInOnResume && activity == ApplicationContext.getMainActivityInstance())
+        // Native is told only once per return to the foreground; the launch only when the main
+        // activity resumes.
+        if (m_shouldInvokeNativeInOnResume && (!m_isInitialLaunch || activity == ApplicationContext.getMainActivityInstance()))
         {
             m_shouldInvokeNativeInOnResume = false;
 
@@ -60,12 +58,10 @@ public class ActivityLifecycleCallbacks implements Application.ActivityLifecycle
     public void onActivityStopped(Activity activity) {
         m_activeActivityCount--;
 
-        // Resign is reported only when the main activity is the last one to stop.
+        // Resign is reported when the last started activity stops, whichever activity that is.
         if ( m_activeActivityCount == 0 )
         {
-            if (activity == ApplicationContext.getMainActivityInstance()) {
-                com.eltanix.bf_core.jni.Application.onApplicationResignActive();
-            }
+            com.eltanix.bf_core.jni.Application.onApplicationResignActive();
         }
 
     }

@@ -119,7 +119,8 @@ public class BFSEngine implements GLSurfaceView.Renderer {
 
         public void onDrawFrame()
         {
-            long delta = System.currentTimeMillis() - this.m_frameStart;
+            // The first frame has no previous one, so its interval counts as 0.
+            long delta = (this.m_frameStart == 0) ? 0 : System.currentTimeMillis() - this.m_frameStart;
             this.m_frameStart = System.currentTimeMillis();
 
             // Subtracting the sample about to be overwritten keeps m_time equal to the sum of the

@@ -18,7 +18,7 @@ public class LifecycleProvider implements Application.ActivityLifecycleCallbacks
     private boolean m_isInitialActivityLaunch = true;
 
     // Keep track of the total active activity count in order to only report
-    // becameActive/resignedActive when the main activity enters or leaves the foreground
+    // becameActive/resignedActive when the application enters or leaves the foreground
     private int m_activeActivityCount = 0;
     private boolean m_shouldInvokeBecameActive = false;
 
@@ -174,16 +174,14 @@ public class LifecycleProvider implements Application.ActivityLifecycleCallbacks
      * launch event and never a became-active.
      */
     public void onActivityResumed(Activity activity) {
-        // On the main activity, report the launch the first time,
-        // afterwards a pending became-active
-        if (activity == ApplicationContext.getMainActivityInstance()) {
-            if (m_isInitialApplicationLaunch) {
-                nativeOnApplicationLaunch();
-                m_isInitialApplicationLaunch = false;
-            } else if (m_shouldInvokeBecameActive) {
-                onApplicationBecameActive();
-                m_shouldInvokeBecameActive = false;
-            }
+        // On the main activity, report the launch the first time; afterwards a pending
+        // became-active, on whichever activity brings the application back
+        if (activity == ApplicationContext.getMainActivityInstance() && m_isInitialApplicationLaunch) {
+            nativeOnApplicationLaunch();
+            m_isInitialApplicationLaunch = false;
+        } else if (m_shouldInvokeBecameActive) {
+            onApplicationBecameActive();
+            m_shouldInvokeBecameActive = false;
         }
     }
 
@@ -192,16 +190,15 @@ public class LifecycleProvider implements Application.ActivityLifecycleCallbacks
     }
 
     /**
-     * The count covers every activity of the application; only a main-activity start that takes it
-     * from 0 to 1 arms the became-active event.
+     * The count covers every activity of the application; any start that takes it from 0 to 1
+     * arms the became-active event.
      */
     public void onActivityStarted(Activity activity) {
         m_activeActivityCount++;
 
         // Excluded before the first launch, otherwise the first start would produce both a launch
         // and a became-active.
-        if (activity == ApplicationContext.getMainActivityInstance()
-            && m_activeActivityCount == 1
+        if (m_activeActivityCount == 1
             && !m_isInitialApplicationLaunch
         ) {
             m_shouldInvokeBecameActive = true;
@@ -209,15 +206,12 @@ public class LifecycleProvider implements Application.ActivityLifecycleCallbacks
     }
 
     /**
-     * Resigned-active fires only when the main activity is the last one to stop; if another
-     * activity stops last, nothing is reported.
+     * Resigned-active fires when the last started activity stops, whichever activity that is.
      */
     public void onActivityStopped(Activity activity) {
         m_activeActivityCount--;
 
-        if (m_activeActivityCount == 0
-            && activity == ApplicationContext.getMainActivityInstance()
-        ) {
+        if (m_activeActivityCount == 0) {
             onApplicationResignedActive();
         }
     }

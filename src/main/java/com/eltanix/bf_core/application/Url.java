@@ -2,6 +2,9 @@ package com.eltanix.bf_core.application;
 
 import android.net.Uri;
 
+import java.util.Collections;
+import java.util.Set;
+
 /**
  * Url with convenience accessors
  *
@@ -41,22 +44,22 @@ public class Url {
         m_url        = uri.toString();
         m_scheme     = Uri.decode(uri.getScheme());
         m_host       = Uri.decode(uri.getHost());
-        m_path       = Uri.decode(uri.getPath());
+        // Uri's getters below already decode what they return.
+        m_path       = uri.getPath();
         // Segments are decoded one by one, so an encoded "/" inside a segment stays in that
         // segment rather than splitting it.
         m_pathComponents = uri.getPathSegments().toArray(new String[uri.getPathSegments().size()]);
-        for (int i = 0; i < m_pathComponents.length; i++)
-            m_pathComponents[i] = Uri.decode(m_pathComponents[i]);
-        m_queryString = Uri.decode(uri.getQuery());
+        m_queryString = uri.getQuery();
         // Two slots per distinct parameter name; for a repeated name only the value returned by
-        // getQueryParameter is kept.
-        m_queryParameters = new String[uri.getQueryParameterNames().size() * 2];
+        // getQueryParameter is kept. An opaque link such as "mailto:" has no parameters.
+        Set<String> names = uri.isHierarchical() ? uri.getQueryParameterNames() : Collections.<String>emptySet();
+        m_queryParameters = new String[names.size() * 2];
         int iParam = 0;
-        for (String name : uri.getQueryParameterNames()) {
-            m_queryParameters[iParam++] = Uri.decode(name);
-            m_queryParameters[iParam++] = Uri.decode(uri.getQueryParameter(name));
+        for (String name : names) {
+            m_queryParameters[iParam++] = name;
+            m_queryParameters[iParam++] = uri.getQueryParameter(name);
         }
-        m_fragment = Uri.decode(uri.getFragment());
+        m_fragment = uri.getFragment();
     }
 
     // Getters

@@ -208,8 +208,8 @@ public class Information
 	}
 	
 	/**
-	 * Runs the command and collects its standard output; the process is not waited on, and the
-	 * bytes are decoded with the platform default charset.
+	 * Runs the command and collects its standard output; the process is not waited on but
+	 * destroyed once its output ends, and the bytes are decoded with the platform default charset.
 	 */
 	static private String getCommandOutput(String[] commandArgs)
 	{
@@ -219,8 +219,8 @@ public class Information
 		try
 		{
 			byteStream = new ByteArrayOutputStream();
-			InputStream inputStream = 
-					new ProcessBuilder(commandArgs).start().getInputStream();
+			Process process = new ProcessBuilder(commandArgs).start();
+			InputStream inputStream = process.getInputStream();
 			byte[] buffer = new byte[1024];
 			
 			int length;
@@ -233,6 +233,8 @@ public class Information
 				if (length > 0)
 					byteStream.write(buffer, 0, length);
 			} while(length > 0);
+			// Destroying the process also closes its streams.
+			process.destroy();
 			
 			output = new String(byteStream.toByteArray());
 		}

@@ -52,5 +52,14 @@ public class LifecycleProviderTest {
     assertEquals(1, EngineCalls.count(LAUNCH));
     assertEquals(List.of("resigned", "active"), heard);
     assertTrue(EngineCalls.all().indexOf(EngineCalls.last(RESIGNED)) < EngineCalls.all().indexOf(EngineCalls.last(ACTIVE)));
+
+    // to the background and back while another activity is on top
+    main.pause();
+    other = Robolectric.buildActivity(Activity.class).create().start().resume();
+    main.stop();
+    other.pause().stop();
+    assertEquals(2, EngineCalls.count(RESIGNED));
+    other.restart().resume();
+    assertEquals(2, EngineCalls.count(ACTIVE));
   }
 }

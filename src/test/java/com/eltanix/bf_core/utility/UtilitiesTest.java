@@ -105,6 +105,7 @@ public class UtilitiesTest {
     assertEquals("gift=gem box&count=3", url.getQueryString());
     assertArrayEquals(new String[] {"gift", "gem box", "count", "3"}, url.getQueryParameters());
     assertEquals("top", url.getFragment());
+    assertEquals(0, new Url("mailto:keeper@example.com").getQueryParameters().length);
     DeepLinkData link = new DeepLinkData("game://open/island?gift=gem");
     assertArrayEquals(new String[] {"island"}, link.m_pathComponents);
     assertEquals("gift=gem", link.getParameterString());
