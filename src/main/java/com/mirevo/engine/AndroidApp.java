@@ -393,8 +393,8 @@ public class AndroidApp {
 				}
 			} else {
 				try {
-					// Opening the asset is the existence test; the stream is not read.
-					InputStream is = mActivity.getAssets().open(filename);
+					// Opening the asset is the existence test; the stream is closed unread.
+					mActivity.getAssets().open(filename).close();
 				} catch (IOException ex) {
 					result = false;
 				}

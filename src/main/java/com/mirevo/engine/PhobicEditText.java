@@ -201,13 +201,18 @@ public class PhobicEditText extends EditText {
 	private class Watcher implements TextWatcher {
 		public void afterTextChanged(Editable s) {
 			// Edits are reported on the game thread, and only while a nonzero state is set and
-			// init has run.
-			if((mState != 0) && (mActivity != null))
+			// init has run. The text is taken here; an edit whose state was detached or replaced
+			// before the game thread runs it is dropped.
+			if((mState != 0) && (mActivity != null)) {
+				final long state = mState;
+				final String text = s.toString();
 				mActivity.runOnGameThread(new Runnable() {
 					public void run() {
-						PhobicNativeInterface.editorChanged(mState, getText().toString());
+						if(mState == state)
+							PhobicNativeInterface.editorChanged(state, text);
 					}
 				});
+			}
 		}
 
 		public void beforeTextChanged(CharSequence s, int start, int count, int after) {}

@@ -29,7 +29,7 @@ public class PhobicNotificationService extends Service
 	 */
 	private Map<String,Set<Runnable>>	mRunnables		= new HashMap<String,Set<Runnable>>();
 	private AtomicInteger				mCount			= new AtomicInteger(0);
-	private Set<Intent>					mBoundIntents	= new HashSet<Intent>();
+	private Set<Intent.FilterComparison>	mBoundIntents	= new HashSet<Intent.FilterComparison>();
 	private NotificationManager			mNotificationManager;
 	private boolean						mRemovingAll	= false;
 
@@ -62,14 +62,14 @@ public class PhobicNotificationService extends Service
 	@Override
 	public IBinder onBind(Intent intent)
 	{
-		mBoundIntents.add(intent);
+		mBoundIntents.add(new Intent.FilterComparison(intent));
 		return mBinder;
 	}
 
 	@Override
 	public boolean onUnbind(Intent intent)
 	{
-		mBoundIntents.remove(intent);
+		mBoundIntents.remove(new Intent.FilterComparison(intent));
 
 		checkEmptyLists();
 

@@ -175,14 +175,20 @@ public class Song implements MediaPlayer.OnPreparedListener,
 		// is opened as a filesystem path.
 		if (mApp.resourceExists(mFile)) {
 			AssetFileDescriptor afd = mApp.resourceFD(mFile);
-			mMusic.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
-					afd.getLength());
-			afd.close();
+			try {
+				mMusic.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
+						afd.getLength());
+			} finally {
+				afd.close();
+			}
 		} else {
 			FileInputStream inputStream = new FileInputStream(mFile);
-			FileDescriptor fileDescriptor = inputStream.getFD();
-			mMusic.setDataSource(fileDescriptor);
-			inputStream.close();
+			try {
+				FileDescriptor fileDescriptor = inputStream.getFD();
+				mMusic.setDataSource(fileDescriptor);
+			} finally {
+				inputStream.close();
+			}
 		}
 	}
 
@@ -210,6 +216,7 @@ public class Song implements MediaPlayer.OnPreparedListener,
 					songError(mSongP, mFile);
 				}
 			});
+			mPreparing = false;
 			mPreparingSong = null;
 			return;
 		}
@@ -387,6 +394,8 @@ public class Song implements MediaPlayer.OnPreparedListener,
 			if (play) {
 				if (!mPrepared) {
 					prepare();
+					// prepare's reset clears the flag; the request stands for onPrepared.
+					mPlaying = play;
 					return;
 				}
 				synchronized (mSongLock) {

@@ -217,6 +217,9 @@ public class EngineHostTest {
     missing.loadChange(true);
     GameThread.settle(activity);
     assertArrayEquals(new Object[] {8L, "music/none.ogg"}, last("Song.songError"));
+    missing.loadChange(true); // a failed load is tried again, and fails again
+    GameThread.settle(activity);
+    assertEquals(2, EngineCalls.count("Song.songError"));
     Song broken = (Song) call(engine, "newSong", 9L, "music/theme.wav");
     broken.loadChange(true);
     broken.playChange(true);
@@ -224,6 +227,11 @@ public class EngineHostTest {
     GameThread.settle(activity);
     assertArrayEquals(new Object[] {9L, "music/theme.wav"}, last("Song.songError"));
     assertEquals(1, EngineCalls.count("Song.songComplete"));
+    android.media.MediaPlayer brokenPlayer = (android.media.MediaPlayer) field(broken, "mMusic");
+    shadowOf(brokenPlayer).invokeErrorListener(1, -1004); // an error while playing; played again: prepared again, then started
+    broken.playChange(true);
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+    assertTrue(brokenPlayer.isPlaying());
   }
 
   @Test public void platformCallsTheEngineMakes() throws Exception {

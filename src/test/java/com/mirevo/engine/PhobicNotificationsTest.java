@@ -119,6 +119,12 @@ public class PhobicNotificationsTest {
     assertEquals("", game.getPushRegistrationId());
     controller.stop().destroy();
     GameThread.settle(activity);
+
+    // Android hands onUnbind its own copy of the intent a client bound with
+    PhobicNotificationService service = Robolectric.buildService(PhobicNotificationService.class).create().get();
+    service.onBind(new Intent(app, PhobicNotificationService.class));
+    service.onUnbind(new Intent(app, PhobicNotificationService.class));
+    assertTrue(shadowOf(service).isStoppedBySelf()); // nothing pending, no client bound
   }
 
   /** A device with Play services (test shadow: Robolectric has no Google-signed Play services package). */

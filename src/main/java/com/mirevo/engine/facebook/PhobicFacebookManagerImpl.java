@@ -22,6 +22,7 @@ import com.facebook.widget.WebDialog;
 import com.mirevo.engine.AndroidActivity;
 import com.mirevo.engine.AndroidApp;
 import com.mirevo.engine.Logger;
+import com.mirevo.engine.R;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -199,6 +200,12 @@ public class PhobicFacebookManagerImpl implements PhobicFacebookManager, Session
                 // This runs on the calling thread, while the login notice above is queued to the
                 // game thread.
                 getLocalUserInfo();
+                synchronized (mLoginCallbacks) {
+                    for (Runnable callback : mLoginCallbacks) {
+                        callback.run();
+                    }
+                    mLoginCallbacks.clear();
+                }
                 break;
             default:
                 break;
@@ -237,8 +244,7 @@ public class PhobicFacebookManagerImpl implements PhobicFacebookManager, Session
                 mSession.openForRead(open);
             case OPENING:
                 if (callback != null) {
-                    // Callbacks queued here are stored but only added to the list; this class
-                    // never runs or clears them.
+                    // Callbacks queued here run once, when the session reports it is opened.
                     synchronized (mLoginCallbacks) {
                         if (callback != null) {
                             mLoginCallbacks.add(callback);

@@ -9,6 +9,7 @@ import com.mirevo.engine.AndroidApp;
 import com.mirevo.engine.InternalException;
 import com.mirevo.engine.Logger;
 import com.mirevo.engine.PhobicNativeInterface;
+import com.mirevo.engine.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -209,15 +210,17 @@ public class PhobicMoPubManagerImpl implements PhobicMoPubManager {
 			public void run() {
 				for(String k : mAds.keySet()) {
 					mAds.get(k).destroy();
-					final String k2 = k;
-					mActivity.runOnGameThread(new Runnable() {
-						@Override
-						public void run() {
-							// The unit key, not the game's ad name, is reported as unloaded.
-							PhobicNativeInterface.interstitialUnloaded(k2);
-						}
-					});
-										
+					// Every game ad name sharing this unit key is reported as unloaded.
+					for(final String ad : mKeys.keySet()) {
+						if( !mKeys.get(ad).equals(k) )
+							continue;
+						mActivity.runOnGameThread(new Runnable() {
+							@Override
+							public void run() {
+								PhobicNativeInterface.interstitialUnloaded(ad);
+							}
+						});
+					}
 				}
 				mAds.clear();
 			}

@@ -144,7 +144,12 @@ public class GCMNotificationListener extends BroadcastReceiver {
 		InputStream istr = activity.getAssets().open("bf_gcm_notifications.xml");
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         DocumentBuilder db = dbf.newDocumentBuilder();
-		Document dom = db.parse(istr);
+		Document dom;
+		try {
+			dom = db.parse(istr);
+		} finally {
+			istr.close();
+		}
 	    NodeList senderIds = dom.getElementsByTagName("sender-id");
 	    
 	    s_senderIds = new String[senderIds.getLength()];

@@ -169,7 +169,7 @@ public class NotificationListener {
         }
 	}
 	
-	public static void sendRegistrationId(String registration_id, String service) {
+	public static synchronized void sendRegistrationId(String registration_id, String service) {
 		Log.w("bf_push", "Send Registration ID callback, Registration ID: " + registration_id + " Service: " + service);
 		
 		for (NotificationSubscriber sub : s_subscribers) {
@@ -177,7 +177,7 @@ public class NotificationListener {
 	    }
 	}
 	
-	public static void sendUnregistration(String registration_id, String service) {
+	public static synchronized void sendUnregistration(String registration_id, String service) {
 		for (NotificationSubscriber sub : s_subscribers) {
 			sub.sendUnregistration(registration_id, service);
 		}

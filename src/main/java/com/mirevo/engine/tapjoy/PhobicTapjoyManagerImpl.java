@@ -4,6 +4,7 @@ import com.mirevo.engine.AndroidActivity;
 import com.mirevo.engine.AndroidApp;
 import com.mirevo.engine.InternalException;
 import com.mirevo.engine.Logger;
+import com.mirevo.engine.R;
 import com.tapjoy.TapjoyConnect;
 import com.tapjoy.TapjoyLog;
 
