@@ -2,6 +2,9 @@ package com.eltanix.bf_core.application;
 
 import android.net.Uri;
 
+import java.util.Collections;
+import java.util.Set;
+
 public class DeepLinkData {
 	public DeepLinkData(String url)
 	{
@@ -27,10 +30,12 @@ public class DeepLinkData {
 		
 		m_parameterString = uri.getQuery();
 		// Stores name and value pairs flat: index 2n holds a name and index 2n+1 its value.
-		m_queryParameters = new String[uri.getQueryParameterNames().size() * 2];
+		// An opaque link such as "mailto:" has no parameters.
+		Set<String> parameterNames = uri.isHierarchical() ? uri.getQueryParameterNames() : Collections.<String>emptySet();
+		m_queryParameters = new String[parameterNames.size() * 2];
 		
 		int index = 0;
-		for( String parameterName : uri.getQueryParameterNames() )
+		for( String parameterName : parameterNames )
 		{
 			m_queryParameters[index++] = parameterName;
 			// getQueryParameter returns only the first value of a repeated name, so extra values

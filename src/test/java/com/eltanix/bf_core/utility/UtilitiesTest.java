@@ -110,6 +110,7 @@ public class UtilitiesTest {
     assertArrayEquals(new String[] {"island"}, link.m_pathComponents);
     assertEquals("gift=gem", link.getParameterString());
     assertArrayEquals(new String[] {"gift", "gem"}, link.m_queryParameters);
+    assertEquals(0, new DeepLinkData("mailto:keeper@example.com").m_queryParameters.length);
 
     PlatformError error = new PlatformError("net", "not found", 404);
     assertEquals("net(code:404) - not found", error.toString());
