@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J32 banner and J33 interstitial, as the engine drives them. */
+/** Banner and interstitial, as the engine drives them. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleAdsTest {
   private static void idle() { shadowOf(Looper.getMainLooper()).idle(); }

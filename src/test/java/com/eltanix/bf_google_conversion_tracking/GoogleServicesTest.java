@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J35 consent, J36 conversion tracking, J41 Firebase analytics and remote config. */
+/** Consent, conversion tracking, Firebase analytics and remote config. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleServicesTest {
   private static void idle() { shadowOf(Looper.getMainLooper()).idle(); }

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J34 rewarded video with the DraraTix extras and adapter, J37 DraraTix consent. */
+/** Rewarded video with the DraraTix extras and adapter, and DraraTix consent. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleVideoAdsTest {
   private static void idle() { shadowOf(Looper.getMainLooper()).idle(); }

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** J25: the older local notifications (LocalNotificationManager, its ServiceImpl and ReceiverImpl, NotificationHandler). */
+/** The older local notifications (LocalNotificationManager, its ServiceImpl and ReceiverImpl, NotificationHandler). */
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationManagerTest {
   @Test public void dueNotificationIsShownAndReportedToTheEngine() {

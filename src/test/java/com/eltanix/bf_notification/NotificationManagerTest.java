@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** J24: local notifications (NotificationManager, NotificationPublisher, PublishNotifications) and channels. */
+/** Local notifications (NotificationManager, NotificationPublisher, PublishNotifications) and channels. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationManagerTest {
   private final Application app = TestApp.restart();

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J26: push tokens (Firebase, Amazon, Localytics) and remote notifications (GCM, Amazon). */
+/** Push tokens (Firebase, Amazon, Localytics) and remote notifications (GCM, Amazon). */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationsTest {
   @After public void realPlayServices() { Android.realPlayServices(); }

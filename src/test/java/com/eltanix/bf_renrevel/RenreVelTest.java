@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J48: the age check and data association against an age-check server on this machine. */
+/** The age check and data association against an age-check server on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class RenreVelTest {
   private static final String CHECK = "RenreVel.nativeRenreVelCheckCallback";

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The engine's dialogs (J12 alert, J13 option dialog, J14 text input, J17 date picker, J18 ratings prompt). */
+/** The engine's dialogs (alert, option dialog, text input, date picker, ratings prompt). */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
   private static int code(Object error) { return ((PlatformError) error).getCode(); }

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The engine's screens and hand-offs (J15 web view, J16 video, J19 e-mail, J20 clipboard, J21 open URL). */
+/** The engine's screens and hand-offs (web view, video, e-mail, clipboard, open URL). */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
   private static final String VIDEO = "android.resource://com.eltanix.android.dragonvale2/raw/bf_ui_video";

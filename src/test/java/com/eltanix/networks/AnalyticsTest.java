@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J44-J47: crash reporting and analytics networks get what the engine sends. */
+/** Crash reporting and analytics networks get what the engine sends. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
   @Test public void apteligentStartsWithTheActivityAndCrashesOnTheMainThread() {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J37: the consent the engine sets reaches AppLovin, AdColony and Chartboost; Chartboost follows the activity. */
+/** The consent the engine sets reaches AppLovin, AdColony and Chartboost; Chartboost follows the activity. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentSettersTest {
   @Test public void appLovinAndAdColony() {

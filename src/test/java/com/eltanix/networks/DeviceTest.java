@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J49 installed-app checks and J50 memory reports. */
+/** Installed-app checks and memory reports. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
   private static final String LOW = "ResolutionManagement.onLowMemoryCallback";

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** The engine's calls into the com.mirevo.engine host (J49, J51-J56), made as the engine makes them. */
+/** The engine's calls into the com.mirevo.engine host, made as the engine makes them. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineHostTest {
   private ActivityController<GameActivity> controller;

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/** Market billing v2 (J29): the engine binds the store through GoogleIAPManager.Service; the store's broadcasts reach it through the Receiver. */
+/** Market billing v2: the engine binds the store through GoogleIAPManager.Service; the store's broadcasts reach it through the Receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleIAPManagerTest {
   private static final Intent BIND = new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending");

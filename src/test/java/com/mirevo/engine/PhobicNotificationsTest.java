@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** J27: the engine host's delayed notifications (PhobicNotificationService, bound by AndroidApp) and its GCM/ADM push listeners. */
+/** The engine host's delayed notifications (PhobicNotificationService, bound by AndroidApp) and its GCM/ADM push listeners. */
 @RunWith(RobolectricTestRunner.class)
 public class PhobicNotificationsTest {
   private final Application app = TestApp.restart();

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3: the store, configuration.json, identity, run count, main-thread scheduling, exit and the GL flag. */
+/** The store, configuration.json, identity, run count, main-thread scheduling, exit and the GL flag. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationContextTest {
   @Test public void onCreateFillsTheContext() {

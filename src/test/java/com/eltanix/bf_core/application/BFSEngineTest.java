@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J9: the GL render bridge. No GL thread runs under Robolectric: the test drives the renderer's callbacks as the GL
+ * The GL render bridge. No GL thread runs under Robolectric: the test drives the renderer's callbacks as the GL
  * thread would (context created, surface changed, one onDrawFrame per frame).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J4: the provider registered by onCreate turns the main activity's callbacks into app events for the engine. */
+/** The provider registered by onCreate turns the main activity's callbacks into app events for the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleProviderTest {
   private static final String LAUNCH = "LifecycleProvider.nativeOnApplicationLaunch";

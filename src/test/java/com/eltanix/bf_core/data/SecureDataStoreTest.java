@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7: secure key/value stores over SQLite, and the integrity check that wipes a tampered store. */
+/** Secure key/value stores over SQLite, and the integrity check that wipes a tampered store. */
 @RunWith(RobolectricTestRunner.class)
 public class SecureDataStoreTest {
   private static void tamper(Context context, String name, String where, String... args) {

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6: data files under the app's files folder, and asset reads. */
+/** Data files under the app's files folder, and asset reads. */
 @RunWith(RobolectricTestRunner.class)
 public class DataFileTest {
   private static byte[] bytes(String s) { return s.getBytes(StandardCharsets.UTF_8); }

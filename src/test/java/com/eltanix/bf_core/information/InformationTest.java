@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** J5: the device information getters and the advertising id answered through nativeAdvertisingInfoCallback. */
+/** The device information getters and the advertising id answered through nativeAdvertisingInfoCallback. */
 @RunWith(RobolectricTestRunner.class)
 public class InformationTest {
   private static final String CALLBACK = "Information.nativeAdvertisingInfoCallback";

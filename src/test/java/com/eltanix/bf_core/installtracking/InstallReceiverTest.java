@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: the install-referrer broadcast reaches InstallReceiver through the manifest, which hands it to each SDK. */
+/** The install-referrer broadcast reaches InstallReceiver through the manifest, which hands it to each SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallReceiverTest {
   private static List<String> held() {

@@ -7,7 +7,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HexFormat;
 import org.junit.Test;
 
-/** J8: MD5, SHA1 and SHA256 of bytes and strings, one-shot and streamed. */
+/** MD5, SHA1 and SHA256 of bytes and strings, one-shot and streamed. */
 public class HashTest {
   private static String hex(byte[] b) { return HexFormat.of().formatHex(b); }
 

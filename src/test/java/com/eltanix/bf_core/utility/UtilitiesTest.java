@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import util.bits.BitArray;
 
-/** J10: the utilities the engine and the services use. */
+/** The utilities the engine and the services use. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest {
   @Test public void bundleToJson() throws Exception {
