@@ -7,10 +7,10 @@ package app.resources;
 public abstract class StyleableIndexes { 
 
     public static final int[] attrsAll = { android.R.attr.name, android.R.attr.id, android.R.attr.tag };
-    public static final int indexFirst = 0;
-    public static final int indexSecond = 1;
-    public static final int indexThird = 2;
+    public static final int indexName = 0;
+    public static final int indexId = 1;
+    public static final int indexTag = 2;
     public static final int[] attrsPair = { android.R.attr.name, android.R.attr.tag };
-    public static final int indexAltFirst = 0;
-    public static final int indexAltSecond = 1;
+    public static final int indexPairName = 0;
+    public static final int indexPairTag = 1;
 }

@@ -130,7 +130,7 @@ public class UtilitiesTest {
     assertArrayEquals(new int[] {0x7f0900e9, 0x7f0902a5, 0x7f0902ee}, new int[] {ViewIds.firstViewId, ViewIds.secondViewId, ViewIds.thirdViewId});
     assertArrayEquals(new int[] {android.R.attr.name, android.R.attr.id, android.R.attr.tag}, StyleableIndexes.attrsAll);
     assertArrayEquals(new int[] {android.R.attr.name, android.R.attr.tag}, StyleableIndexes.attrsPair);
-    assertEquals(android.R.attr.tag, StyleableIndexes.attrsAll[StyleableIndexes.indexThird]);
-    assertEquals(android.R.attr.tag, StyleableIndexes.attrsPair[StyleableIndexes.indexAltSecond]);
+    assertEquals(android.R.attr.tag, StyleableIndexes.attrsAll[StyleableIndexes.indexTag]);
+    assertEquals(android.R.attr.tag, StyleableIndexes.attrsPair[StyleableIndexes.indexPairTag]);
   }
 }
