@@ -78,7 +78,7 @@ public final class BitArray implements Cloneable {
 
     @Override // java.lang.Object
     public BitArray clone() {
-        return new BitArray((int[]) this.bits.clone(), this.size);
+        return new BitArray(this.bits.clone(), this.size);
     }
 
     @Override // java.lang.Object

@@ -285,7 +285,7 @@ public class Song implements MediaPlayer.OnPreparedListener,
 	 */
 	public float getLength() {
 		if (mCurrentSong == this && mPrepared) {
-			return (float) (double) mMusic.getDuration() / 1000.0f;
+			return mMusic.getDuration() / 1000.0f;
 		}
 		if (!mPrepared) {
 			Logger.v("Song.getLength(): returning -1.0 since this song is not prepared");
@@ -297,7 +297,7 @@ public class Song implements MediaPlayer.OnPreparedListener,
 
 	public float getPosition() {
 		if (mCurrentSong == this && mPrepared) {
-			return (float) (double) mMusic.getCurrentPosition() / 1000.0f;
+			return mMusic.getCurrentPosition() / 1000.0f;
 		}
 		if (!mPrepared) {
 			Logger.v("Song.getPosition(): returning -1.0 since this song is not prepared");
