@@ -13,7 +13,6 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
 
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
 
@@ -184,8 +183,7 @@ public class Song implements MediaPlayer.OnPreparedListener,
 		} else {
 			FileInputStream inputStream = new FileInputStream(mFile);
 			try {
-				FileDescriptor fileDescriptor = inputStream.getFD();
-				mMusic.setDataSource(fileDescriptor);
+				mMusic.setDataSource(inputStream.getFD());
 			} finally {
 				inputStream.close();
 			}

@@ -31,8 +31,7 @@ implements PhobicAmazonObserver
     private static class Factory implements PhobicAmazonFactory {
         @Override
         public PhobicAmazonObserver getInstance(AndroidActivity activity) {
-            PhobicAmazonObserver result = new PhobicAmazonObserverImpl(activity);
-            return result;
+            return new PhobicAmazonObserverImpl(activity);
         }
     }
 

@@ -19,8 +19,7 @@ public class PhobicFlurryManagerImpl implements PhobicFlurryManager {
     private static class Factory implements PhobicFlurryFactory {
         @Override
         public PhobicFlurryManager getInstance(AndroidActivity activity, String flurryIds, String store) {
-            PhobicFlurryManager result = new PhobicFlurryManagerImpl(activity, flurryIds, store);
-            return result;
+            return new PhobicFlurryManagerImpl(activity, flurryIds, store);
         }
     }
 

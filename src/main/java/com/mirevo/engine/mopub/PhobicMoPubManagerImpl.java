@@ -51,8 +51,7 @@ public class PhobicMoPubManagerImpl implements PhobicMoPubManager {
 	}
 	
 	private String getKey(String ad) {
-		String key = mKeys.get(ad);
-		return key;
+		return mKeys.get(ad);
 	}
 
 	@Override
