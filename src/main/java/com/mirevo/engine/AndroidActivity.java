@@ -48,7 +48,7 @@ public class AndroidActivity extends Activity implements SurfaceHolder.Callback 
 		void onSaveInstanceState(Bundle outState);
 	}
 
-	private static final int EDITOR_DIALOG = 4;
+	static final int EDITOR_DIALOG = 4;
 
 	/** Tried in order for an asset name ending in "any". */
 	private static final String[] EXTENSIONS = { "png", "ogg", "wav" };

@@ -24,7 +24,7 @@ public class CompatibilityHelper {
 		public abstract void showActionBar(Activity activity);
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private static class HelperIceCreamSandwich extends HelperHoneyComb {
 		@Override
 		public boolean hasMenuButton(Activity activity) {
@@ -45,7 +45,7 @@ public class CompatibilityHelper {
 		}
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private static class HelperHoneyComb extends HelperGingerBread {
 		@Override
 		public boolean externalStorageEmulated() {

@@ -144,7 +144,7 @@ public class PhobicEditText extends EditText {
 		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				// 4 is the text editor dialog id
-				mActivity.showDialog(4, b);
+				mActivity.showDialog(AndroidActivity.EDITOR_DIALOG, b);
 			}
 		});
 	}

@@ -11,6 +11,7 @@ package com.eltanix.android.dragonvale;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -69,7 +70,7 @@ public class GameActivity extends AndroidActivity implements SensorEventListener
 			ApplicationContext.getLifecycleProvider().onApplicationLaunch();
 
 	        m_layout = new RelativeLayout(this);
-	        m_layout.setBackgroundColor(0xFF000000);
+	        m_layout.setBackgroundColor(Color.BLACK);
 	         
 			m_splashImage = new ImageView(this);
 			m_splashImage.setImageResource( R.drawable.loadingscreen );
