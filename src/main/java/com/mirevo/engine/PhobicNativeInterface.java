@@ -247,8 +247,8 @@ public class PhobicNativeInterface {
 	
 	public native void lowMemoryWarning(int level);
 
-	private void setupGL(boolean opaque, boolean use16) {
-		mApp.setupGL(opaque, use16);
+	private void setupGL(boolean needs_depth, boolean needs_stencil) {
+		mApp.setupGL(needs_depth, needs_stencil);
 	}
 	
 	private void shareText(final String dialog_prompt, final String subject, final String text, final String html) {

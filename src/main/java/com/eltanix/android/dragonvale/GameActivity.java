@@ -193,13 +193,13 @@ public class GameActivity extends AndroidActivity implements SensorEventListener
 		if ( event.sensor.getType() == Sensor.TYPE_ROTATION_VECTOR )
 		{
 			// Quaternion (w, x, y, z) from the rotation vector.
-			float[] mRotationMatrix = new float[4];
+			float[] quaternion = new float[4];
 			
-			SensorManager.getQuaternionFromVector( mRotationMatrix, event.values );
+			SensorManager.getQuaternionFromVector( quaternion, event.values );
 			
 			// Passed in w, x, y, z order to match RecordRotationData's parameters; the floats
 			// widen to double.
-			RecordRotationData( mRotationMatrix[0], mRotationMatrix[1], mRotationMatrix[2], mRotationMatrix[3] );
+			RecordRotationData( quaternion[0], quaternion[1], quaternion[2], quaternion[3] );
 		}
 		else if ( event.sensor.getType() == Sensor.TYPE_ORIENTATION )
 		{

@@ -37,13 +37,13 @@ public class PhobicKochavaManagerImpl implements PhobicKochavaManager {
         } else {
             id = R.string.kochava_appkey;
         }
-        String mKochavaAppKey = activity.getString(id);
-        if (mKochavaAppKey.compareTo("NONE") == 0) {
+        String appKey = activity.getString(id);
+        if (appKey.compareTo("NONE") == 0) {
             Logger.e("kochava_appkey not set in resources");
             throw new InternalException("Kochava AppKey not set");
         }
 
-        kTracker = new Feature(activity, mKochavaAppKey);
+        kTracker = new Feature(activity, appKey);
     }
 
     public String getKochavaId() {

@@ -65,7 +65,7 @@ public class NotificationListener {
 	
 	public static void defaultNotificationHandler(Notification note, Context context) {
 	    // Trigger the notification.
-	    NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+	    NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 	    String activity_name = note.getActivityName();
 	    JSONObject data = note.getData();
@@ -94,7 +94,7 @@ public class NotificationListener {
 	    t.setToNow();
 	
 		@SuppressWarnings("deprecation")
-		NotificationCompat.Builder mBuilder =
+		NotificationCompat.Builder builder =
 		        new NotificationCompat.Builder(context)
 		        .setSmallIcon(R.drawable.notification)
 		        .setContentTitle(note.getTitle())
@@ -103,8 +103,8 @@ public class NotificationListener {
 		        .setContentText(note.getMessage())
 		        .setWhen(t.toMillis(false))
 				.setAutoCancel(true);
-		mBuilder.setContentIntent(contentIntent);
-	    mNotificationManager.notify(note.getTitle(), 0, mBuilder.build());
+		builder.setContentIntent(contentIntent);
+	    notificationManager.notify(note.getTitle(), 0, builder.build());
 	
 	}
 
