@@ -62,7 +62,7 @@ public final class BitArray implements Cloneable {
         while (numBits > 0) {
             // Appends from the highest of the low numBits bits down to the lowest. For example,
             // value 5 with numBits 3 appends true, false, true, and numBits 0 appends nothing.
-            appendBit(((value >> (numBits + (-1))) & 1) == 1);
+            appendBit(((value >> (numBits - 1)) & 1) == 1);
             numBits--;
         }
     }
