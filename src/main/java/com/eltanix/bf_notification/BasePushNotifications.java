@@ -171,7 +171,7 @@ public abstract class BasePushNotifications extends LifecycleListener
         ArrayList<String> messageKeys = NotificationPublisher.getMessageKeys(context);
         if(messageKeys == null)
         {
-            NotificationResponse.createPlatformError(4, "BasePushNotifications.handleRemoteNotification: could not retrieve message keys").printError();
+            NotificationResponse.createPlatformError(NotificationResponse.INTERNAL_ERROR, "BasePushNotifications.handleRemoteNotification: could not retrieve message keys").printError();
             return;
         }
         else
@@ -188,7 +188,7 @@ public abstract class BasePushNotifications extends LifecycleListener
 
             if(messageBody == null)
             {
-                NotificationResponse.createPlatformError(4, "BASEPushNotifications.handleRemoteNotification: message not found using available messageKeys.").printError();
+                NotificationResponse.createPlatformError(NotificationResponse.INTERNAL_ERROR, "BASEPushNotifications.handleRemoteNotification: message not found using available messageKeys.").printError();
                 return;
             }
             String channelId = bundle.getString(CHANNEL_ID_KEY, "default");
@@ -255,7 +255,7 @@ public abstract class BasePushNotifications extends LifecycleListener
         LocalBroadcastManager.getInstance(ApplicationContext.getMainApplicationInstance()).unregisterReceiver(m_pushTokenBroadcastReceiver);
         // The receiver gets no responses until it is registered again, so any stored native handle
         // is answered now with a null token and an error.
-        invokeNativeOnPushTokenReceived(null, NotificationResponse.createPlatformError(2, "Application Resigned Active"));
+        invokeNativeOnPushTokenReceived(null, NotificationResponse.createPlatformError(NotificationResponse.TOKEN_REFRESH_FAILED, "Application Resigned Active"));
     }
 
     //================================================================================

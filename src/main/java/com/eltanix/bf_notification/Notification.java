@@ -67,11 +67,11 @@ public class Notification
         }
         catch (JSONException ex)
         {
-            NotificationResponse.createPlatformError(4, ex.toString()).printError();
+            NotificationResponse.createPlatformError(NotificationResponse.INTERNAL_ERROR, ex.toString()).printError();
         }
         catch (IllegalArgumentException ex)
         {
-            NotificationResponse.createPlatformError(4, ex.toString()).printError();
+            NotificationResponse.createPlatformError(NotificationResponse.INTERNAL_ERROR, ex.toString()).printError();
         }
 
         return null;
@@ -177,7 +177,7 @@ public class Notification
         }
         catch(JSONException ex)
         {
-            NotificationResponse.createPlatformError(4, ex.toString());
+            NotificationResponse.createPlatformError(NotificationResponse.INTERNAL_ERROR, ex.toString());
             return null;
         }
 

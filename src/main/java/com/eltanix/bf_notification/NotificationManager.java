@@ -78,7 +78,7 @@ public class NotificationManager extends LifecycleListener
         if (notificationManager == null)
         {
             return NotificationResponse.createPlatformError(
-                4,
+                NotificationResponse.INTERNAL_ERROR,
                 "Unable to get android.app.NotificationManager system service. Unable to delete channel");
         }
 
@@ -86,7 +86,7 @@ public class NotificationManager extends LifecycleListener
         if (channel == null)
         {
             return NotificationResponse.createPlatformError(
-                3,
+                NotificationResponse.INVALID_CHANNEL_ID,
                 "Channel does not exist: " + channelId);
         }
 

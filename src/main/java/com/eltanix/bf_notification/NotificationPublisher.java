@@ -89,7 +89,7 @@ class NotificationPublisher
       android.app.NotificationManager notification_mgr = (android.app.NotificationManager) _appContext.getSystemService(Context.NOTIFICATION_SERVICE);
       if (null == notification_mgr)
       {
-        failure = NotificationResponse.createPlatformError(4, "Unable to get android.app.NotificationManager system service. Unable to create or validate channel.");
+        failure = NotificationResponse.createPlatformError(NotificationResponse.INTERNAL_ERROR, "Unable to get android.app.NotificationManager system service. Unable to create or validate channel.");
       }
       else
       {
@@ -137,7 +137,7 @@ class NotificationPublisher
 
               // Code 3 lets resolveNotificationChannelId tell missing resources apart and fall
               // back to the default channel.
-              failure = NotificationResponse.createPlatformError(3, failure_text);
+              failure = NotificationResponse.createPlatformError(NotificationResponse.INVALID_CHANNEL_ID, failure_text);
             }
             else
             {
@@ -209,7 +209,7 @@ class NotificationPublisher
     catch (PackageManager.NameNotFoundException e)
     {
       // A failure only prints an error; the empty name is still returned.
-      NotificationResponse.createPlatformError(4, e.toString()).printError();
+      NotificationResponse.createPlatformError(NotificationResponse.INTERNAL_ERROR, e.toString()).printError();
     }
     return app_name;
   }
@@ -235,7 +235,7 @@ class NotificationPublisher
     }
     catch (PackageManager.NameNotFoundException e)
     {
-      NotificationResponse.createPlatformError(4, e.toString()).printError();
+      NotificationResponse.createPlatformError(NotificationResponse.INTERNAL_ERROR, e.toString()).printError();
     }
     return res_id;
   }
@@ -271,17 +271,17 @@ class NotificationPublisher
         {
           // Drops any keys read before the parse error, so callers never receive a partial list.
           keys = null;
-          NotificationResponse.createPlatformError(4, e.toString()).printError();
+          NotificationResponse.createPlatformError(NotificationResponse.INTERNAL_ERROR, e.toString()).printError();
         }
       }
       else
       {
-        NotificationResponse.createPlatformError(4, "NotificationPublisher.getKeys: " + _keyArrayConstantName + " is missing from the manifest or empty.").printError();
+        NotificationResponse.createPlatformError(NotificationResponse.INTERNAL_ERROR, "NotificationPublisher.getKeys: " + _keyArrayConstantName + " is missing from the manifest or empty.").printError();
       }
     }
     catch (PackageManager.NameNotFoundException e)
     {
-      NotificationResponse.createPlatformError(4, e.toString()).printError();
+      NotificationResponse.createPlatformError(NotificationResponse.INTERNAL_ERROR, e.toString()).printError();
     }
 
     return keys;
@@ -309,11 +309,11 @@ class NotificationPublisher
     }
     catch (PackageManager.NameNotFoundException e)
     {
-      NotificationResponse.createPlatformError(4, e.toString()).printError();
+      NotificationResponse.createPlatformError(NotificationResponse.INTERNAL_ERROR, e.toString()).printError();
     }
     catch (ClassNotFoundException e)
     {
-      NotificationResponse.createPlatformError(4, e.toString()).printError();
+      NotificationResponse.createPlatformError(NotificationResponse.INTERNAL_ERROR, e.toString()).printError();
     }
     return main_activity_cls;
   }
@@ -471,7 +471,7 @@ class NotificationPublisher
     }
     catch (Exception e)
     {
-      NotificationResponse.createPlatformError(5, e.toString()).printError();
+      NotificationResponse.createPlatformError(NotificationResponse.PLATFORM_ERROR, e.toString()).printError();
     }
   }
 

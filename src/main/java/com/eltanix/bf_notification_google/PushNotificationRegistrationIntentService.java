@@ -54,7 +54,7 @@ public class PushNotificationRegistrationIntentService extends IntentService
             {
                 // Returns before any Firebase call, so a missing sender ID gives this specific
                 // message with code 2 instead of an exception text.
-                response.error = NotificationResponse.createPlatformError(2, TAG + ": getGCMNotificationSenderID() is missing null or empty");
+                response.error = NotificationResponse.createPlatformError(NotificationResponse.TOKEN_REFRESH_FAILED, TAG + ": getGCMNotificationSenderID() is missing null or empty");
                 return response;
             }
 
@@ -70,7 +70,7 @@ public class PushNotificationRegistrationIntentService extends IntentService
                 error_str = "No network connection: " + error_str;
             }
 
-            response.error = NotificationResponse.createPlatformError(2, error_str);
+            response.error = NotificationResponse.createPlatformError(NotificationResponse.TOKEN_REFRESH_FAILED, error_str);
         }
         return response;
     }

@@ -40,7 +40,7 @@ public class PushNotifications extends BasePushNotifications
 
         if(!areRemoteNotificationsAvailable())
         {
-            nativeOnPushTokenReceived(null, nativeServicePtr, NotificationResponse.createPlatformError(2, "Remote notifications not available."));
+            nativeOnPushTokenReceived(null, nativeServicePtr, NotificationResponse.createPlatformError(NotificationResponse.TOKEN_REFRESH_FAILED, "Remote notifications not available."));
         }
         else if (pushToken != null)
         {
@@ -55,7 +55,7 @@ public class PushNotifications extends BasePushNotifications
             {
                 // Reports error code 1 and starts no service, because the receiver could not take
                 // the native handle that the later broadcast would need.
-                nativeOnPushTokenReceived(null, nativeServicePtr, NotificationResponse.createPlatformError(1));
+                nativeOnPushTokenReceived(null, nativeServicePtr, NotificationResponse.createPlatformError(NotificationResponse.REQUEST_IN_FLIGHT));
             }
             else
             {

@@ -68,11 +68,11 @@ public class DatePicker extends AppCompatDialog
       final Activity activity = ApplicationContext.getMainActivityInstance();
       if (activity == null)
       {
-         error = UIResponse.createError(3, "ApplicationContext main activity is null.");
+         error = UIResponse.createError(UIResponse.INTERNAL_ERROR, "ApplicationContext main activity is null.");
       }
       else if (!m_handle.set(callbackHandle))
       {
-         error = UIResponse.createError(1, "Date Picker already being displayed.");
+         error = UIResponse.createError(UIResponse.REQUEST_IN_FLIGHT, "Date Picker already being displayed.");
       }
       else
       {

@@ -105,7 +105,7 @@ public class EmailCompose extends LifecycleListener
 		{
 			nativeEmailComposeDismissed(
 				false,
-				UIResponse.createError(3, "ApplicationContext main activity instance is null."),
+				UIResponse.createError(UIResponse.INTERNAL_ERROR, "ApplicationContext main activity instance is null."),
 				callbackHandle);
 			return;
 		}

@@ -34,7 +34,7 @@ public class PlatformAlert
 		{
 			nativeAlertDismissedCallback(
 				INVALID,
-				UIResponse.createError(3, "ApplicationContext main activity is null"),
+				UIResponse.createError(UIResponse.INTERNAL_ERROR, "ApplicationContext main activity is null"),
 				handle);
 			return;
 		}
@@ -80,7 +80,7 @@ public class PlatformAlert
 					{
 						nativeAlertDismissedCallback(
 							INVALID,
-							UIResponse.createError(2, "User cancelled"),
+							UIResponse.createError(UIResponse.CANCELED, "User cancelled"),
 							handle);
 					}
 				});

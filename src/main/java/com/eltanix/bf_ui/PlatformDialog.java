@@ -107,7 +107,7 @@ public class PlatformDialog
 						dialogInterface.dismiss();
 						// Cancel reports index 0, which is also the first button's index, so
 						// native must check the error to tell them apart.
-						nativeDialogDismissedCallback(0, UIResponse.createError(2, "User canceled"), handle);
+						nativeDialogDismissedCallback(0, UIResponse.createError(UIResponse.CANCELED, "User canceled"), handle);
 					}
 				});
 

@@ -873,7 +873,7 @@ public class Information
         if (googleplayErrorCode != ConnectionResult.SUCCESS)
         {
         	// Error 1: Google Play services not available
-        	nativeAdvertisingInfoCallback("", false, InformationResponse.createError(1), callbackHandle);
+        	nativeAdvertisingInfoCallback("", false, InformationResponse.createError(InformationResponse.UNAVAILABLE), callbackHandle);
         }
         else
         {
@@ -882,7 +882,7 @@ public class Information
         	if (m_handle.set(callbackHandle) == false)
     		{
     			// Error 0: invalid handle
-    			nativeAdvertisingInfoCallback("", false, InformationResponse.createError(0), callbackHandle);
+    			nativeAdvertisingInfoCallback("", false, InformationResponse.createError(InformationResponse.REQUEST_IN_FLIGHT), callbackHandle);
     			return;
     		}
 	        
@@ -911,19 +911,19 @@ public class Information
 					// Error 2: exception from Google Play services
 					catch (IOException e) 
 					{
-						err = InformationResponse.createError(2, e.toString());
+						err = InformationResponse.createError(InformationResponse.PLATFORM_ERROR, e.toString());
 					} 
 					catch (IllegalStateException e) 
 					{
-						err = InformationResponse.createError(2, e.toString());
+						err = InformationResponse.createError(InformationResponse.PLATFORM_ERROR, e.toString());
 					} 
 					catch (GooglePlayServicesNotAvailableException e) 
 					{
-						err = InformationResponse.createError(2, e.toString());
+						err = InformationResponse.createError(InformationResponse.PLATFORM_ERROR, e.toString());
 					} 
 					catch (GooglePlayServicesRepairableException e) 
 					{
-						err = InformationResponse.createError(2, e.toString());
+						err = InformationResponse.createError(InformationResponse.PLATFORM_ERROR, e.toString());
 					}
 					 
 					// err stays null on success, so native code receives a null error together

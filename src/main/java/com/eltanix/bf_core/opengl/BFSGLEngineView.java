@@ -55,7 +55,7 @@ public class BFSGLEngineView extends GLSurfaceView
 				float x = motionEvent.getX(touchIndex);
 				float y = motionEvent.getY(touchIndex);
 				long time = motionEvent.getEventTime();
-				m_engine.onTouchEvent( 0, pointerId, x, y, time );
+				m_engine.onTouchEvent( BFSEngine.TouchEventTypeDown, pointerId, x, y, time );
 			}
 		}
 		else if( (action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN )
@@ -67,7 +67,7 @@ public class BFSGLEngineView extends GLSurfaceView
 			float x = motionEvent.getX(touchIndex);
 			float y = motionEvent.getY(touchIndex);
 			long time = motionEvent.getEventTime();
-			m_engine.onTouchEvent( 0, pointerId, x, y, time );
+			m_engine.onTouchEvent( BFSEngine.TouchEventTypeDown, pointerId, x, y, time );
 		}
 		else if( action == MotionEvent.ACTION_UP )
 		{
@@ -78,7 +78,7 @@ public class BFSGLEngineView extends GLSurfaceView
 				float x = motionEvent.getX(touchIndex);
 				float y = motionEvent.getY(touchIndex);
 				long time = motionEvent.getEventTime();
-				m_engine.onTouchEvent( 2, pointerId, x, y, time );
+				m_engine.onTouchEvent( BFSEngine.TouchEventTypeUp, pointerId, x, y, time );
 			}
 		}
 		else if( (action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP )
@@ -88,7 +88,7 @@ public class BFSGLEngineView extends GLSurfaceView
 			float x = motionEvent.getX(touchIndex);
 			float y = motionEvent.getY(touchIndex);
 			long time = motionEvent.getEventTime();
-			m_engine.onTouchEvent( 2, pointerId, x, y, time );
+			m_engine.onTouchEvent( BFSEngine.TouchEventTypeUp, pointerId, x, y, time );
 		}
 		else if( action == MotionEvent.ACTION_MOVE )
 		{
@@ -103,7 +103,7 @@ public class BFSGLEngineView extends GLSurfaceView
 					float x = motionEvent.getHistoricalX(touchIndex,historyIndex);
 					float y = motionEvent.getHistoricalY(touchIndex,historyIndex);
 					long time = motionEvent.getHistoricalEventTime(historyIndex);
-					m_engine.onTouchEvent( 1, pointerId, x, y, time );
+					m_engine.onTouchEvent( BFSEngine.TouchEventTypeMove, pointerId, x, y, time );
 				}
 			}
 
@@ -114,7 +114,7 @@ public class BFSGLEngineView extends GLSurfaceView
 				float x = motionEvent.getX(touchIndex);
 				float y = motionEvent.getY(touchIndex);
 				long time = motionEvent.getEventTime();
-				m_engine.onTouchEvent( 1, pointerId, x, y, time );
+				m_engine.onTouchEvent( BFSEngine.TouchEventTypeMove, pointerId, x, y, time );
 			}
 		}
 		else if( action == MotionEvent.ACTION_CANCEL )
@@ -125,7 +125,7 @@ public class BFSGLEngineView extends GLSurfaceView
 				float x = motionEvent.getX(touchIndex);
 				float y = motionEvent.getY(touchIndex);
 				long time = motionEvent.getEventTime();
-				m_engine.onTouchEvent( 3, pointerId, x, y, time );
+				m_engine.onTouchEvent( BFSEngine.TouchEventTypeCancel, pointerId, x, y, time );
 			}
 		}
 		else

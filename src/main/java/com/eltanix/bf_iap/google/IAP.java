@@ -168,7 +168,7 @@ public class IAP extends LifecycleListener implements PurchasesUpdatedListener {
         // Because purchase responses can contain negative values, add 26
         int messageIndex = responseCode;
         if(messageIndex < 0)
-            messageIndex += 26;
+            messageIndex += IAP_RESPONSE_REVERSE_CODE_ADDER;
         return new PlatformError("iap", m_platformErrorMessages[messageIndex], responseCode);
     }
 
@@ -568,7 +568,7 @@ public class IAP extends LifecycleListener implements PurchasesUpdatedListener {
         // Because purchase responses can contain negative values, add 26
         int messageIndex = responseCode;
         if(messageIndex < 0)
-            messageIndex += 26;
+            messageIndex += IAP_RESPONSE_REVERSE_CODE_ADDER;
         return new PlatformError("iap", m_platformErrorMessages[messageIndex] + ": " + description, responseCode);
     }
 
