@@ -960,7 +960,7 @@ class NotificationPublisher
     {
       // With no stored value the first ID is 10001; each call stores the incremented value and
       // returns it.
-      final SharedPreferences store = _appContext.getSharedPreferences(NOTIFICATION_ID_STORE, 0);
+      final SharedPreferences store = _appContext.getSharedPreferences(NOTIFICATION_ID_STORE, Context.MODE_PRIVATE);
 
       // Publish IDs start above 10000.
       int nextPublishId = store.getInt(NOTIFICATION_ID, 10000) + 1;
@@ -1177,7 +1177,7 @@ class NotificationPublisher
 
       if (no_pending)
       {
-        final SharedPreferences store = _appContext.getSharedPreferences(NOTIFICATION_ID_STORE, 0);
+        final SharedPreferences store = _appContext.getSharedPreferences(NOTIFICATION_ID_STORE, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = store.edit();
         // Storing 10000 makes the next getNextPublishId return 10001.
         editor.putInt(NOTIFICATION_ID, 10000);
