@@ -277,9 +277,9 @@ public class BFSHTTPConnection
             }
             else if(this.m_method.equals("PUT"))
             {
-                HttpPut   postBase = (HttpPut)this.m_request_base;
+                HttpPut   putBase = (HttpPut)this.m_request_base;
                 HttpEntity entity = new ByteArrayEntity(inBody);
-                postBase.setEntity(entity);
+                putBase.setEntity(entity);
             }
         }
     }

@@ -151,9 +151,9 @@ public class Notification
         return INVALID_PUBLISH_ID != m_publishId;
     }
 
-    public void setPublishId(int firedNotificationId)
+    public void setPublishId(int publishId)
     {
-        m_publishId = firedNotificationId;
+        m_publishId = publishId;
     }
 
     /**

@@ -485,17 +485,17 @@ class NotificationPublisher
     List<Notification> notifications = NotificationCache.getNotifications(_appContext, Notification.Type.LOCAL);
 
     // Create notification for each Message that applies.
-    long current_time_sec = System.currentTimeMillis();
+    long current_time_ms = System.currentTimeMillis();
 
     List<NotificationTimeMessagePair> this_time_message_list;
-    List<Notification> local_different_category_notifications;
+    List<Notification> same_category_notifications;
 
     // Iterates a list read once from the cache; setPublishId below updates objects in this same
     // list.
     for (Notification n : notifications)
     {
       // Publish timed out Local Notifications.
-      if ((n.getExpiration() <= current_time_sec) && (!n.hasBeenPublished()))
+      if ((n.getExpiration() <= current_time_ms) && (!n.hasBeenPublished()))
       {
         // Each due notification starts a fresh message list that holds its own message and
         // expiration.
@@ -506,8 +506,8 @@ class NotificationPublisher
         this_time_message_list.add(this_time_message_pair);
 
         // Create list of notification to process with the same notification ID.
-        local_different_category_notifications = new ArrayList<>();
-        local_different_category_notifications.add(n);
+        same_category_notifications = new ArrayList<>();
+        same_category_notifications.add(n);
 
         // An empty category means the notification is posted alone under its own ID.
         if (!n.getCategory().isEmpty())
@@ -520,7 +520,7 @@ class NotificationPublisher
             Notification other_notification = notifications.get(k);
             // Other members must share the category and channel, be a different object from n, and
             // be either already published or due.
-            if ((other_notification.getCategory().equals(n.getCategory())) && ((other_notification.hasBeenPublished()) || (other_notification.getExpiration() <= current_time_sec)) &&
+            if ((other_notification.getCategory().equals(n.getCategory())) && ((other_notification.hasBeenPublished()) || (other_notification.getExpiration() <= current_time_ms)) &&
                 (other_notification != n) && other_notification.getChannelId().equals(n.getChannelId()))
             {
               // Add this notification's expiration time and message.
@@ -528,7 +528,7 @@ class NotificationPublisher
               time_message_pair.m_message = other_notification.getMessage();
               time_message_pair.m_expiration = other_notification.getExpiration();
               this_time_message_list.add(time_message_pair);
-              local_different_category_notifications.add(other_notification);
+              same_category_notifications.add(other_notification);
 
               // Publish ID of an already published notification (not used further).
               if (other_notification.hasBeenPublished())
@@ -553,7 +553,7 @@ class NotificationPublisher
 
         // Gives the whole group one publish ID, reusing the ID of any member already posted so
         // that this post replaces it, and writes each member back to the cache.
-        NotificationCache.setPublishId(_appContext, local_different_category_notifications);
+        NotificationCache.setPublishId(_appContext, same_category_notifications);
 
         // Send the message to the device. Publish ID is same for all notifications.
         Intent notification_intent = createNotificationIntent(_appContext);
@@ -577,12 +577,12 @@ class NotificationPublisher
    * Records a notification with the current time as its expiration and posts it at once, merged
    * with cached remote notifications of the same category and channel.
    */
-  public static void publishNotificationNow(Context _appContext, Notification.Type _notificationType, String _identifier, String _message, String _messageCategory,
-      String _launchUrl, String _soundResourceFileName, String _channelId, String _channelDisplayName, String _notificationDataName, Bundle _notificationData)
+  public static void publishNotificationNow(Context _appContext, Notification.Type _notificationType, String _identifier, String _message, String _soundResourceFileName,
+      String _launchUrl, String _messageCategory, String _channelId, String _channelDisplayName, String _notificationDataName, Bundle _notificationData)
   {
     // The notification is cached before grouping and stays cached even if no activity class
     // resolves.
-    Notification n = NotificationCache.recordNotification(_appContext, _notificationType, _identifier, _message, _messageCategory, _launchUrl, _soundResourceFileName, _channelId, System.currentTimeMillis());
+    Notification n = NotificationCache.recordNotification(_appContext, _notificationType, _identifier, _message, _soundResourceFileName, _launchUrl, _messageCategory, _channelId, System.currentTimeMillis());
 
     List<NotificationTimeMessagePair> this_time_message_list = new ArrayList<>();
     NotificationTimeMessagePair this_time_message_pair = new NotificationTimeMessagePair();
@@ -591,8 +591,8 @@ class NotificationPublisher
     this_time_message_list.add(this_time_message_pair);
 
     // Create list of notification to process with the same notification ID.
-    List<Notification> local_different_category_notifications = new ArrayList<>();
-    local_different_category_notifications.add(n);
+    List<Notification> same_category_notifications = new ArrayList<>();
+    same_category_notifications.add(n);
 
     if (!n.getCategory().isEmpty())
     {
@@ -613,7 +613,7 @@ class NotificationPublisher
           time_message_pair.m_message = other_notification.getMessage();
           time_message_pair.m_expiration = other_notification.getExpiration();
           this_time_message_list.add(time_message_pair);
-          local_different_category_notifications.add(other_notification);
+          same_category_notifications.add(other_notification);
 
           // Publish ID of an already published notification (not used further).
           if (other_notification.hasBeenPublished())
@@ -626,7 +626,7 @@ class NotificationPublisher
 
     // Same ID rule as in publishExpiredLocalNotifications: the ID of a member already posted is
     // reused, so this post replaces that notification.
-    NotificationCache.setPublishId(_appContext, local_different_category_notifications);
+    NotificationCache.setPublishId(_appContext, same_category_notifications);
 
     // Send the message to the device.
     Intent notification_intent = createNotificationIntent(_appContext);
@@ -723,8 +723,8 @@ class NotificationPublisher
     return resolved_channel_id;
   }
 
-  public static PlatformError scheduleNotification(Context _appContext, Notification.Type _notificationType, String _identifier, String _message, String _messageCategory,
-      String _launchUrl, String _soundResourceFileName, String _channelId, long _expirationSeconds)
+  public static PlatformError scheduleNotification(Context _appContext, Notification.Type _notificationType, String _identifier, String _message, String _soundResourceFileName,
+      String _launchUrl, String _messageCategory, String _channelId, long _expirationMillis)
   {
     PlatformError failure = null;
 
@@ -743,7 +743,7 @@ class NotificationPublisher
     if (null == failure)
     {
       // Cache the notification.
-      NotificationCache.recordNotification(_appContext, _notificationType, _identifier, _message, _messageCategory, _launchUrl, _soundResourceFileName, channel_to_use, _expirationSeconds);
+      NotificationCache.recordNotification(_appContext, _notificationType, _identifier, _message, _soundResourceFileName, _launchUrl, _messageCategory, channel_to_use, _expirationMillis);
 
       // Reset the alarm.
       setAlarmForNextNotification(_appContext);
@@ -1075,12 +1075,12 @@ class NotificationPublisher
      * cacheNotification writes under the identifier key, so an existing record with the same
      * identifier is overwritten.
      */
-    public static Notification recordNotification(Context _appContext, Notification.Type _notificationType, String _identifier, String _message, String _messageCategory,
-        String _launchUrl, String _soundResourceFileName, String _channelId, long _expirationSeconds)
+    public static Notification recordNotification(Context _appContext, Notification.Type _notificationType, String _identifier, String _message, String _soundResourceFileName,
+        String _launchUrl, String _messageCategory, String _channelId, long _expirationMillis)
     {
       // Create and cache a new Notification.
-      Notification n = new Notification(_notificationType, _identifier, _message, _messageCategory, _launchUrl, _soundResourceFileName,
-          _channelId, _expirationSeconds);
+      Notification n = new Notification(_notificationType, _identifier, _message, _soundResourceFileName, _launchUrl, _messageCategory,
+          _channelId, _expirationMillis);
       cacheNotification(_appContext, n);
 
       // Return the new Notification.
@@ -1202,13 +1202,13 @@ class NotificationPublisher
      *  Assign same publish ID to each notification as follows: if at least one of the notifications in the list has already
      *  been assigned a publish ID, use it. If not, use getNextPublishID() to get the next ID.
      */
-    public synchronized static void setPublishId(Context _appContext, List<Notification> _diff_category_notifications)
+    public synchronized static void setPublishId(Context _appContext, List<Notification> _same_category_notifications)
     {
       // Use the publish ID of the first already published notification, if any.
       int pub_id_for_category = -1;
       // Takes the ID of the first published member; if members carry different IDs, only the first
       // is kept and the others are overwritten.
-      for(Notification n : _diff_category_notifications)
+      for(Notification n : _same_category_notifications)
       {
         if(n.hasBeenPublished())
         {
@@ -1225,7 +1225,7 @@ class NotificationPublisher
       }
 
       // Assign the publish ID to all category members and cache them.
-      for (Notification n : _diff_category_notifications)
+      for (Notification n : _same_category_notifications)
       {
         n.setPublishId(pub_id_for_category);
         // Each member is written back to the cache with the shared ID.

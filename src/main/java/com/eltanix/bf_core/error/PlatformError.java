@@ -54,11 +54,11 @@ public class PlatformError implements Parcelable
      * Reordering either side scrambles the values read back.
      */
     @Override
-    public void writeToParcel(Parcel in, int flags)
+    public void writeToParcel(Parcel dest, int flags)
     {
-        in.writeString(m_domain);
-        in.writeString(m_errorMessage);
-        in.writeInt(m_errorCode);
+        dest.writeString(m_domain);
+        dest.writeString(m_errorMessage);
+        dest.writeInt(m_errorCode);
     }
 
     private PlatformError(Parcel in)
