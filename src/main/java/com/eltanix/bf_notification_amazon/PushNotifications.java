@@ -88,37 +88,37 @@ public class PushNotifications extends ADMMessageHandlerBase {
 
 	@Override
 	protected void onRegistered (String newRegistrationId) {
-		long temp = 0;
+		long callbackHandle = 0;
 		// Take and clear the handle under the lock so one reply completes one request and a new
 		// registration can begin.
 		synchronized (PushNotifications.class) {
-			temp = m_handle;
+			callbackHandle = m_handle;
 			m_handle = 0;
 		}
 		ApplicationContext.getLifecycleProvider().onPushTokenReceived(newRegistrationId, "amazon");
-		nativeOnPushTokenReceived (newRegistrationId, temp, null);
+		nativeOnPushTokenReceived (newRegistrationId, callbackHandle, null);
 	}
 
 	@Override
 	protected void onRegistrationError (String errorId) {
-		long temp = 0;
+		long callbackHandle = 0;
 		synchronized (PushNotifications.class) {
-			temp = m_handle;
+			callbackHandle = m_handle;
 			m_handle = 0;
 		}
 		PlatformError error = new PlatformError("notification", "Amazon device messaging reported an error: " + errorId, NOTIFICATION_RESPONSE_CODE_PLATFORM_ERROR);
 		// Failure is reported with an empty token and the error.
-		nativeOnPushTokenReceived ("", temp, error);
+		nativeOnPushTokenReceived ("", callbackHandle, error);
 	}
 
 	@Override
 	protected void onUnregistered (String newRegistrationId) {
-		long temp = 0;
+		long callbackHandle = 0;
 		synchronized (PushNotifications.class) {
-			temp = m_handle;
+			callbackHandle = m_handle;
 			m_handle = 0;
 		}
 		// pass null error since this was an unregister request, not a register request
-		nativeOnPushTokenReceived ("", temp, null);
+		nativeOnPushTokenReceived ("", callbackHandle, null);
 	}
 }

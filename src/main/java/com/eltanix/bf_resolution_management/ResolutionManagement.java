@@ -34,7 +34,7 @@ public class ResolutionManagement implements ComponentCallbacks2
      * Keeps every array allocated by simulateMemoryCrash reachable, so the heap keeps filling
      * until allocation fails.
      */
-    private static final List<byte[]> list = new LinkedList<>();
+    private static final List<byte[]> allocations = new LinkedList<>();
 
     /**
      * Captured before replacement so onException can chain to it. It may be null if no default
@@ -173,7 +173,7 @@ public class ResolutionManagement implements ComponentCallbacks2
                 // Each pass adds 1 MiB, so after n passes about n MiB is held by the list and the
                 // printed index equals n.
                 final byte[] byteArray = new byte[1024 * 1024];
-                list.add(byteArray);
+                allocations.add(byteArray);
                 final Runtime runtime = Runtime.getRuntime();
                 System.out.printf("[%3s] Available heap memory: %s%n", index++, runtime.freeMemory());
             }
@@ -182,7 +182,7 @@ public class ResolutionManagement implements ComponentCallbacks2
         {
             //  An OOM error happened.
             Log.d(TAG, "OOM error detected.");
-            // The arrays in list stay referenced after the catch, so memory is still exhausted
+            // The arrays in allocations stay referenced after the catch, so memory is still exhausted
             // when the native callback runs.
             onMemoryCrashCallback(m_nativeServicePtr);
         }

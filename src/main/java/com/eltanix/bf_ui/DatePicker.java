@@ -325,7 +325,7 @@ public class DatePicker extends AppCompatDialog
       setOnCancelListener(new OnCancelListener()
       {
          @Override
-         public void onCancel(DialogInterface arg0)
+         public void onCancel(DialogInterface dialog)
          {
             nativeDatePickerDismissed(true, 0.0, m_handle.swap().get());
          }

@@ -62,11 +62,11 @@ public class RatingsDialog {
 						tvparams.setMargins(0, 0, 0, 50);
 						ll.addView(tv, tvparams);
 
-						Button b1 = new Button(activity);
-						b1.setText(yesText);
-						b1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
+						Button yesButton = new Button(activity);
+						yesButton.setText(yesText);
+						yesButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
 
-						b1.setOnClickListener(new View.OnClickListener() {
+						yesButton.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								// Reuses the same editor, so the rated flag persists alongside the
@@ -84,13 +84,13 @@ public class RatingsDialog {
 						});
 
 						LinearLayout.LayoutParams yesparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-						ll.addView(b1, yesparams);
+						ll.addView(yesButton, yesparams);
 
-						Button b2 = new Button(activity);
-						b2.setText(noText);
-						b2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
+						Button noButton = new Button(activity);
+						noButton.setText(noText);
+						noButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
 						
-						b2.setOnClickListener(new View.OnClickListener() {
+						noButton.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
 								dialog.dismiss();
 								nativeRatingsDialogDismissed(false, callbackHandle);
@@ -98,7 +98,7 @@ public class RatingsDialog {
 						});
 
 						LinearLayout.LayoutParams noparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-						ll.addView(b2, noparams);
+						ll.addView(noButton, noparams);
 
 						ViewGroup.LayoutParams dialogparams = new ViewGroup.LayoutParams(
 								ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -46,8 +46,8 @@ public class VideoPlayer extends LifecycleListener {
 				}
 				// The package name of the Application subclass is used as the resource URI
 				// authority.
-				String pckg = ApplicationContext.getMainApplicationInstance().getClass().getPackage().getName();
-				String uri = "android.resource://" + pckg + "/raw/" + file;
+				String packageName = ApplicationContext.getMainApplicationInstance().getClass().getPackage().getName();
+				String uri = "android.resource://" + packageName + "/raw/" + file;
 				final_uri = uri;
 			} else {
 				final_uri = videoPath;

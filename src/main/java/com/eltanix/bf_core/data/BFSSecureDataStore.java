@@ -106,7 +106,7 @@ public abstract class BFSSecureDataStore
     
     private byte[] readHash()
     {
-        byte[] st       = null;
+        byte[] hash     = null;
         Cursor cursor   = null;
         
         try
@@ -119,14 +119,14 @@ public abstract class BFSSecureDataStore
                     new String[]{ COLUMN_KEY },
                     null, null, null, null );
             
-            if ( null != cursor && cursor.moveToNext() ){ st = cursor.getBlob( 1 );}
+            if ( null != cursor && cursor.moveToNext() ){ hash = cursor.getBlob( 1 );}
         }
         finally
         {
             if ( null != cursor ){ cursor.close(); }
         }
                 
-        return st;
+        return hash;
     }
     
     private Integer readVersion()
@@ -188,12 +188,12 @@ public abstract class BFSSecureDataStore
         return true;
     }
 
-    private void writeHash( byte[] st )
+    private void writeHash( byte[] hash )
     {
         // Create the content values object.
         ContentValues values = new ContentValues(); 
         values.put( COLUMNS[0], COLUMN_KEY );
-        values.put( COLUMNS[1], st );
+        values.put( COLUMNS[1], hash );
         
         if ( mDb.update( TABLE_NAME, values, null, null ) <= 0 )
         {

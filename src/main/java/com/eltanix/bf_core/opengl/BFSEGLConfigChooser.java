@@ -249,35 +249,35 @@ final class BFSEGLConfigChooser implements GLSurfaceView.EGLConfigChooser {
         // Only count is read; the boolean result is not checked.
         egl.eglChooseConfig(display, attributes, null, 0, count);
     		  
-        int rc = count[0];
+        int numConfigs = count[0];
         
-        EGLConfig ec;
+        EGLConfig chosenConfig;
         
         //  Make sure we actually found some
-        if (rc <= 0) {
+        if (numConfigs <= 0) {
             BFSDebug.e("BFSGLConfigChooser: No configs found!");
             
-            ec = null;
+            chosenConfig = null;
         } else {
             //  Call for the actual configuration and try to find the exact match
-            EGLConfig[] configs = new EGLConfig[rc];
+            EGLConfig[] configs = new EGLConfig[numConfigs];
               
-            egl.eglChooseConfig(display, attributes, configs, rc, count);
+            egl.eglChooseConfig(display, attributes, configs, numConfigs, count);
 
-            ec = chooseExactConfig(egl, display, configs);
+            chosenConfig = chooseExactConfig(egl, display, configs);
             
-            if (ec == null) {
-                ec = chooseClosestConfig(egl, display, configs);
+            if (chosenConfig == null) {
+                chosenConfig = chooseClosestConfig(egl, display, configs);
             }
         }
           
         // Logged for either route to null: no candidates at all, or none surviving the slow, depth
         // and stencil checks.
-        if (ec == null) {
+        if (chosenConfig == null) {
             BFSDebug.e("BFSGLConfigChooser: No configs found!");
         }
     	
-        return ec;
+        return chosenConfig;
     }
 
 	/**

@@ -78,33 +78,33 @@ public class BFSGL1EngineView extends BFSGLEngineView {
 		//  Special context creator
 		setEGLContextFactory(new ContextFactory(renderer));
 		
-		BFSEGLConfigChooser b;
+		BFSEGLConfigChooser chooser;
 
 		if (translucent) {
-			b = new BFSEGLConfigChooser();
+			chooser = new BFSEGLConfigChooser();
 			
 			//  32-bit
-			b.setRedSize(4, 8);
-			b.setGreenSize(4, 8);
-			b.setBlueSize(4, 8);
-			b.setAlphaSize(4, 8);
+			chooser.setRedSize(4, 8);
+			chooser.setGreenSize(4, 8);
+			chooser.setBlueSize(4, 8);
+			chooser.setAlphaSize(4, 8);
 			// With depth, at least 16 bits are required and 24 are the exact-match target; without
 			// it both are 0 and any depth passes.
-			b.setDepthSize(depth ? 16 : 0, depth ? 24 : 0);
+			chooser.setDepthSize(depth ? 16 : 0, depth ? 24 : 0);
 			
-			setEGLConfigChooser(b);
+			setEGLConfigChooser(chooser);
 		}
 		else
 		{
-			b = new BFSEGLConfigChooser();
+			chooser = new BFSEGLConfigChooser();
 			// Alpha stays at the chooser's default {0, 0}, and context level stays 1, so the ES 1
 			// renderable bit is requested.
-			b.setRedSize(4, 5);
-			b.setGreenSize(4, 6);
-			b.setBlueSize(4, 5);
-			b.setDepthSize(depth ? 16 : 0, depth ? 24 : 0);
+			chooser.setRedSize(4, 5);
+			chooser.setGreenSize(4, 6);
+			chooser.setBlueSize(4, 5);
+			chooser.setDepthSize(depth ? 16 : 0, depth ? 24 : 0);
 
-			setEGLConfigChooser(b);
+			setEGLConfigChooser(chooser);
 		}
 
 		//  Assign the required rendering callback

@@ -78,38 +78,38 @@ public class BFSGL2EngineView extends BFSGLEngineView {
 		//  Special context creator
 		setEGLContextFactory(new ContextFactory(renderer));
 		
-		BFSEGLConfigChooser b;
+		BFSEGLConfigChooser chooser;
 
 		if (translucent) {
-			b = new BFSEGLConfigChooser();
+			chooser = new BFSEGLConfigChooser();
 			
 			//  32-bit
-			b.setRedSize(4, 8);
-			b.setGreenSize(4, 8);
-			b.setBlueSize(4, 8);
-			b.setAlphaSize(4, 8);
+			chooser.setRedSize(4, 8);
+			chooser.setGreenSize(4, 8);
+			chooser.setBlueSize(4, 8);
+			chooser.setAlphaSize(4, 8);
 			// With depth, 16 bits is the floor and 24 the exact-match target; without it both are
 			// 0.
-			b.setDepthSize(depth ? 16 : 0, depth ? 24 : 0);
+			chooser.setDepthSize(depth ? 16 : 0, depth ? 24 : 0);
 			
 			// Level 2 makes chooseConfig request EGL_OPENGL_ES2_BIT, matching the version-2
 			// contexts the factory creates.
-			b.setContextLevel(2);
+			chooser.setContextLevel(2);
 			
-			setEGLConfigChooser(b);
+			setEGLConfigChooser(chooser);
 		}
 		else
 		{
-			b = new BFSEGLConfigChooser();
+			chooser = new BFSEGLConfigChooser();
 			// Alpha stays at the default {0, 0}, so only configs without alpha bits are an exact
 			// match.
-			b.setRedSize(4, 5);
-			b.setGreenSize(4, 6);
-			b.setBlueSize(4, 5);
-			b.setDepthSize(depth ? 16 : 0, depth ? 24 : 0);
-			b.setContextLevel(2);
+			chooser.setRedSize(4, 5);
+			chooser.setGreenSize(4, 6);
+			chooser.setBlueSize(4, 5);
+			chooser.setDepthSize(depth ? 16 : 0, depth ? 24 : 0);
+			chooser.setContextLevel(2);
 
-			setEGLConfigChooser(b);
+			setEGLConfigChooser(chooser);
 		}
 
 		//  Assign the required rendering callback
