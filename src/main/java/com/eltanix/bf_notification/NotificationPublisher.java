@@ -202,8 +202,7 @@ class NotificationPublisher
       if (app_name_res_id > 0)
       {
         // getText keeps any styling in the resource, which getString would drop.
-        CharSequence fromHtml = _appContext.getText(app_name_res_id);
-        app_name = fromHtml;
+        app_name = _appContext.getText(app_name_res_id);
       }
     }
     catch (PackageManager.NameNotFoundException e)
@@ -226,9 +225,8 @@ class NotificationPublisher
 
     try
     {
-      String res_key = _resKeyConstantName;
       ApplicationInfo app = _appContext.getPackageManager().getApplicationInfo(_appContext.getPackageName(), PackageManager.GET_META_DATA);
-      icon_name = app.metaData.getString(res_key);
+      icon_name = app.metaData.getString(_resKeyConstantName);
       String package_name = _appContext.getPackageName();
 
       res_id = _appContext.getResources().getIdentifier(icon_name, "drawable", package_name);

@@ -47,8 +47,7 @@ public class VideoPlayer extends LifecycleListener {
 				// The package name of the Application subclass is used as the resource URI
 				// authority.
 				String packageName = ApplicationContext.getMainApplicationInstance().getClass().getPackage().getName();
-				String uri = "android.resource://" + packageName + "/raw/" + file;
-				final_uri = uri;
+				final_uri = "android.resource://" + packageName + "/raw/" + file;
 			} else {
 				final_uri = videoPath;
 			}

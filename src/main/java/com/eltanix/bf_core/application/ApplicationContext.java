@@ -169,8 +169,7 @@ public class ApplicationContext
     
     public static SharedPreferences getApplicationPreferences()
     {
-        SharedPreferences result = ApplicationContext.getMainApplicationInstance().getSharedPreferences(ApplicationContext.PREFERENCES_NAME, Context.MODE_PRIVATE);
-        return result;
+        return ApplicationContext.getMainApplicationInstance().getSharedPreferences(ApplicationContext.PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
     
     /**
@@ -238,16 +237,12 @@ public class ApplicationContext
      */
     public static Activity getMainActivityInstance()
     {
-        Object instance = ApplicationContext.get(MAIN_ACTIVITY_INSTANCE);
-        Activity activity = (Activity)instance;
-        return activity;
+        return (Activity)ApplicationContext.get(MAIN_ACTIVITY_INSTANCE);
     }
 
     public static Application getMainApplicationInstance()
     {
-        Object instance = ApplicationContext.get(ApplicationContext.MAIN_APPLICATION_INSTANCE);
-        Application application = (Application)instance;
-        return application;
+        return (Application)ApplicationContext.get(ApplicationContext.MAIN_APPLICATION_INSTANCE);
     }
 
     public static AssetManager getMainAssetManager()
@@ -276,16 +271,12 @@ public class ApplicationContext
 
     public static Handler getMainHandlerInstance()
     {
-        Object instance = ApplicationContext.get(ApplicationContext.MAIN_HANDLER_INSTANCE);
-        Handler handler = (Handler)instance;
-        return handler;
+        return (Handler)ApplicationContext.get(ApplicationContext.MAIN_HANDLER_INSTANCE);
     }
 
     public static Thread getMainThreadInstance()
     {
-        Object instance = ApplicationContext.get(ApplicationContext.MAIN_THREAD_INSTANCE);
-        Thread thread = (Thread)instance;
-        return thread;
+        return (Thread)ApplicationContext.get(ApplicationContext.MAIN_THREAD_INSTANCE);
     }
 
     /**
@@ -296,8 +287,7 @@ public class ApplicationContext
     {
         Context context = ApplicationContext.getMainApplicationInstance();
         PackageManager manager = context.getPackageManager();
-        PackageInfo packageInfo = manager.getPackageInfo(context.getPackageName(), 0);
-        return packageInfo;
+        return manager.getPackageInfo(context.getPackageName(), 0);
     }
     
     public static final RenderBufferSize getRenderBuffferSize() {
@@ -311,8 +301,7 @@ public class ApplicationContext
     public static int getRunCount()
     {
         SharedPreferences preferences = ApplicationContext.getApplicationPreferences();
-        int result = preferences.getInt(APP_LAUNCH_COUNT, 0);
-        return result;
+        return preferences.getInt(APP_LAUNCH_COUNT, 0);
     }
     
     /**

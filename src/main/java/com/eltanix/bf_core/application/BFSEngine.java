@@ -10,7 +10,6 @@ package com.eltanix.bf_core.application;
 
 import android.app.Application;
 import android.opengl.GLSurfaceView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
@@ -217,8 +216,7 @@ public class BFSEngine implements GLSurfaceView.Renderer {
      */
     public void detachGameView()
     {
-        View view = this.m_openGLView;
-        if (view != null) {
+        if (this.m_openGLView != null) {
             ViewParent parent = this.m_openGLView.getParent();
             if (parent instanceof ViewGroup) {
                 ViewGroup group = (ViewGroup)parent;

@@ -406,8 +406,7 @@ public class Information
 			// Looks up isLayoutSizeAtLeast by reflection, so the call compiles and runs even where
 			// the method is absent; a missing method throws and leaves result null.
 			Method isLayoutSizeAtLeast = config.getClass().getMethod("isLayoutSizeAtLeast", int.class);
-	        Object r = isLayoutSizeAtLeast.invoke(config, Configuration.SCREENLAYOUT_SIZE_XLARGE);
-	        result = (Boolean) r;
+	        result = (Boolean) isLayoutSizeAtLeast.invoke(config, Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		} catch(Exception x) {
 			BFSDebug.e("Information.isTabletDevice()");
 		}
@@ -481,9 +480,7 @@ public class Information
 		
 		// Returns the default display's width in pixels as the window manager reports it, without
 		// reference to the render buffer.
-		int width = windowManager.getDefaultDisplay().getWidth();
-				
-		return width;
+		return windowManager.getDefaultDisplay().getWidth();
 	}
 	
 	static public int getDisplayHeight()
@@ -491,9 +488,7 @@ public class Information
 		WindowManager windowManager = (WindowManager)ApplicationContext.getMainApplicationInstance().getSystemService(
                 Activity.WINDOW_SERVICE);
 		
-		int height = windowManager.getDefaultDisplay().getHeight();
-		
-		return height;
+		return windowManager.getDefaultDisplay().getHeight();
 	}
 	
 	static public int getUsableDisplayWidth()

@@ -227,8 +227,7 @@ public class IAP extends LifecycleListener implements PurchasesUpdatedListener {
     }
 
     static public IAP getInstance() {
-        IAP manager = new IAP(ApplicationContext.getLifecycleProvider());
-        return manager;
+        return new IAP(ApplicationContext.getLifecycleProvider());
     }
 
     /**
