@@ -184,12 +184,12 @@ public class DatePicker extends AppCompatDialog
             nativeDatePickerDismissed(false, m_selectedDateUnixTime, m_handle.swap().get());
          }
       });
-      Button doneButton = ((Button)findViewById(R.id.done_button));
+      Button doneButton = findViewById(R.id.done_button);
       
       doneButton.setText(confirmBtnText);
 
       // setup month picker
-      m_pickerMonth = (android.widget.NumberPicker) findViewById(R.id.numberPickerMonth);
+      m_pickerMonth = findViewById(R.id.numberPickerMonth);
       
       m_pickerMonth.setDescendantFocusability(android.widget.NumberPicker.FOCUS_BLOCK_DESCENDANTS);      
       m_pickerMonth.setMinValue(0);
@@ -244,7 +244,7 @@ public class DatePicker extends AppCompatDialog
 
 
       // setup day picker
-      m_pickerDay = (android.widget.NumberPicker) findViewById(R.id.numberPickerDay);
+      m_pickerDay = findViewById(R.id.numberPickerDay);
       
       m_pickerDay.setDescendantFocusability(android.widget.NumberPicker.FOCUS_BLOCK_DESCENDANTS);      
       m_pickerDay.setMinValue(1);
@@ -280,7 +280,7 @@ public class DatePicker extends AppCompatDialog
       });
          
       // setup year picker
-      m_pickerYear = (android.widget.NumberPicker) findViewById(R.id.numberPickerYear);
+      m_pickerYear = findViewById(R.id.numberPickerYear);
       
       m_pickerYear.setDescendantFocusability(android.widget.NumberPicker.FOCUS_BLOCK_DESCENDANTS);      
       
@@ -359,7 +359,7 @@ public class DatePicker extends AppCompatDialog
          pattern = new String(android.text.format.DateFormat.getDateFormatOrder(getContext()));
       }
       
-      LinearLayout dateLayout = (LinearLayout)findViewById(R.id.layout);
+      LinearLayout dateLayout = findViewById(R.id.layout);
       // The three pickers are detached and re-added in locale order. Each view must end up in the
       // layout exactly once, which the added flags below guarantee.
       dateLayout.removeAllViews();

@@ -118,11 +118,11 @@ public class PlatformDialog
 				dialog.setTitle(title);
 
 				// set the message
-				TextView messageView = (TextView) dialog.findViewById(R.id.messageView);
+				TextView messageView = dialog.findViewById(R.id.messageView);
 				messageView.setText(message);
 
 				// add a list adaptor containg the available buttons and their title
-				ListView list_view = (ListView) dialog.findViewById(R.id.listView);
+				ListView list_view = dialog.findViewById(R.id.listView);
 				list_view.setAdapter(
 					new MultiChoiceDialogListAdaptor(
 						activity,
