@@ -67,11 +67,11 @@ public class Notification
         }
         catch (JSONException ex)
         {
-            NotificationResponse.createPlatformError(4, ex.toString()).printError();
+            NotificationResponse.createPlatformError(NotificationResponse.INTERNAL_ERROR, ex.toString()).printError();
         }
         catch (IllegalArgumentException ex)
         {
-            NotificationResponse.createPlatformError(4, ex.toString()).printError();
+            NotificationResponse.createPlatformError(NotificationResponse.INTERNAL_ERROR, ex.toString()).printError();
         }
 
         return null;
@@ -151,9 +151,9 @@ public class Notification
         return INVALID_PUBLISH_ID != m_publishId;
     }
 
-    public void setPublishId(int firedNotificationId)
+    public void setPublishId(int publishId)
     {
-        m_publishId = firedNotificationId;
+        m_publishId = publishId;
     }
 
     /**
@@ -177,7 +177,7 @@ public class Notification
         }
         catch(JSONException ex)
         {
-            NotificationResponse.createPlatformError(4, ex.toString());
+            NotificationResponse.createPlatformError(NotificationResponse.INTERNAL_ERROR, ex.toString());
             return null;
         }
 

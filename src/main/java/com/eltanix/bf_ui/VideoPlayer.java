@@ -46,9 +46,8 @@ public class VideoPlayer extends LifecycleListener {
 				}
 				// The package name of the Application subclass is used as the resource URI
 				// authority.
-				String pckg = ApplicationContext.getMainApplicationInstance().getClass().getPackage().getName();
-				String uri = "android.resource://" + pckg + "/raw/" + file;
-				final_uri = uri;
+				String packageName = ApplicationContext.getMainApplicationInstance().getClass().getPackage().getName();
+				final_uri = "android.resource://" + packageName + "/raw/" + file;
 			} else {
 				final_uri = videoPath;
 			}

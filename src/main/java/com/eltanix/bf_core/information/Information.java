@@ -406,8 +406,7 @@ public class Information
 			// Looks up isLayoutSizeAtLeast by reflection, so the call compiles and runs even where
 			// the method is absent; a missing method throws and leaves result null.
 			Method isLayoutSizeAtLeast = config.getClass().getMethod("isLayoutSizeAtLeast", int.class);
-	        Object r = isLayoutSizeAtLeast.invoke(config, Configuration.SCREENLAYOUT_SIZE_XLARGE);
-	        result = (Boolean) r;
+	        result = (Boolean) isLayoutSizeAtLeast.invoke(config, Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		} catch(Exception x) {
 			BFSDebug.e("Information.isTabletDevice()");
 		}
@@ -481,9 +480,7 @@ public class Information
 		
 		// Returns the default display's width in pixels as the window manager reports it, without
 		// reference to the render buffer.
-		int width = windowManager.getDefaultDisplay().getWidth();
-				
-		return width;
+		return windowManager.getDefaultDisplay().getWidth();
 	}
 	
 	static public int getDisplayHeight()
@@ -491,9 +488,7 @@ public class Information
 		WindowManager windowManager = (WindowManager)ApplicationContext.getMainApplicationInstance().getSystemService(
                 Activity.WINDOW_SERVICE);
 		
-		int height = windowManager.getDefaultDisplay().getHeight();
-		
-		return height;
+		return windowManager.getDefaultDisplay().getHeight();
 	}
 	
 	static public int getUsableDisplayWidth()
@@ -873,7 +868,7 @@ public class Information
         if (googleplayErrorCode != ConnectionResult.SUCCESS)
         {
         	// Error 1: Google Play services not available
-        	nativeAdvertisingInfoCallback("", false, InformationResponse.createError(1), callbackHandle);
+        	nativeAdvertisingInfoCallback("", false, InformationResponse.createError(InformationResponse.UNAVAILABLE), callbackHandle);
         }
         else
         {
@@ -882,7 +877,7 @@ public class Information
         	if (m_handle.set(callbackHandle) == false)
     		{
     			// Error 0: invalid handle
-    			nativeAdvertisingInfoCallback("", false, InformationResponse.createError(0), callbackHandle);
+    			nativeAdvertisingInfoCallback("", false, InformationResponse.createError(InformationResponse.REQUEST_IN_FLIGHT), callbackHandle);
     			return;
     		}
 	        
@@ -911,19 +906,19 @@ public class Information
 					// Error 2: exception from Google Play services
 					catch (IOException e) 
 					{
-						err = InformationResponse.createError(2, e.toString());
+						err = InformationResponse.createError(InformationResponse.PLATFORM_ERROR, e.toString());
 					} 
 					catch (IllegalStateException e) 
 					{
-						err = InformationResponse.createError(2, e.toString());
+						err = InformationResponse.createError(InformationResponse.PLATFORM_ERROR, e.toString());
 					} 
 					catch (GooglePlayServicesNotAvailableException e) 
 					{
-						err = InformationResponse.createError(2, e.toString());
+						err = InformationResponse.createError(InformationResponse.PLATFORM_ERROR, e.toString());
 					} 
 					catch (GooglePlayServicesRepairableException e) 
 					{
-						err = InformationResponse.createError(2, e.toString());
+						err = InformationResponse.createError(InformationResponse.PLATFORM_ERROR, e.toString());
 					}
 					 
 					// err stays null on success, so native code receives a null error together
