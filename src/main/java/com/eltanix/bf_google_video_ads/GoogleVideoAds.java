@@ -427,13 +427,13 @@ public class GoogleVideoAds extends LifecycleListener
         {
             switch( errorCode )
             {
-                case 0:
+                case AdRequest.ERROR_CODE_INTERNAL_ERROR:
                     return "Internal error";
-                case 1:
+                case AdRequest.ERROR_CODE_INVALID_REQUEST:
                     return "Invalid request";
-                case 2:
+                case AdRequest.ERROR_CODE_NETWORK_ERROR:
                     return "Network Error";
-                case 3:
+                case AdRequest.ERROR_CODE_NO_FILL:
                     return "No fill";
             }
             
