@@ -30,7 +30,7 @@ public class Chartboost extends LifecycleListener
     }
 
     @Override
-    public void onActivityResume(boolean fromMinimized)
+    public void onActivityResume(boolean isInitialActivityLaunch)
     {
         com.chartboost.sdk.Chartboost.onResume(ApplicationContext.getMainActivityInstance());
     }

@@ -196,7 +196,7 @@ public class IronSourceAds
 				adjustAdRevenue.setAdRevenuePlacement(impressionData.getPlacement());
 				Adjust.trackAdRevenue(adjustAdRevenue);
 
-				FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(ApplicationContext.getMainActivityInstance());
+				FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(ApplicationContext.getMainActivityInstance());
 
 				Bundle data = new Bundle();
 				data.putString(FirebaseAnalytics.Param.AD_PLATFORM, "ironSource");
@@ -206,7 +206,7 @@ public class IronSourceAds
 				data.putString(FirebaseAnalytics.Param.CURRENCY, "USD");
 				data.putDouble(FirebaseAnalytics.Param.VALUE, impressionData.getRevenue());
 
-				mFirebaseAnalytics.logEvent("ad_impression", data);
+				firebaseAnalytics.logEvent("ad_impression", data);
 			}
 
 		});
@@ -280,7 +280,7 @@ public class IronSourceAds
 		
 	}
 	
-	private static native void nativeAdAvailableCallback( long nativeServicePtr, PlatformError platformError, boolean argument );
+	private static native void nativeAdAvailableCallback( long nativeServicePtr, PlatformError platformError, boolean isAvailable );
 	private static native void nativeShowCallback( long nativeServicePtr, long adHandle, PlatformError platformError, float value, String currencyCode );
 	private static native void nativeNewCreditsCallback( long nativeServicePtr, PlatformError platformError, int credits, int totalCredits, boolean totalCreditsFlag );
 
