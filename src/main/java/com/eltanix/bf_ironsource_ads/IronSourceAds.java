@@ -98,8 +98,7 @@ public class IronSourceAds
 			@Override
 			public void onAdAvailable( AdInfo adInfo )
 			{
-				final String message = "###### IS video available: " + true + " ######";
-				System.out.println(message);
+				System.out.println("###### IS video available: " + true + " ######");
 				
 				nativeAdAvailableCallback( m_nativeServicePtr, null, true );	
 			}
@@ -107,8 +106,7 @@ public class IronSourceAds
 			@Override
 			public void onAdUnavailable()
 			{
-				final String message = "###### IS video available: " + false + " ######";
-				System.out.println(message);
+				System.out.println("###### IS video available: " + false + " ######");
 				
 				nativeAdAvailableCallback( m_nativeServicePtr, null, false );				
 			}
