@@ -98,8 +98,7 @@ public class IronSourceAds
 			@Override
 			public void onAdAvailable( AdInfo adInfo )
 			{
-				final String message = "###### IS video available: " + true + " ######";
-				System.out.println(message);
+				System.out.println("###### IS video available: " + true + " ######");
 				
 				nativeAdAvailableCallback( m_nativeServicePtr, null, true );	
 			}
@@ -107,8 +106,7 @@ public class IronSourceAds
 			@Override
 			public void onAdUnavailable()
 			{
-				final String message = "###### IS video available: " + false + " ######";
-				System.out.println(message);
+				System.out.println("###### IS video available: " + false + " ######");
 				
 				nativeAdAvailableCallback( m_nativeServicePtr, null, false );				
 			}
@@ -196,7 +194,7 @@ public class IronSourceAds
 				adjustAdRevenue.setAdRevenuePlacement(impressionData.getPlacement());
 				Adjust.trackAdRevenue(adjustAdRevenue);
 
-				FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(ApplicationContext.getMainActivityInstance());
+				FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(ApplicationContext.getMainActivityInstance());
 
 				Bundle data = new Bundle();
 				data.putString(FirebaseAnalytics.Param.AD_PLATFORM, "ironSource");
@@ -206,7 +204,7 @@ public class IronSourceAds
 				data.putString(FirebaseAnalytics.Param.CURRENCY, "USD");
 				data.putDouble(FirebaseAnalytics.Param.VALUE, impressionData.getRevenue());
 
-				mFirebaseAnalytics.logEvent("ad_impression", data);
+				firebaseAnalytics.logEvent("ad_impression", data);
 			}
 
 		});
@@ -280,7 +278,7 @@ public class IronSourceAds
 		
 	}
 	
-	private static native void nativeAdAvailableCallback( long nativeServicePtr, PlatformError platformError, boolean argument );
+	private static native void nativeAdAvailableCallback( long nativeServicePtr, PlatformError platformError, boolean isAvailable );
 	private static native void nativeShowCallback( long nativeServicePtr, long adHandle, PlatformError platformError, float value, String currencyCode );
 	private static native void nativeNewCreditsCallback( long nativeServicePtr, PlatformError platformError, int credits, int totalCredits, boolean totalCreditsFlag );
 
