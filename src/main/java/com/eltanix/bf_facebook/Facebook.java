@@ -177,7 +177,7 @@ public class Facebook extends LifecycleListener
                     // Logged-in here means a cached profile as well as a token, so a token whose
                     // profile has not been fetched yet still fails with the code-0 error.
                     final PlatformError e = Facebook.this.getLoggedInPerson() == null
-                        ? FacebookResponse.createPlatformError(0)
+                        ? FacebookResponse.createPlatformError(FacebookResponse.NOT_LOGGED_IN)
                         : null;
                     if (e != null)
                     {
@@ -191,7 +191,7 @@ public class Facebook extends LifecycleListener
                         // keeps the slot.
                         if (m_permissionAction != null)
                         {
-                            final PlatformError error = FacebookResponse.createPlatformError(6, "PermissionAction already asking for permission.");
+                            final PlatformError error = FacebookResponse.createPlatformError(FacebookResponse.INTERNAL_ERROR, "PermissionAction already asking for permission.");
                             onComplete(error);
                             return;
                         }
@@ -338,7 +338,7 @@ public class Facebook extends LifecycleListener
     private void _loadFriendPhotoAuthenticated(final String facebookId, Bundle parameters, final long handle)
     {
         final PlatformError e = getLoggedInPerson() == null
-            ? FacebookResponse.createPlatformError(0)
+            ? FacebookResponse.createPlatformError(FacebookResponse.NOT_LOGGED_IN)
             : null;
 
         if (e != null)
@@ -389,20 +389,20 @@ public class Facebook extends LifecycleListener
                                             }
                                             else
                                             {
-                                                final PlatformError error = FacebookResponse.createPlatformError(6);
+                                                final PlatformError error = FacebookResponse.createPlatformError(FacebookResponse.INTERNAL_ERROR);
                                                 nativeLoadFriendPhotoCallback(error, null, handle);
                                             }
                                         }
                                     }
                                     catch (JSONException jsonException)
                                     {
-                                        final PlatformError error = FacebookResponse.createPlatformError(6, "JSON parsing failed: " + jsonException.getMessage());
+                                        final PlatformError error = FacebookResponse.createPlatformError(FacebookResponse.INTERNAL_ERROR, "JSON parsing failed: " + jsonException.getMessage());
                                         nativeLoadFriendPhotoCallback(error, null, handle);
                                     }
                                 }
                                 else
                                 {
-                                    final PlatformError error = FacebookResponse.createPlatformError(7, "GraphRequest Failed: " + response.getError().getErrorMessage());
+                                    final PlatformError error = FacebookResponse.createPlatformError(FacebookResponse.PLATFORM_ERROR, "GraphRequest Failed: " + response.getError().getErrorMessage());
                                     nativeLoadFriendPhotoCallback(error, null, handle);
                                 }
                             }
@@ -469,20 +469,20 @@ public class Facebook extends LifecycleListener
                             }
                             else
                             {
-                                final PlatformError error = FacebookResponse.createPlatformError(6, "Facebook: Download photo data failed -- Unable to download data");
+                                final PlatformError error = FacebookResponse.createPlatformError(FacebookResponse.INTERNAL_ERROR, "Facebook: Download photo data failed -- Unable to download data");
                                 nativeLoadFriendPhotoCallback(error, null, handle);
                             }
                         }
                         else
                         {
                             // Error!
-                            final PlatformError error = FacebookResponse.createPlatformError(6, "HTTP response code: " + responseCode);
+                            final PlatformError error = FacebookResponse.createPlatformError(FacebookResponse.INTERNAL_ERROR, "HTTP response code: " + responseCode);
                             nativeLoadFriendPhotoCallback(error, null, handle);
                         }
                     }
                     catch (Exception e)
                     {
-                        final PlatformError error = FacebookResponse.createPlatformError(6, "URL connection failed: " + e.getMessage());
+                        final PlatformError error = FacebookResponse.createPlatformError(FacebookResponse.INTERNAL_ERROR, "URL connection failed: " + e.getMessage());
                         nativeLoadFriendPhotoCallback(error, null, handle);
                     }
                     return null;
@@ -553,7 +553,7 @@ public class Facebook extends LifecycleListener
         }
         catch (JSONException jsonException)
         {
-            final PlatformError error = FacebookResponse.createPlatformError(6, "JSON parsing failed: " + jsonException.getMessage());
+            final PlatformError error = FacebookResponse.createPlatformError(FacebookResponse.INTERNAL_ERROR, "JSON parsing failed: " + jsonException.getMessage());
             nativeLoadFriendsCallback(error, null, handle);
             return;
         }
@@ -576,7 +576,7 @@ public class Facebook extends LifecycleListener
                         else
                         {
                             // Error - call the callback right away.
-                            final PlatformError error = FacebookResponse.createPlatformError(7, "GraphRequest Failed: " + response.getError().getErrorMessage());
+                            final PlatformError error = FacebookResponse.createPlatformError(FacebookResponse.PLATFORM_ERROR, "GraphRequest Failed: " + response.getError().getErrorMessage());
                             nativeLoadFriendsCallback(error, null, handle);
                         }
                     }
@@ -657,7 +657,7 @@ public class Facebook extends LifecycleListener
                         // and reports error 1 to the action.
                         if (m_permissionAction == null)
                         {
-                            final PlatformError error = FacebookResponse.createPlatformError(2);
+                            final PlatformError error = FacebookResponse.createPlatformError(FacebookResponse.CANCELED);
                             nativeLoginCallback(error, m_handle.swap().get());
                         }
                         else
@@ -667,7 +667,7 @@ public class Facebook extends LifecycleListener
                             // loadFriends call with retryIfDeclined false sees user_friends as
                             // declined and stops without prompting.
                             updateAccessToken();
-                            final PlatformError error = FacebookResponse.createPlatformError(1);
+                            final PlatformError error = FacebookResponse.createPlatformError(FacebookResponse.PERMISSION_DENIED);
                             finishPermissionAction(error);
                         }
                     }
@@ -680,12 +680,12 @@ public class Facebook extends LifecycleListener
                         // failure only by the text.
                         if (m_permissionAction == null)
                         {
-                            final PlatformError error = FacebookResponse.createPlatformError(7, "Failed to log in: " + exception.getMessage());
+                            final PlatformError error = FacebookResponse.createPlatformError(FacebookResponse.PLATFORM_ERROR, "Failed to log in: " + exception.getMessage());
                             nativeLoginCallback(error, m_handle.swap().get());
                         }
                         else
                         {
-                            final PlatformError error = FacebookResponse.createPlatformError(7, "Failed to get permission: " + exception.getMessage());
+                            final PlatformError error = FacebookResponse.createPlatformError(FacebookResponse.PLATFORM_ERROR, "Failed to get permission: " + exception.getMessage());
                             finishPermissionAction(error);
                         }
                     }
@@ -714,13 +714,13 @@ public class Facebook extends LifecycleListener
                                         }
                                         catch (JSONException e)
                                         {
-                                            final PlatformError error = FacebookResponse.createPlatformError(6, "JSON parsing failed: " + e.getMessage());
+                                            final PlatformError error = FacebookResponse.createPlatformError(FacebookResponse.INTERNAL_ERROR, "JSON parsing failed: " + e.getMessage());
                                             nativeLoginCallback(error, m_handle.swap().get());
                                         }
                                     }
                                     else
                                     {
-                                        final PlatformError error = FacebookResponse.createPlatformError(7, "GraphRequest Failed: " + response.getError().getErrorMessage());
+                                        final PlatformError error = FacebookResponse.createPlatformError(FacebookResponse.PLATFORM_ERROR, "GraphRequest Failed: " + response.getError().getErrorMessage());
                                         nativeLoginCallback(error, m_handle.swap().get());
                                     }
                                 }
@@ -950,7 +950,7 @@ public class Facebook extends LifecycleListener
     public void loadFriendScores(final long handle)
     {
         final PlatformError e = getLoggedInPerson() == null
-            ? FacebookResponse.createPlatformError(0)
+            ? FacebookResponse.createPlatformError(FacebookResponse.NOT_LOGGED_IN)
             : null;
 
         if (e != null)
@@ -988,13 +988,13 @@ public class Facebook extends LifecycleListener
                             }
                             catch (JSONException jsonException)
                             {
-                                final PlatformError error = FacebookResponse.createPlatformError(6, "JSON parsing failed: " + jsonException.getMessage());
+                                final PlatformError error = FacebookResponse.createPlatformError(FacebookResponse.INTERNAL_ERROR, "JSON parsing failed: " + jsonException.getMessage());
                                 nativeLoadFriendScoresCallback(error, null, handle);
                             }
                         }
                         else
                         {
-                            final PlatformError error = FacebookResponse.createPlatformError(7, "GraphRequest Failed: " + response.getError().getErrorMessage());
+                            final PlatformError error = FacebookResponse.createPlatformError(FacebookResponse.PLATFORM_ERROR, "GraphRequest Failed: " + response.getError().getErrorMessage());
                             nativeLoadFriendScoresCallback(error, null, handle);
                         }
                     }
@@ -1012,14 +1012,14 @@ public class Facebook extends LifecycleListener
     public void loadFriends(final boolean retryIfDeclined, final long handle)
     {
         final PlatformError e = getLoggedInPerson() == null
-            ? FacebookResponse.createPlatformError(0)
+            ? FacebookResponse.createPlatformError(FacebookResponse.NOT_LOGGED_IN)
             : null;
 
         if (e == null)
         {
             if (hasPermissionBeenDeclined(UserFriendsPermission) && !retryIfDeclined)
             {
-                final PlatformError error = FacebookResponse.createPlatformError(1);
+                final PlatformError error = FacebookResponse.createPlatformError(FacebookResponse.PERMISSION_DENIED);
                 nativeLoadFriendsCallback(error, null, handle);
             }
             else
@@ -1054,7 +1054,7 @@ public class Facebook extends LifecycleListener
                                             }
                                             else
                                             {
-                                                final PlatformError error = FacebookResponse.createPlatformError(7, "GraphRequest Failed: " + response.getError().getErrorMessage());
+                                                final PlatformError error = FacebookResponse.createPlatformError(FacebookResponse.PLATFORM_ERROR, "GraphRequest Failed: " + response.getError().getErrorMessage());
                                                 nativeLoadFriendsCallback(error, null, handle);
                                             }
                                         }
@@ -1094,7 +1094,7 @@ public class Facebook extends LifecycleListener
     public void loadScore(final long handle)
     {
         final PlatformError e = getLoggedInPerson() == null
-            ? FacebookResponse.createPlatformError(0)
+            ? FacebookResponse.createPlatformError(FacebookResponse.NOT_LOGGED_IN)
             : null;
 
         if (e != null)
@@ -1123,13 +1123,13 @@ public class Facebook extends LifecycleListener
                             }
                             catch (JSONException jsonException)
                             {
-                                final PlatformError error = FacebookResponse.createPlatformError(6, "JSON parsing failed: " + jsonException.getMessage());
+                                final PlatformError error = FacebookResponse.createPlatformError(FacebookResponse.INTERNAL_ERROR, "JSON parsing failed: " + jsonException.getMessage());
                                 nativeLoadScoreCallback(error, 0, handle);
                             }
                         }
                         else
                         {
-                            final PlatformError error = FacebookResponse.createPlatformError(7, "GraphRequest Failed: " + response.getError().getErrorMessage());
+                            final PlatformError error = FacebookResponse.createPlatformError(FacebookResponse.PLATFORM_ERROR, "GraphRequest Failed: " + response.getError().getErrorMessage());
                             nativeLoadScoreCallback(error, 0, handle);
                         }
                     }
@@ -1327,7 +1327,7 @@ public class Facebook extends LifecycleListener
         {
             // Reported with the raw handle, because the slot still belongs to the earlier call and
             // must not be released here.
-            nativeLoginCallback(FacebookResponse.createPlatformError(3), handle);
+            nativeLoginCallback(FacebookResponse.createPlatformError(FacebookResponse.REQUEST_IN_FLIGHT), handle);
             return;
         }
         
@@ -1335,7 +1335,7 @@ public class Facebook extends LifecycleListener
         {
             // The slot claimed a moment ago is read back through swap(), the same way every later
             // exit reports.
-            nativeLoginCallback(FacebookResponse.createPlatformError(5), m_handle.swap().get());
+            nativeLoginCallback(FacebookResponse.createPlatformError(FacebookResponse.NO_NETWORK_CONNECTION), m_handle.swap().get());
             return;
         }
         
@@ -1371,7 +1371,7 @@ public class Facebook extends LifecycleListener
                     }
                     catch (JSONException e)
                     {
-                        final PlatformError error = FacebookResponse.createPlatformError(6, "JSON parsing failed: " + e.getMessage());
+                        final PlatformError error = FacebookResponse.createPlatformError(FacebookResponse.INTERNAL_ERROR, "JSON parsing failed: " + e.getMessage());
                         nativeLoginCallback(error, m_handle.swap().get());
                     }
                 }
@@ -1394,13 +1394,13 @@ public class Facebook extends LifecycleListener
                             clearCachedMe();
                             
                             // If it's silent and you get here, it means you are not logged in so there is no AccessToken.
-                            final PlatformError error = FacebookResponse.createPlatformError(0);
+                            final PlatformError error = FacebookResponse.createPlatformError(FacebookResponse.NOT_LOGGED_IN);
                             nativeLoginCallback(error, m_handle.swap().get());
                         }
                     }
                     else
                     {
-                        final PlatformError error = FacebookResponse.createPlatformError(7, "GraphRequest Failed: " + response.getError().getErrorMessage());
+                        final PlatformError error = FacebookResponse.createPlatformError(FacebookResponse.PLATFORM_ERROR, "GraphRequest Failed: " + response.getError().getErrorMessage());
                         nativeLoginCallback(error, m_handle.swap().get());
                     }
                 }
@@ -1421,7 +1421,7 @@ public class Facebook extends LifecycleListener
                 clearCachedMe();
                 
                 // If it's silent and you get here, it means you are not logged in so there is no AccessToken.
-                final PlatformError error = FacebookResponse.createPlatformError(0);
+                final PlatformError error = FacebookResponse.createPlatformError(FacebookResponse.NOT_LOGGED_IN);
                 nativeLoginCallback(error, m_handle.swap().get());
             }
             else
@@ -1489,7 +1489,7 @@ public class Facebook extends LifecycleListener
     public void postScore(final long score, final long handle)
     {
         final PlatformError e = getLoggedInPerson() == null
-            ? FacebookResponse.createPlatformError(0)
+            ? FacebookResponse.createPlatformError(FacebookResponse.NOT_LOGGED_IN)
             : null;
 
         if (e != null)
@@ -1529,7 +1529,7 @@ public class Facebook extends LifecycleListener
                                         }
                                         else
                                         {
-                                            final PlatformError error = FacebookResponse.createPlatformError(7, "GraphRequest failed: " + response.getError().getErrorMessage());
+                                            final PlatformError error = FacebookResponse.createPlatformError(FacebookResponse.PLATFORM_ERROR, "GraphRequest failed: " + response.getError().getErrorMessage());
                                             nativeResponseCallback(error, handle);
                                         }
                                     }
@@ -1539,7 +1539,7 @@ public class Facebook extends LifecycleListener
                             }
                             catch (JSONException jsonException)
                             {
-                                final PlatformError jsonError = FacebookResponse.createPlatformError(6, "JSON parsing failed: " + jsonException.getMessage());
+                                final PlatformError jsonError = FacebookResponse.createPlatformError(FacebookResponse.INTERNAL_ERROR, "JSON parsing failed: " + jsonException.getMessage());
                                 nativeResponseCallback(jsonError, handle);
                             }
                         }
@@ -1565,7 +1565,7 @@ public class Facebook extends LifecycleListener
     public void refreshLoggedInPerson(final long handle)
     {
         final PlatformError e = getLoggedInPerson() == null
-            ? FacebookResponse.createPlatformError(0)
+            ? FacebookResponse.createPlatformError(FacebookResponse.NOT_LOGGED_IN)
             : null;
 
         if (e != null)
@@ -1574,11 +1574,11 @@ public class Facebook extends LifecycleListener
         }
         else if (!m_handle.set(handle))
         {
-            nativeRefreshLoggedInPersonCallback(FacebookResponse.createPlatformError(3), handle);
+            nativeRefreshLoggedInPersonCallback(FacebookResponse.createPlatformError(FacebookResponse.REQUEST_IN_FLIGHT), handle);
         }
         else if (!Information.isConnectedToNetwork())
         {
-            nativeRefreshLoggedInPersonCallback(FacebookResponse.createPlatformError(5), m_handle.swap().get());
+            nativeRefreshLoggedInPersonCallback(FacebookResponse.createPlatformError(FacebookResponse.NO_NETWORK_CONNECTION), m_handle.swap().get());
         }
         else
         {
@@ -1599,7 +1599,7 @@ public class Facebook extends LifecycleListener
                         }
                         catch (JSONException jsonException)
                         {
-                            final PlatformError error = FacebookResponse.createPlatformError(6, "JSON parsing failed: " + jsonException.getMessage());
+                            final PlatformError error = FacebookResponse.createPlatformError(FacebookResponse.INTERNAL_ERROR, "JSON parsing failed: " + jsonException.getMessage());
                             nativeRefreshLoggedInPersonCallback(error, m_handle.swap().get());
                         }
                     }
@@ -1610,12 +1610,12 @@ public class Facebook extends LifecycleListener
                             clearCachedMe(); // Clear out invalid data.
                             
                             // Not logged in any more, so there is no AccessToken.
-                            final PlatformError error = FacebookResponse.createPlatformError(0);
+                            final PlatformError error = FacebookResponse.createPlatformError(FacebookResponse.NOT_LOGGED_IN);
                             nativeRefreshLoggedInPersonCallback(error, m_handle.swap().get());
                         }
                         else
                         {
-                            final PlatformError error = FacebookResponse.createPlatformError(7, "GraphRequest Failed: " + response.getError().getErrorMessage());
+                            final PlatformError error = FacebookResponse.createPlatformError(FacebookResponse.PLATFORM_ERROR, "GraphRequest Failed: " + response.getError().getErrorMessage());
                             nativeRefreshLoggedInPersonCallback(error, m_handle.swap().get());
                         }
                     }
@@ -1634,7 +1634,7 @@ public class Facebook extends LifecycleListener
         // m_handle.swap(). When ShareDialog.canShow refuses link content, error 4 is reported
         // instead.
         final PlatformError e = getLoggedInPerson() == null
-            ? FacebookResponse.createPlatformError(0)
+            ? FacebookResponse.createPlatformError(FacebookResponse.NOT_LOGGED_IN)
             : null;
 
         if (e != null)
@@ -1643,7 +1643,7 @@ public class Facebook extends LifecycleListener
         }
         else if (!m_handle.set(handle))
         {
-            nativeResponseCallback(FacebookResponse.createPlatformError(3), handle);
+            nativeResponseCallback(FacebookResponse.createPlatformError(FacebookResponse.REQUEST_IN_FLIGHT), handle);
         }
         else
         {
@@ -1667,14 +1667,14 @@ public class Facebook extends LifecycleListener
                                 @Override
                                 public void onCancel()
                                 {
-                                    final PlatformError error = FacebookResponse.createPlatformError(2);
+                                    final PlatformError error = FacebookResponse.createPlatformError(FacebookResponse.CANCELED);
                                     nativeResponseCallback(error, m_handle.swap().get());
                                 }
 
                                 @Override
                                 public void onError(FacebookException exception)
                                 {
-                                    final PlatformError error = FacebookResponse.createPlatformError(7, "App Request Failed: " + exception.getMessage());
+                                    final PlatformError error = FacebookResponse.createPlatformError(FacebookResponse.PLATFORM_ERROR, "App Request Failed: " + exception.getMessage());
                                     nativeResponseCallback(error, m_handle.swap().get());
                                 }
 
@@ -1717,7 +1717,7 @@ public class Facebook extends LifecycleListener
                     }
                     else
                     {
-                        final PlatformError error = FacebookResponse.createPlatformError(4, "Facebook app needs to be installed for sharing.");
+                        final PlatformError error = FacebookResponse.createPlatformError(FacebookResponse.NOT_SUPPORTED, "Facebook app needs to be installed for sharing.");
                         nativeResponseCallback(error, m_handle.swap().get());
                     }
                 }
@@ -1795,7 +1795,7 @@ public class Facebook extends LifecycleListener
         // Same logged-in and publish_actions gate as postScore; the request is built as a post
         // with no body and then switched to DELETE.
         final PlatformError e = getLoggedInPerson() == null
-            ? FacebookResponse.createPlatformError(0)
+            ? FacebookResponse.createPlatformError(FacebookResponse.NOT_LOGGED_IN)
             : null;
 
         if (e != null)
@@ -1832,7 +1832,7 @@ public class Facebook extends LifecycleListener
                                             }
                                             else
                                             {
-                                                final PlatformError error = FacebookResponse.createPlatformError(7, "GraphRequest Failed: " + response.getError().getErrorMessage());
+                                                final PlatformError error = FacebookResponse.createPlatformError(FacebookResponse.PLATFORM_ERROR, "GraphRequest Failed: " + response.getError().getErrorMessage());
                                                 nativeResponseCallback(error, handle);
                                             }
                                         }
@@ -1845,7 +1845,7 @@ public class Facebook extends LifecycleListener
                             }
                             catch (Exception exception)
                             {
-                                final PlatformError requestError = FacebookResponse.createPlatformError(7, "GraphRequest Failed: " + exception.getMessage());
+                                final PlatformError requestError = FacebookResponse.createPlatformError(FacebookResponse.PLATFORM_ERROR, "GraphRequest Failed: " + exception.getMessage());
                                 nativeResponseCallback(requestError, handle);
                             }
                         }
@@ -1896,14 +1896,14 @@ public class Facebook extends LifecycleListener
     public void shareLinkContent(final String contentMessage, final String contentUrl, final int shareMode, long handle)
     {
         PlatformError platformErrorCheck = getLoggedInPerson() == null
-            ? FacebookResponse.createPlatformError(0)
+            ? FacebookResponse.createPlatformError(FacebookResponse.NOT_LOGGED_IN)
             : null;
 
         // contentMessage and contentUrl must both be non-null; an empty string means the quote or
         // URL is left out.
         if (platformErrorCheck == null && shareMode == ShareLinkContentMode_NoUI && !contentMessage.isEmpty())
         {
-            platformErrorCheck = FacebookResponse.createPlatformError(4, "Quote text not supported for silent sharing.");
+            platformErrorCheck = FacebookResponse.createPlatformError(FacebookResponse.NOT_SUPPORTED, "Quote text not supported for silent sharing.");
         }
 
         if (platformErrorCheck != null)
@@ -1912,7 +1912,7 @@ public class Facebook extends LifecycleListener
         }
         else if (!m_handle.set(handle))
         {
-            nativeResponseCallback(FacebookResponse.createPlatformError(3), handle);
+            nativeResponseCallback(FacebookResponse.createPlatformError(FacebookResponse.REQUEST_IN_FLIGHT), handle);
         }
         else
         {
@@ -1957,14 +1957,14 @@ public class Facebook extends LifecycleListener
                                                 @Override
                                                 public void onCancel()
                                                 {
-                                                    final PlatformError error = FacebookResponse.createPlatformError(2);
+                                                    final PlatformError error = FacebookResponse.createPlatformError(FacebookResponse.CANCELED);
                                                     nativeResponseCallback(error, m_handle.swap().get());
                                                 }
 
                                                 @Override
                                                 public void onError(FacebookException exception)
                                                 {
-                                                    final PlatformError error = FacebookResponse.createPlatformError(7, "Sharing Failed: " + exception.getMessage());
+                                                    final PlatformError error = FacebookResponse.createPlatformError(FacebookResponse.PLATFORM_ERROR, "Sharing Failed: " + exception.getMessage());
                                                     nativeResponseCallback(error, m_handle.swap().get());
                                                 }
 
@@ -1973,7 +1973,7 @@ public class Facebook extends LifecycleListener
                                                 {
                                                     // A message dialog without a post id counts as cancelled.
                                                     final PlatformError error = (shareMode == ShareLinkContentMode_MessageDialog && result.getPostId() == null)
-                                                    ? FacebookResponse.createPlatformError(2)
+                                                    ? FacebookResponse.createPlatformError(FacebookResponse.CANCELED)
                                                     : null;
                                             
                                                     nativeResponseCallback(error, m_handle.swap().get());
@@ -2015,7 +2015,7 @@ public class Facebook extends LifecycleListener
                                                     // Something has gone wrong because we could not find any valid share modes.
                                                     if (canShow == false)
                                                     {
-                                                        final PlatformError error = FacebookResponse.createPlatformError(6, "No valid share modes for Share Dialog could be found.");
+                                                        final PlatformError error = FacebookResponse.createPlatformError(FacebookResponse.INTERNAL_ERROR, "No valid share modes for Share Dialog could be found.");
                                                         nativeResponseCallback(error, m_handle.swap().get());
                                                         return;
                                                     }
@@ -2027,7 +2027,7 @@ public class Facebook extends LifecycleListener
                                                 {
                                                     // Message dialog mode is refused with error 4 after
                                                     // the content is built; no dialog is shown.
-                                                    final PlatformError error = FacebookResponse.createPlatformError(4, "Messanger Sharing not supported.");
+                                                    final PlatformError error = FacebookResponse.createPlatformError(FacebookResponse.NOT_SUPPORTED, "Messanger Sharing not supported.");
                                                     nativeResponseCallback(error, m_handle.swap().get());
                                                 }
                                                 break;

@@ -61,7 +61,7 @@ public class GoogleSignIn extends LifecycleListener {
 
         // If the handle cannot be stored, native code gets error 1 at once and no request is made.
         if (!m_handle.set(nativeHandle)) {
-            nativeLoginCallback(GoogleSignInResponse.createPlatformError(1), nativeHandle);
+            nativeLoginCallback(GoogleSignInResponse.createPlatformError(GoogleSignInResponse.REQUEST_IN_FLIGHT), nativeHandle);
             return;
         }
 
@@ -141,10 +141,10 @@ public class GoogleSignIn extends LifecycleListener {
                                 m_userEmail = payload.getEmail();
                                 nativeLoginCallback(null, m_handle.swap().get());
                             } else {
-                                nativeLoginCallback(GoogleSignInResponse.createPlatformError(2), m_handle.swap().get());
+                                nativeLoginCallback(GoogleSignInResponse.createPlatformError(GoogleSignInResponse.INTERNAL_ERROR), m_handle.swap().get());
                             }
                         } catch (Exception e) {
-                            nativeLoginCallback(GoogleSignInResponse.createPlatformError(3, "Google SignIn Error: " + e), m_handle.swap().get());
+                            nativeLoginCallback(GoogleSignInResponse.createPlatformError(GoogleSignInResponse.PLATFORM_ERROR, "Google SignIn Error: " + e), m_handle.swap().get());
                         }
                     });
                 } catch (Throwable e) {
@@ -162,16 +162,16 @@ public class GoogleSignIn extends LifecycleListener {
 
 
             } else {
-                nativeLoginCallback(GoogleSignInResponse.createPlatformError(2), m_handle.swap().get());
+                nativeLoginCallback(GoogleSignInResponse.createPlatformError(GoogleSignInResponse.INTERNAL_ERROR), m_handle.swap().get());
             }
         } else {
-            nativeLoginCallback(GoogleSignInResponse.createPlatformError(2), m_handle.swap().get());
+            nativeLoginCallback(GoogleSignInResponse.createPlatformError(GoogleSignInResponse.INTERNAL_ERROR), m_handle.swap().get());
         }
     }
 
     public void handleFailure(GetCredentialException e) {
         // Any credential-manager error becomes error 3, with the exception text in the message.
-        nativeLoginCallback(GoogleSignInResponse.createPlatformError(3, "Google SignIn Error: " + e), m_handle.swap().get());
+        nativeLoginCallback(GoogleSignInResponse.createPlatformError(GoogleSignInResponse.PLATFORM_ERROR, "Google SignIn Error: " + e), m_handle.swap().get());
     }
 
     public void logout() throws PackageManager.NameNotFoundException {
