@@ -457,7 +457,7 @@ public class Facebook extends LifecycleListener
                         URL connectionUrl = new URL(url);
                         HttpURLConnection connection = (HttpURLConnection)connectionUrl.openConnection();
                         final int responseCode = connection.getResponseCode();
-                        if (200 == responseCode)
+                        if (HttpURLConnection.HTTP_OK == responseCode)
                         {
                             final InputStream inputStream = connection.getInputStream();
                             final byte[] data = readAll(inputStream);

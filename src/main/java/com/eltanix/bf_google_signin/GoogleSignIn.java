@@ -114,7 +114,7 @@ public class GoogleSignIn extends LifecycleListener {
 
         if (credential instanceof CustomCredential) {
             // A credential of any other type, or one that is not a CustomCredential, ends with error 2.
-            if ("com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL".equals(credential.getType())) {
+            if (GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL.equals(credential.getType())) {
                 GoogleIdTokenCredential googleIdTokenCredentialVerified = GoogleIdTokenCredential.createFrom(
                         credential.getData());
 

@@ -12,6 +12,7 @@ import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -98,7 +99,7 @@ public class RenreVelApi {
 				   int statusCode = statusLine.getStatusCode();
 				   // Any status other than 200 leaves the body empty, which then fails JSON
 				   // parsing below.
-				   if (statusCode == 200) {
+				   if (statusCode == HttpStatus.SC_OK) {
 				      HttpEntity entity = response.getEntity();
 				      InputStream content = entity.getContent();
 				      BufferedReader reader = new BufferedReader(new InputStreamReader(content));
