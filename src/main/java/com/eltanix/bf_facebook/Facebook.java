@@ -425,7 +425,6 @@ public class Facebook extends LifecycleListener
             }
         };
 
-        final PermissionAction finalPermissionAction = permissionAction;
         // getPermissions is posted to the main handler because it may open the login UI on the
         // main activity.
         ApplicationContext.getMainHandlerInstance().post(new Runnable()
@@ -433,7 +432,7 @@ public class Facebook extends LifecycleListener
             @Override
             public void run()
             {
-                finalPermissionAction.getPermissions();
+                permissionAction.getPermissions();
             }
         });
     }
@@ -1070,13 +1069,12 @@ public class Facebook extends LifecycleListener
                         }
                     };
                 
-                final PermissionAction finalPermissionAction = permissionAction;
                 ApplicationContext.getMainHandlerInstance().post(new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        finalPermissionAction.getPermissions();
+                        permissionAction.getPermissions();
                     }
                 });
             }
@@ -1512,8 +1510,7 @@ public class Facebook extends LifecycleListener
                             try
                             {
                                 JSONObject scoreToPost = new JSONObject();
-                                long netScore = score;
-                                scoreToPost.put("score", new Integer((int)(netScore)));
+                                scoreToPost.put("score", new Integer((int) score));
 
                                 GraphRequest request = GraphRequest.newPostRequest(
                                     AccessToken.getCurrentAccessToken(),
@@ -1546,13 +1543,12 @@ public class Facebook extends LifecycleListener
                     }
                 };
             
-            final PermissionAction finalPermissionAction = permissionAction;
             ApplicationContext.getMainHandlerInstance().post(new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    finalPermissionAction.getPermissions();
+                    permissionAction.getPermissions();
                 }
             });
         }
@@ -1852,13 +1848,12 @@ public class Facebook extends LifecycleListener
                     }
                 };
             
-            final PermissionAction finalPermissionAction = permissionAction;
             ApplicationContext.getMainHandlerInstance().post(new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    finalPermissionAction.getPermissions();
+                    permissionAction.getPermissions();
                 }
             });
         }
@@ -2048,7 +2043,6 @@ public class Facebook extends LifecycleListener
                     }
                 };
             
-            final PermissionAction finalPermissionAction = permissionAction;
             ApplicationContext.getMainHandlerInstance().post(new Runnable()
             {
                 @Override
@@ -2058,11 +2052,11 @@ public class Facebook extends LifecycleListener
                     // permission step and go straight to building the content.
                     if (shareMode == ShareLinkContentMode_NoUI)
                     {
-                        finalPermissionAction.getPermissions();
+                        permissionAction.getPermissions();
                     }
                     else
                     {
-                        finalPermissionAction.onComplete(null);
+                        permissionAction.onComplete(null);
                     }
                 }
             });

@@ -90,7 +90,6 @@ public class RenreVel implements RenreVelApi.OnCheckReturnListener, RenreVelApi.
         else
         {
         	//send call to main thread
-        	final RenreVel cheq = this;
             // The request is started from the main handler; the answer comes back on RenreVelApi's
             // worker thread.
             ApplicationContext.getMainHandlerInstance().post( new Runnable()
@@ -103,7 +102,7 @@ public class RenreVel implements RenreVelApi.OnCheckReturnListener, RenreVelApi.
                    Activity mainActivity = ApplicationContext.getMainActivityInstance();
                 	
                 	
-            		RenreVelApi.check(mainActivity, m_devKey, m_appId, renreVelPIN, cheq);
+            		RenreVelApi.check(mainActivity, m_devKey, m_appId, renreVelPIN, RenreVel.this);
                 }
             } );
         }
@@ -119,7 +118,6 @@ public class RenreVel implements RenreVelApi.OnCheckReturnListener, RenreVelApi.
         else
         {
         	//send call to main thread
-        	final RenreVel cheq = this;
             ApplicationContext.getMainHandlerInstance().post( new Runnable()
             {
                 @Override
@@ -130,7 +128,7 @@ public class RenreVel implements RenreVelApi.OnCheckReturnListener, RenreVelApi.
                    Activity mainActivity = ApplicationContext.getMainActivityInstance();
                 	
                 	
-                   RenreVelApi.associate(mainActivity, m_devKey, m_appId, renreVelPIN, data, cheq);
+                   RenreVelApi.associate(mainActivity, m_devKey, m_appId, renreVelPIN, data, RenreVel.this);
                 }
             } );
         }

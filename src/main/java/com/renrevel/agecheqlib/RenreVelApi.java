@@ -72,12 +72,10 @@ public class RenreVelApi {
    */
   public static void makeThreadedServerRequest(String url, Activity act, String DevKey) 
   {
-  	final String furl = url; 
   	String CallType = "";
-  	if (furl.contains("/check")) { CallType = "check"; }
-  	if (furl.contains("/associate")) { CallType = "associate"; }
+  	if (url.contains("/check")) { CallType = "check"; }
+  	if (url.contains("/associate")) { CallType = "associate"; }
     final String fCallType = CallType;
-    final String strDeveloperKey = DevKey;
     final OnCheckReturnListener checkListener = onCheckReturnListener;
     final OnAssociateReturnListener associateListener = onAssociateReturnListener;
   	
@@ -87,11 +85,11 @@ public class RenreVelApi {
 		        /* http get - synchronous call ( server call must be done on a thread other than the UI Thread ) */
 				StringBuilder builder = new StringBuilder();
 				HttpClient client = new DefaultHttpClient();
-				HttpGet httpGet = new HttpGet(furl);
+				HttpGet httpGet = new HttpGet(url);
 				try {
 				   // The developer key is the Basic auth user name, followed by a colon and a
 				   // space, Base64 encoded on one line.
-				   String strEncodedDeveloperKey = strDeveloperKey + ": ";
+				   String strEncodedDeveloperKey = DevKey + ": ";
 				   strEncodedDeveloperKey = "Basic " + android.util.Base64.encodeToString(strEncodedDeveloperKey.getBytes(), android.util.Base64.NO_WRAP);
 				   httpGet.setHeader("Authorization", strEncodedDeveloperKey);
 				   HttpResponse response = client.execute(httpGet);
