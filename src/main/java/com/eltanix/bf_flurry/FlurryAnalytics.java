@@ -135,7 +135,7 @@ public final class FlurryAnalytics extends LifecycleListener
 
     //--------------------------------------------------------------------------------------
 
-    public synchronized void logEvent(String eventName, String[] eventParamaterKeys, String[] eventParamaterPairs)
+    public synchronized void logEvent(String eventName, String[] eventParameterKeys, String[] eventParameterValues)
     {
         // Events sent before startSession or after stopSession are dropped silently.
         if (m_sessionStarted)
@@ -143,26 +143,26 @@ public final class FlurryAnalytics extends LifecycleListener
             try
             {
                 // map to hold the parameters
-                Map<String, String> pmap = new HashMap<String, String>();
+                Map<String, String> parameters = new HashMap<String, String>();
 
 
                 // Key and value arrays must be at least as long as the keys; a shorter value array
                 // throws, the exception is logged and the event is not sent. Repeated keys keep
                 // the last value.
-                for (int i=0; i < eventParamaterKeys.length; i++)
+                for (int i=0; i < eventParameterKeys.length; i++)
                 {
                     // get the Key in the Event Template
-                    String key = eventParamaterKeys[i];
+                    String key = eventParameterKeys[i];
 
                     // get the  Value, from the string array
-                    String pv  = eventParamaterPairs[i];
+                    String value = eventParameterValues[i];
 
                     // Add data to map
-                    pmap.put(key, pv);
+                    parameters.put(key, value);
                 }
 
                 //  record event
-                FlurryAgent.onEvent(eventName, pmap);
+                FlurryAgent.onEvent(eventName, parameters);
 
             }
             catch(Exception ex)

@@ -72,14 +72,14 @@ public class GoogleSignIn extends LifecycleListener {
 
         // filterByAuthorized feeds two of the builder's settings alongside m_clientId, and the
         // built options are then wrapped in the request object below.
-        GetGoogleIdOption requestData = new GetGoogleIdOption.Builder()
+        GetGoogleIdOption googleIdOption = new GetGoogleIdOption.Builder()
                 .setFilterByAuthorizedAccounts(filterByAuthorized)
                 .setServerClientId(m_clientId)
                 .setAutoSelectEnabled(filterByAuthorized)
                 .build();
 
         GetCredentialRequest request = new GetCredentialRequest.Builder()
-                .addCredentialOption(requestData)
+                .addCredentialOption(googleIdOption)
                 .build();
 
         CredentialManagerCallback<GetCredentialResponse, GetCredentialException> callback = new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
@@ -115,7 +115,7 @@ public class GoogleSignIn extends LifecycleListener {
         if (credential instanceof CustomCredential) {
             // A credential of any other type, or one that is not a CustomCredential, ends with error 2.
             if (GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL.equals(credential.getType())) {
-                GoogleIdTokenCredential googleIdTokenCredentialVerified = GoogleIdTokenCredential.createFrom(
+                GoogleIdTokenCredential googleIdTokenCredential = GoogleIdTokenCredential.createFrom(
                         credential.getData());
 
                 // The verifier is built around a single-element list holding m_clientId, the same
@@ -134,7 +134,7 @@ public class GoogleSignIn extends LifecycleListener {
                     // gives error 3 with its text.
                     executor.execute(() -> {
                         try {
-                            GoogleIdToken idToken = verifier.verify(googleIdTokenCredentialVerified.getIdToken()); // Pass the ID token obtained from the credential.
+                            GoogleIdToken idToken = verifier.verify(googleIdTokenCredential.getIdToken()); // Pass the ID token obtained from the credential.
                             if (idToken != null) {
                                 GoogleIdToken.Payload payload = idToken.getPayload();
                                 m_userId = payload.getSubject();
