@@ -61,7 +61,7 @@ public class GoogleSignIn extends LifecycleListener {
 
         // If the handle cannot be stored, native code gets error 1 at once and no request is made.
         if (!m_handle.set(nativeHandle)) {
-            nativeLoginCallback(GoogleSignInResponse.createPlatformError(1), nativeHandle);
+            nativeLoginCallback(GoogleSignInResponse.createPlatformError(GoogleSignInResponse.REQUEST_IN_FLIGHT), nativeHandle);
             return;
         }
 
@@ -72,14 +72,14 @@ public class GoogleSignIn extends LifecycleListener {
 
         // filterByAuthorized feeds two of the builder's settings alongside m_clientId, and the
         // built options are then wrapped in the request object below.
-        GetGoogleIdOption requestData = new GetGoogleIdOption.Builder()
+        GetGoogleIdOption googleIdOption = new GetGoogleIdOption.Builder()
                 .setFilterByAuthorizedAccounts(filterByAuthorized)
                 .setServerClientId(m_clientId)
                 .setAutoSelectEnabled(filterByAuthorized)
                 .build();
 
         GetCredentialRequest request = new GetCredentialRequest.Builder()
-                .addCredentialOption(requestData)
+                .addCredentialOption(googleIdOption)
                 .build();
 
         CredentialManagerCallback<GetCredentialResponse, GetCredentialException> callback = new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
@@ -114,8 +114,8 @@ public class GoogleSignIn extends LifecycleListener {
 
         if (credential instanceof CustomCredential) {
             // A credential of any other type, or one that is not a CustomCredential, ends with error 2.
-            if ("com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL".equals(credential.getType())) {
-                GoogleIdTokenCredential googleIdTokenCredentialVerified = GoogleIdTokenCredential.createFrom(
+            if (GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL.equals(credential.getType())) {
+                GoogleIdTokenCredential googleIdTokenCredential = GoogleIdTokenCredential.createFrom(
                         credential.getData());
 
                 // The verifier is built around a single-element list holding m_clientId, the same
@@ -134,17 +134,17 @@ public class GoogleSignIn extends LifecycleListener {
                     // gives error 3 with its text.
                     executor.execute(() -> {
                         try {
-                            GoogleIdToken idToken = verifier.verify(googleIdTokenCredentialVerified.getIdToken()); // Pass the ID token obtained from the credential.
+                            GoogleIdToken idToken = verifier.verify(googleIdTokenCredential.getIdToken()); // Pass the ID token obtained from the credential.
                             if (idToken != null) {
                                 GoogleIdToken.Payload payload = idToken.getPayload();
                                 m_userId = payload.getSubject();
                                 m_userEmail = payload.getEmail();
                                 nativeLoginCallback(null, m_handle.swap().get());
                             } else {
-                                nativeLoginCallback(GoogleSignInResponse.createPlatformError(2), m_handle.swap().get());
+                                nativeLoginCallback(GoogleSignInResponse.createPlatformError(GoogleSignInResponse.INTERNAL_ERROR), m_handle.swap().get());
                             }
                         } catch (Exception e) {
-                            nativeLoginCallback(GoogleSignInResponse.createPlatformError(3, "Google SignIn Error: " + e), m_handle.swap().get());
+                            nativeLoginCallback(GoogleSignInResponse.createPlatformError(GoogleSignInResponse.PLATFORM_ERROR, "Google SignIn Error: " + e), m_handle.swap().get());
                         }
                     });
                 } catch (Throwable e) {
@@ -162,16 +162,16 @@ public class GoogleSignIn extends LifecycleListener {
 
 
             } else {
-                nativeLoginCallback(GoogleSignInResponse.createPlatformError(2), m_handle.swap().get());
+                nativeLoginCallback(GoogleSignInResponse.createPlatformError(GoogleSignInResponse.INTERNAL_ERROR), m_handle.swap().get());
             }
         } else {
-            nativeLoginCallback(GoogleSignInResponse.createPlatformError(2), m_handle.swap().get());
+            nativeLoginCallback(GoogleSignInResponse.createPlatformError(GoogleSignInResponse.INTERNAL_ERROR), m_handle.swap().get());
         }
     }
 
     public void handleFailure(GetCredentialException e) {
         // Any credential-manager error becomes error 3, with the exception text in the message.
-        nativeLoginCallback(GoogleSignInResponse.createPlatformError(3, "Google SignIn Error: " + e), m_handle.swap().get());
+        nativeLoginCallback(GoogleSignInResponse.createPlatformError(GoogleSignInResponse.PLATFORM_ERROR, "Google SignIn Error: " + e), m_handle.swap().get());
     }
 
     public void logout() throws PackageManager.NameNotFoundException {
